@@ -1,0 +1,94 @@
+package com.lantatix.webservice;
+
+import android.text.TextUtils;
+
+import com.lantatix.util.Util;
+import com.lantatix.util.Values;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends a "like" and mirrors the result as an empty marker file on disk. The state lives in
+ * fields, so a second call on the same instance overwrites productId and PATH for any request
+ * still running.
+ */
+public class GeneralProductLikeData {
+
+	private String PATH = "";
+	private String productId;
+	private String shareUserId;
+
+	// 喜欢商品数据
+	public void generalProductLike(String productId, String shareUserId) {
+		// The marker name is a dot followed by the MD5 of productId, which makes it a hidden file
+		// inside USER_LIKE_DIRS.
+		PATH = Values.USER_LIKE_DIRS
+				+ "/."
+				+ Util.getMD5(productId);
+		this.productId = productId;
+		this.shareUserId = shareUserId;
+		new Thread() {
+			@Override
+			public void run() {
+				ArrayList<String> paramsName = new ArrayList<String>();
+				paramsName.add("productId");
+				paramsName.add("userId");
+				ArrayList<String> paramsValue = new ArrayList<String>();
+				paramsValue.add(GeneralProductLikeData.this.productId);
+				paramsValue.add(GeneralProductLikeData.this.shareUserId);
+				JsonRequest jr = new JsonRequest();
+				String json = jr.generalRequest("http://203.0.113.10:8088/dodo/addProductLike",
+						paramsName, paramsValue);
+				dataJson(json);
+			}
+
+		}.start();
+	}
+
+	// 解析商品喜欢数据json
+	private void dataJson(String json) {
+		// An empty response resends the same request on a new thread, with no limit on the number
+		// of retries.
+		if (TextUtils.isEmpty(json)) {
+			generalProductLike(productId, shareUserId);
+		} else {
+			try {
+				JSONObject jsonObj = new JSONObject(json);
+				int code = jsonObj.getInt("CODE");
+				// CODE 1 removes the marker, and CODE 0 creates it. Both steps check first, so
+				// repeating a result leaves the file as it is.
+				if (code == 1) {
+					File file = new File(PATH);
+					if (file.exists()) {
+						System.out.println("delete like file");
+						file.delete();
+					}
+				}
+				if (code == 0) {
+					File file = new File(PATH);
+					if (!file.exists()) {
+						try {
+							System.out.println("create like file");
+							file.createNewFile();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+				}
+				// CODE -1 retries the request, like an empty response. Any other code is ignored.
+				if (code == -1) {
+					generalProductLike(productId, shareUserId);
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+
+	}
+
+}

@@ -1,0 +1,76 @@
+package com.lantatix.webservice;
+
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.lantatix.util.HttpUtil;
+import com.lantatix.webservice.value.UrlValues;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import java.io.UnsupportedEncodingException;
+
+import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GeneralVersionData {
+	
+	/**获取版本号
+	 * @param handler
+	 */
+	public void generalUpdate(final Handler handler){
+		HttpUtil.get(UrlValues.HOST + "data/version.json", null, new AsyncHttpResponseHandler() {
+			@Override	
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String result = null;
+				try {
+					result = new String(responseBody, "UTF-8");
+					updateJson(result,handler);
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
+			}
+			@Override
+			public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {
+				Message msg = new Message();
+				msg.arg1 = -1;
+				handler.sendMessage(msg);
+			}
+		});
+	}
+	
+	/**解析版本信息json,结果通过handler发送
+	 * @param result
+	 */
+	private void updateJson(String result, Handler handler) {
+		JSONObject jsonObj;	
+		if (TextUtils.isEmpty(result)) {
+			generalUpdate(handler);
+		} else {
+			try {
+				jsonObj = new JSONObject(result);
+				if(jsonObj.has("version")){
+					if (jsonObj.getInt("version") > 10) {
+						Message msg = new Message();
+						msg.arg1 = 0;
+						if(jsonObj.has("notice")){
+							msg.obj = jsonObj.getString("notice");
+						}
+						handler.sendMessage(msg);
+					} else {
+						Message msg = new Message();
+						msg.arg1 = 1;
+						handler.sendMessage(msg);
+					}
+				} else {
+					Message msg = new Message();
+					msg.arg1 = -1;
+					handler.sendMessage(msg);
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+}

@@ -1,0 +1,67 @@
+package zennovik.cti.jcom.engine;
+
+import zennovik.cti.jcom.msg.CTIBaseMessage;
+import zennovik.cti.jcom.object.CALL;
+import zennovik.cti.jcom.object.CONF;
+
+public class CTIEventAdapter
+  implements CTIEventListener
+{
+  public void asyncFinished(int pid, CALL call, int optype, int taskid, int ret)
+  {
+  }
+
+  public void callRouted(int pid, CALL callFrom, CALL callTo)
+  {
+  }
+
+  public void callUnrouted(int pid, CALL call, CALL parentCall)
+  {
+  }
+
+  public void callIncome(int pid, CALL callFrom, String display, String dnis, String UUI)
+  {
+  }
+
+  public void callEnd(int pid, CALL call)
+  {
+  }
+
+  public void confCreated(int pid, CONF conf, CALL firstCall, int confType) {
+  }
+
+  public void addedToConf(int pid, CONF conf, CALL call, int confType) {
+  }
+
+  public void leaveFromConf(int pid, CONF conf, CALL call, boolean released) {
+  }
+
+  public void confDeleted(int pid, CONF conf) {
+  }
+
+  public void confMasterChanged(int pid, CONF conf, CALL masterCall) {
+  }
+
+  public void agentServiceOver(int pid, CALL call) {
+  }
+
+  public void fskData(int pid, CALL call, String dtmfData, int dtmfLen, int ctiLen)
+  {
+  }
+
+  public void acdRouted(int pid, CALL call, String addr, int cid, String pstn)
+  {
+  }
+
+  public void agentMessage(int pid, int tid, String pubReg, String msg)
+  {
+  }
+
+  public void ctiMasterChanged(int nmid, String addr1, int port1, String addr2, int port2)
+  {
+  }
+
+  public void responseReceived(int msgid, int cmd, int errtype, int errcause, CTIBaseMessage msg)
+  {
+  }
+}
