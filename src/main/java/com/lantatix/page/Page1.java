@@ -1,5 +1,6 @@
 package com.lantatix.page;
 
+import com.lantatix.webservice.value.UrlValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -236,7 +237,7 @@ public class Page1 extends Page {
 
 			ImageLoader.getInstance().displayImage(getImagePath(data), vh.img, BitmapUtil.PAGE_OPTIONS);
 			// The avatar URL is built from the user id, e.g. user 42 gives user_42.jpg.
-			ImageLoader.getInstance().displayImage("http://203.0.113.10:8088/data/pic/user_" + data.getUserId() + ".jpg", vh.pic,
+			ImageLoader.getInstance().displayImage(UrlValues.HOST + "data/pic/user_" + data.getUserId() + ".jpg", vh.pic,
 					BitmapUtil.PAGE_OPTIONS, mUserImgListener);
 			return convertView;
 		}

@@ -1,5 +1,6 @@
 package com.lantatix.share;
 
+import com.lantatix.webservice.value.UrlValues;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -25,7 +26,7 @@ import xxoo.xxoo.show.R;
  */
 public class WX {
 
-	public final static String URL = "http://203.0.113.10:8088/dodo/test.html";
+	public final static String URL = UrlValues.HOST + "dodo/test.html";
 
 	private class ShareDialog extends Dialog {
 

@@ -1,5 +1,6 @@
 package com.lantatix.show;
 
+import com.lantatix.webservice.value.UrlValues;
 import android.app.Activity;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
@@ -89,7 +90,7 @@ public class AddActivity extends Activity {
 		AsyncHttpClient httpClient = new AsyncHttpClient();
 		// A 50000 ms timeout allows for slow video uploads.
 		httpClient.setTimeout(50000);
-		httpClient.post("http://203.0.113.10:8088/dodo/addVideoShowProduct", params,
+		httpClient.post(UrlValues.HOST + "dodo/addVideoShowProduct", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onProgress(int bytesWritten, int totalSize) {

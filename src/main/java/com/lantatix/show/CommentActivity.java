@@ -1,5 +1,6 @@
 package com.lantatix.show;
 
+import com.lantatix.webservice.value.UrlValues;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -262,7 +263,7 @@ public class CommentActivity extends Activity {
 				ImageView img = (ImageView) view.findViewById(R.id.item_pic);
 
 				ImageLoader.getInstance().displayImage(
-						"http://203.0.113.1:8088/data/pic/user_"
+						UrlValues.HOST + "data/pic/user_"
 								+ list.get(position).userId + ".jpg", img,
 						userOptions, new UserPicLoading());
 				cache.put(position, view);

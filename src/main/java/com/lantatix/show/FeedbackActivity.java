@@ -1,5 +1,6 @@
 package com.lantatix.show;
 
+import com.lantatix.webservice.value.UrlValues;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
@@ -62,7 +63,7 @@ public class FeedbackActivity extends Activity {
 								values.add(Values.USER_ID + "");
 								values.add(comment.getText().toString());
 								JsonRequest jsonRequest = new JsonRequest();
-								jsonRequest.generalRequest("http://203.0.113.1:8088/dodo/feedback", keys, values);
+								jsonRequest.generalRequest(UrlValues.HOST + "dodo/feedback", keys, values);
 							};
 						}.start();
 					}

@@ -1,5 +1,6 @@
 package com.lantatix.show;
 
+import com.lantatix.webservice.value.UrlValues;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -659,7 +660,7 @@ public class MainActivity extends SlidingActivity {
 	
 	
 	public void updateApp() {
-		HttpUtil.get("http://203.0.113.10:8088//data/dodo.apk", null,new AsyncHttpResponseHandler(){
+		HttpUtil.get(UrlValues.HOST + "/data/dodo.apk", null,new AsyncHttpResponseHandler(){
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 				FileOutputStream out = null;

@@ -1,5 +1,6 @@
 package com.lantatix.show;
 
+import com.lantatix.webservice.value.UrlValues;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -277,7 +278,7 @@ public class MyActivity extends Activity {
         // onResume also runs after returning from the login screen, so the avatar and nickname are
         // reloaded here.
         if (Values.IS_LOGIN) {
-            mLoader.displayImage("http://203.0.113.10:8088/data/pic/user_" + Values.USER_ID + ".jpg", pic,
+            mLoader.displayImage(UrlValues.HOST + "data/pic/user_" + Values.USER_ID + ".jpg", pic,
                             BitmapUtil.PAGE_OPTIONS, new UserPicLoading());
             UserInfo dodoUserInfo = new UserInfo();
             dodoUserInfo.setId(Values.USER_ID);

@@ -1,5 +1,6 @@
 package com.lantatix.show;
 
+import com.lantatix.webservice.value.UrlValues;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -159,7 +160,7 @@ public class ProductActivity extends Activity {
 		.build();
 		String p = userProduct.getProductPrice()+"";
 		moneyBtn.setText("￥"+p.substring(0,p.lastIndexOf("."))+"  ");
-		mLoader.displayImage("http://203.0.113.10:8088/data/pic/user_"+userProduct.getUserId()+".jpg", userPic, userOptions, new UserPicLoading());
+		mLoader.displayImage(UrlValues.HOST + "data/pic/user_"+userProduct.getUserId()+".jpg", userPic, userOptions, new UserPicLoading());
 		mLoader.displayImage(userProduct.getProductPic().indexOf("taobao")>0?userProduct.getProductPic()+BitmapUtil.PRODUCT_IMG_SIZE:userProduct.getProductPic() , imgPic, imgOptions, new ImgLoading());
 		File file = new File(Values.USER_LIKE_DIRS + "/." + Util.getMD5(String.valueOf(userProduct.getId())));
 		likePath = file.getAbsolutePath();

@@ -1,5 +1,6 @@
 package com.lantatix.show;
 
+import com.lantatix.webservice.value.UrlValues;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -56,7 +57,7 @@ public class SettingActivity extends Activity {
 					public void run() {
 						if (msg.arg2 == 0) {
 							String filename = String
-									.valueOf(("http://203.0.113.10:8088/data/pic/user_"
+									.valueOf((UrlValues.HOST + "data/pic/user_"
 											+ Values.USER_ID + ".jpg")
 											.hashCode());
 							File f = new File(Values.USER_IMG_DIRS + "/",
@@ -243,7 +244,7 @@ public class SettingActivity extends Activity {
 		super.onResume();
 		if (Values.IS_LOGIN) {
 			mLoader.displayImage(
-					"http://203.0.113.10:8088/data/pic/user_" + Values.USER_ID
+					UrlValues.HOST + "data/pic/user_" + Values.USER_ID
 							+ ".jpg", pic, opt, new UserPicLoading());
 			name.setEnabled(true);
 			UserInfo dodoUserInfo = new UserInfo();
@@ -329,7 +330,7 @@ public class SettingActivity extends Activity {
 		}
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setTimeout(15000);
-		client.post("http://203.0.113.10:8088/dodo/upload", params,
+		client.post(UrlValues.HOST + "dodo/upload", params,
 				new AsyncHttpResponseHandler() {
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {

@@ -1,5 +1,6 @@
 package com.lantatix.webservice;
 
+import com.lantatix.webservice.value.UrlValues;
 import android.os.Handler;
 import android.os.Message;
 
@@ -38,7 +39,7 @@ public class GeneralCommentData {
 				message.arg1 = 1;
 				message.arg2 = isMore;
 				message.obj = commentsDataJson(jsonRequest.generalRequest(
-						"http://203.0.113.10:8088/dodo/getComments", paramsName, paramsValue));
+						UrlValues.HOST + "dodo/getComments", paramsName, paramsValue));
 				h.handleMessage(message);
 			};
 		}.start();
@@ -66,7 +67,7 @@ public class GeneralCommentData {
 				Message message = new Message();
 				message.arg1 = 2;
 				message.arg2 = addCommentJson(jsonRequest.generalRequest(
-						"http://203.0.113.10:8088/dodo/addComment", paramsName, paramsValue));
+						UrlValues.HOST + "dodo/addComment", paramsName, paramsValue));
 				h.handleMessage(message);
 			}
 		}.start();

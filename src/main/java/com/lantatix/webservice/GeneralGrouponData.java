@@ -1,5 +1,6 @@
 package com.lantatix.webservice;
 
+import com.lantatix.webservice.value.UrlValues;
 import android.os.Handler;
 import android.os.Message;
 
@@ -28,7 +29,7 @@ public class GeneralGrouponData {
 	public void generalGrouponsData(final Handler h, final int page, final int isMore) {
 		RequestParams params = new RequestParams();
 		params.put("page", String.valueOf(page));
-		HttpUtil.get("http://203.0.113.10:8088/dodo/getGroupons", params,
+		HttpUtil.get(UrlValues.HOST + "dodo/getGroupons", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -71,7 +72,7 @@ public class GeneralGrouponData {
 				ArrayList<String> paramsValue = new ArrayList<String>();
 				paramsValue.add(String.valueOf(id));
 
-				jsonRequest.generalRequest("http://203.0.113.10:8088/dodo/addGrouponClickNum", paramsName,
+				jsonRequest.generalRequest(UrlValues.HOST + "dodo/addGrouponClickNum", paramsName,
 						paramsValue);
 			}
 		}.start();

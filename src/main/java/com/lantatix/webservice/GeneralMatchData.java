@@ -1,5 +1,6 @@
 package com.lantatix.webservice;
 
+import com.lantatix.webservice.value.UrlValues;
 import android.os.Handler;
 import android.os.Message;
 
@@ -31,7 +32,7 @@ public class GeneralMatchData {
 
 				Message message = new Message();
 				message.obj = matchsDataJson(jsonRequest.generalRequest(
-						"http://203.0.113.10:8088/dodo/getMatchs", paramsName, paramsValue));
+						UrlValues.HOST + "dodo/getMatchs", paramsName, paramsValue));
 				h.handleMessage(message);
 			};
 		}.start();

@@ -1,5 +1,6 @@
 package com.lantatix.webservice;
 
+import com.lantatix.webservice.value.UrlValues;
 import android.os.Handler;
 import android.os.Message;
 
@@ -34,7 +35,7 @@ public class GeneralProductData {
 		params.put("page", String.valueOf(page));
 		params.put("isHot", String.valueOf(isHot));
 
-		HttpUtil.get("http://203.0.113.10:8088/dodo/getUserProducts", params,
+		HttpUtil.get(UrlValues.HOST + "dodo/getUserProducts", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -83,12 +84,12 @@ public class GeneralProductData {
 		if (urlType.equals("类型")) {
 			params.put("type", type);
 			params.put("page", String.valueOf(page));
-			url = "http://203.0.113.10:8088/dodo/getProducts";
+			url = UrlValues.HOST + "dodo/getProducts";
 		}
 		if (type.equals("0")) {
 			params.put("str", urlType);
 			params.put("page", String.valueOf(page));
-			url = "http://203.0.113.10:8088/dodo/getSearchProducts";
+			url = UrlValues.HOST + "dodo/getSearchProducts";
 		}
 
 		HttpUtil.get(url, params, new AsyncHttpResponseHandler() {
@@ -126,7 +127,7 @@ public class GeneralProductData {
 		RequestParams params = new RequestParams();
 		params.put("page", String.valueOf(page));
 
-		HttpUtil.get("http://203.0.113.10:8088/dodo/getMatchProducts", params,
+		HttpUtil.get(UrlValues.HOST + "dodo/getMatchProducts", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -179,7 +180,7 @@ public class GeneralProductData {
 				// The raw response goes straight to the parser, which returns an empty list when
 				// the text is not a JSON object with CODE 0.
 				message.obj = productDataJson(jr.generalRequest(
-						"http://203.0.113.10:8088/dodo/getUserLikeProducts", paramsName,
+						UrlValues.HOST + "dodo/getUserLikeProducts", paramsName,
 						paramsValue));
 				handler.handleMessage(message);
 			}
@@ -205,7 +206,7 @@ public class GeneralProductData {
 				message.arg2 = isMore;
 				// This is the same flow as generalUserLikeProductData; only the endpoint differs.
 				message.obj = productDataJson(jr.generalRequest(
-						"http://203.0.113.10:8088/dodo/getUserShareProducts", paramsName,
+						UrlValues.HOST + "dodo/getUserShareProducts", paramsName,
 						paramsValue));
 				handler.handleMessage(message);
 			}
@@ -289,7 +290,7 @@ public class GeneralProductData {
 		RequestParams params = new RequestParams();
 		params.put("id", String.valueOf(id));
 
-		HttpUtil.get("http://203.0.113.10:8088/dodo/getProduct", params,
+		HttpUtil.get(UrlValues.HOST + "dodo/getProduct", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -364,7 +365,7 @@ public class GeneralProductData {
 		RequestParams params = new RequestParams();
 		params.put("page", String.valueOf(page));
 
-		HttpUtil.get("http://203.0.113.10:8088/dodo/getVideoProducts", params,
+		HttpUtil.get(UrlValues.HOST + "dodo/getVideoProducts", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -402,7 +403,7 @@ public class GeneralProductData {
 		RequestParams params = new RequestParams();
 		params.put("page", String.valueOf(page));
 
-		HttpUtil.get("http://203.0.113.10:8088/dodo/getVideoShowProducts", params,
+		HttpUtil.get(UrlValues.HOST + "dodo/getVideoShowProducts", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

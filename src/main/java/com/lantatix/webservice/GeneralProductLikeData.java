@@ -1,5 +1,6 @@
 package com.lantatix.webservice;
 
+import com.lantatix.webservice.value.UrlValues;
 import android.text.TextUtils;
 
 import com.lantatix.util.Util;
@@ -42,7 +43,7 @@ public class GeneralProductLikeData {
 				paramsValue.add(GeneralProductLikeData.this.productId);
 				paramsValue.add(GeneralProductLikeData.this.shareUserId);
 				JsonRequest jr = new JsonRequest();
-				String json = jr.generalRequest("http://203.0.113.10:8088/dodo/addProductLike",
+				String json = jr.generalRequest(UrlValues.HOST + "dodo/addProductLike",
 						paramsName, paramsValue);
 				dataJson(json);
 			}

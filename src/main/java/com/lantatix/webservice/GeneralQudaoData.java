@@ -1,5 +1,6 @@
 package com.lantatix.webservice;
 
+import com.lantatix.webservice.value.UrlValues;
 import android.text.TextUtils;
 
 import com.lantatix.mode.UserQudao;
@@ -45,7 +46,7 @@ public class GeneralQudaoData {
 				paramsValue.add(userQudao.from);
 
 				JsonRequest jr = new JsonRequest();
-				String json = jr.generalRequest("http://203.0.113.10:8088/dodo/qudao", paramsName,
+				String json = jr.generalRequest(UrlValues.HOST + "dodo/qudao", paramsName,
 						paramsValue);
 				qudaoJson(json, userQudao);
 
@@ -64,7 +65,7 @@ public class GeneralQudaoData {
 				TextUtils.isEmpty(userQudao.model) ? "null" : userQudao.model);
 
 		// Sends the same name, deviceid and model as generalQudao, without from.
-		HttpUtil.get("http://203.0.113.10:8088/dodo/networking", params,
+		HttpUtil.get(UrlValues.HOST + "dodo/networking", params,
 				new AsyncHttpResponseHandler() {
 
 					// A failed request is dropped silently. Retries only happen from

@@ -7,7 +7,7 @@ package com.lantatix.webservice.value;
 public class UrlValues {
 	
 	/** 服务器地址IP */
-	public static final String HOST = "http://203.0.113.10:8088/";
+	public static final String HOST = System.getProperty("show.host", "http://203.0.113.10:8088/");
 	
 	/** 图片地址 */
 	public static final String PRODUCT_IMG_URL = HOST + "data/product/img/";
