@@ -77,9 +77,9 @@ public class UDPHASink {
 	}
 	public void start() {
 		theHAThread=new UDPHAThread(this);
-		theHAThread.start();
 		theSockThread=new UDPSockThread(this);
 		theSockThread.start();
+		theHAThread.start();
 	}
 	public void stop(){
 		theHAThread.terminated=true;

@@ -9,6 +9,7 @@ public class UDPSockThread extends java.lang.Thread{
 	public UDPSockThread(UDPHASink haSink){
 		this.haSink=haSink;
 		udpServer=new UDPSockServer(haSink.localPort);
+		udpServer.open();
 		udpClient=new UDPSockClient();
 	}
 	public void run(){
