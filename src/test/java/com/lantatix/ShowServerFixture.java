@@ -1,0 +1,49 @@
+package com.lantatix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.function.BooleanSupplier;
+
+import android.os.Looper;
+import stubs.web.ShowServer;
+
+/** The app's tests share one stand-in server; UrlValues.HOST points at it through the show.host setting. */
+public final class ShowServerFixture {
+	private static ShowServer server;
+
+	/** Starts the stand-in once, on a free loopback port, and sets show.host; call before anything loads UrlValues. */
+	public static synchronized String host() {
+		if (server == null) {
+			try {
+				server = ShowServer.start(0);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			System.setProperty("show.host", "http://127.0.0.1:" + server.port() + "/");
+		}
+		return System.getProperty("show.host");
+	}
+
+	public static ShowServer server() {
+		host();
+		return server;
+	}
+
+	/** Idles the main looper until cond holds or timeoutMs passes; tells whether it held. */
+	public static boolean idleUntil(BooleanSupplier cond, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (!cond.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return false;
+			}
+		}
+		return true;
+	}
+}
