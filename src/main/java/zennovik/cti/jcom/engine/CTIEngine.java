@@ -102,6 +102,7 @@ public class CTIEngine extends Thread {
 			if ((ctiMsgObject != null) && (ctiMsgObject.reqObject != null)) {
 				addReqMsgIDObjectMap(ctiMsgObject.msgID, ctiMsgObject);
 				ctiMsgObject.reqObject.ctiWaitedMsgID = ctiMsgObject.msgID;
+				ctiMsgObject.reqObject.ResetIt();
 			}
 			byte[] bts = codecMessage(msgStr);
 			ret = SCPMANAGER.ctiConn.sendBytes(bts);

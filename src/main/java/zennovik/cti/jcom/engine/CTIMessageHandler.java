@@ -232,6 +232,8 @@ public class CTIMessageHandler{
 						|| reqMsgObject.cmdID == 2011
 						|| reqMsgObject.cmdID == 2012
 						|| reqMsgObject.cmdID == 2037
+						|| reqMsgObject.cmdID == 2051
+						|| reqMsgObject.cmdID == 2054
 						|| reqMsgObject.cmdID == 2314) {
 					CTIBaseMessage RspMsg = new CTIBaseMessage();
 					RspMsg.putCTIMessageStr(msgStr);

@@ -181,13 +181,13 @@ public class AGENT extends SCPObject {
 	}
 
 	/**
-	 * Sends command 0x8A4, the same command getParam sends, without a ParamName field. The buffers
-	 * are appended to and must be non-null; the two flags may be null.
+	 * Sends command 0x8A5 (get login info). The buffers are appended to and must be non-null; the
+	 * two flags may be null.
 	 */
 	public int getLoginInfo(StringBuffer acddns, StringBuffer skills, CTBoolean isMonitor, CTBoolean isSilent, StringBuffer domain) {
 		int result;
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 0x8A4);
+			CTIRemoteReq req = new CTIRemoteReq(this, 0x8A5);
 			req.putParamField("AgentID", String.valueOf(agentID));
 			if (!SCPMANAGER.ctiEngine.sendMessage(req)) {
 				setLastError(1, "AGENT", "getLoginInfo");

@@ -457,14 +457,11 @@ public class CALL extends SCPObject {
 							String occurTimeStr = ctiRspMsg
 									.getParamField("OccurTime");
 							SimpleDateFormat sdf = new SimpleDateFormat(
-									"yyyy-MM-dd hh:mm:ss");
+									"yyyy-MM-dd HH:mm:ss");
 							// A parse failure is swallowed and the method still reports RET_SUCC.
 							// The caller's Date then keeps whatever value it held before the call,
 							// so success does not prove the date was filled in.
 							try {
-								// The format uses "hh", a 12-hour field with no AM/PM marker. A
-								// text such as "2020-01-01 15:30:00" therefore parses leniently,
-								// and hours above 12 roll over instead of failing.
 								occurtime.setTime(sdf.parse(occurTimeStr).getTime());
 							} catch (Exception se) {
 								// 解析失败时保留原值

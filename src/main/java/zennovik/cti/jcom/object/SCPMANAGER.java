@@ -911,7 +911,7 @@ public class SCPMANAGER extends SCPObject {
 		// -1 is the failure value returned on every error path below.
 		int count = -1;
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 2044);
+			CTIRemoteReq req = new CTIRemoteReq(this, 2045);
 			req.putParamField("AcdDN", acdDN == null ? "" : acdDN);
 			req.putParamField("AgentStatus", String.valueOf(nType));
 			if (!ctiEngine.sendMessage(req)) {

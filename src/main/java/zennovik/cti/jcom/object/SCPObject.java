@@ -61,9 +61,9 @@ public class SCPObject
 		boolean result = false;
 		try
 		{
-			// Cleared before waiting, so a ResumeIt called before WaitIt is lost and the wait runs
-			// until timeout.
-			notified = false;
+			// Cleared when the request is sent (ResetIt), not here, so a ResumeIt that comes before
+			// WaitIt is kept.
+			if(notified)  return true;
 			// A sec of 0 or less waits with no time limit.
 			if(sec>0)  wait(sec * 1000);
 			else  wait();
@@ -76,6 +76,11 @@ public class SCPObject
 		// false.
 		result = notified;
 		return result;
+	}
+	
+	public synchronized void ResetIt()
+	{
+		notified = false;
 	}
 	
 	public synchronized void ResumeIt()
