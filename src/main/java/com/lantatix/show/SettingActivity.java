@@ -24,6 +24,7 @@ import com.lantatix.webservice.GeneralUserData;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -56,10 +57,9 @@ public class SettingActivity extends Activity {
 					@Override
 					public void run() {
 						if (msg.arg2 == 0) {
-							String filename = String
-									.valueOf((UrlValues.HOST + "data/pic/user_"
-											+ Values.USER_ID + ".jpg")
-											.hashCode());
+							String filename = new Md5FileNameGenerator()
+									.generate(UrlValues.HOST + "data/pic/user_"
+											+ Values.USER_ID + ".jpg");
 							File f = new File(Values.USER_IMG_DIRS + "/",
 									filename);
 							f.delete();
