@@ -10,8 +10,7 @@ import android.webkit.WebViewClient;
 import xxoo.xxoo.show.R;
 
 /**
- * 购买页: 在网页中打开商品页面. extras: "product_id"(String), "product_url"(String, 可无;
- * 没有时按商品id打开淘宝商品页)
+ * 购买页: 在网页中打开商品页面. extras: "product_id"(String), "product_url"(String, 可无)
  */
 public class ProductBuyActivity extends Activity {
 	private WebView webView = null;
@@ -22,9 +21,6 @@ public class ProductBuyActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.product_buy_layout);
 		String url = getIntent().getStringExtra("product_url");
-		if (url == null || url.length() == 0) {
-			url = "http://a.m.taobao.com/i" + getIntent().getStringExtra("product_id") + ".htm";
-		}
 		webView = (WebView) findViewById(R.id.buywebview);
 		webView.getSettings().setJavaScriptEnabled(true);
 		// 页面内的链接仍在本页打开
@@ -35,7 +31,9 @@ public class ProductBuyActivity extends Activity {
 				return true;
 			}
 		});
-		webView.loadUrl(url);
+		if (url != null && url.length() > 0) {
+			webView.loadUrl(url);
+		}
 	}
 
 	@Override
