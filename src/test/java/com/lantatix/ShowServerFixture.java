@@ -2,6 +2,7 @@ package com.lantatix;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import android.os.Looper;
@@ -29,16 +30,19 @@ public final class ShowServerFixture {
 		return server;
 	}
 
-	/** Idles the main looper until cond holds or timeoutMs passes; tells whether it held. */
+	/** Runs the main looper, its clock keeping step with real time, until cond holds or timeoutMs passes; tells whether it held. */
 	public static boolean idleUntil(BooleanSupplier cond, long timeoutMs) {
-		long end = System.currentTimeMillis() + timeoutMs;
+		long start = System.currentTimeMillis();
+		long ran = 0;
 		while (!cond.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
+			long now = System.currentTimeMillis() - start;
+			if (now > timeoutMs) {
 				return false;
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, now - ran)));
+			ran = Math.max(now, ran + 1);
 			try {
-				Thread.sleep(20);
+				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 				return false;
