@@ -192,7 +192,10 @@ public class Video implements SurfaceTextureListener, OnInfoListener,
 		if (mMediaPlayer != null) {
 			mMediaPlayer.release();
 			mMediaPlayer = null;
-			mSurface.release();
+			// init() leaves no Surface when the TextureView had no SurfaceTexture yet
+			if (mSurface != null) {
+				mSurface.release();
+			}
 			mSurface = null;
 		}
 	}
