@@ -192,10 +192,7 @@ public class Video implements SurfaceTextureListener, OnInfoListener,
 		if (mMediaPlayer != null) {
 			mMediaPlayer.release();
 			mMediaPlayer = null;
-			// init() leaves no Surface when the TextureView had no SurfaceTexture yet
-			if (mSurface != null) {
-				mSurface.release();
-			}
+			mSurface.release();
 			mSurface = null;
 		}
 	}

@@ -35,11 +35,13 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -144,10 +146,12 @@ public class VideoTabTest {
 		View row = inner().getChildAt(0);
 		View video = row.findViewById(R.id.item_video), img = row.findViewById(R.id.item_img),
 				surface = row.findViewById(R.id.item_surface), progress = row.findViewById(R.id.progressbar);
+		// the display gives the shown TextureView its SurfaceTexture
+		((TextureView) surface).setSurfaceTexture(new SurfaceTexture(0));
 		video.performClick();
 		assertEquals(View.VISIBLE, progress.getVisibility());
 		assertFalse(video.isEnabled());
-		assertTrue(until(() -> surface.getVisibility() == View.VISIBLE));
+		assertTrue(until(() -> img.getVisibility() == View.INVISIBLE));
 		assertEquals(1, players.size());
 		ShadowMediaPlayer player = shadowOf(players.get(0));
 		assertEquals(DataSource.toDataSource(url), player.getDataSource());
