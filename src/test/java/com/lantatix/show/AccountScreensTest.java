@@ -92,7 +92,7 @@ public class AccountScreensTest {
 
 		login.findViewById(R.id.login_btn).performClick();
 		assertNotNull(login.findViewById(R.id.edit_username).getAnimation());
-		type(login, R.id.edit_username, "lily");
+		type(login, R.id.edit_username, "mei");
 		login.findViewById(R.id.login_btn).performClick();
 		assertNotNull(login.findViewById(R.id.edit_userpwd).getAnimation());
 		assertEquals(before, sent("checkUser"));
@@ -100,20 +100,20 @@ public class AccountScreensTest {
 		type(login, R.id.edit_userpwd, "wrong1");
 		login.findViewById(R.id.login_btn).performClick();
 		assertTrue(ShowServerFixture.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 5000));
-		assertEquals("帐号或者密码错误", ShadowToast.getTextOfLatestToast());
+		assertEquals("\u5e10\u53f7\u6216\u8005\u5bc6\u7801\u9519\u8bef", ShadowToast.getTextOfLatestToast());
 		assertFalse(Values.IS_LOGIN);
 
-		type(login, R.id.edit_userpwd, "lily123");
+		type(login, R.id.edit_userpwd, "mei123");
 		login.findViewById(R.id.login_btn).performClick();
 		assertTrue(ShowServerFixture.idleUntil(login::isFinishing, 5000));
 		assertTrue(Values.IS_LOGIN);
-		assertEquals(1, Values.USER_ID);
-		assertEquals("莉莉", Values.USER_NICKNAME);
+		assertEquals(2, Values.USER_ID);
+		assertEquals("小美", Values.USER_NICKNAME);
 		assertEquals("登录成功", toastView(1));
-		assertEquals("lily", FileUtil.getParameterValue(Values.USER_INFO_FILE, "User", "name"));
-		assertEquals("lily123", FileUtil.getParameterValue(Values.USER_INFO_FILE, "User", "pwd"));
-		assertEquals("莉莉", FileUtil.getParameterValue(Values.USER_INFO_FILE, "User", "nickname"));
-		assertEquals("1", FileUtil.getParameterValue(Values.USER_INFO_FILE, "User", "id"));
+		assertEquals("mei", FileUtil.getParameterValue(Values.USER_INFO_FILE, "User", "name"));
+		assertEquals("mei123", FileUtil.getParameterValue(Values.USER_INFO_FILE, "User", "pwd"));
+		assertEquals("小美", FileUtil.getParameterValue(Values.USER_INFO_FILE, "User", "nickname"));
+		assertEquals("2", FileUtil.getParameterValue(Values.USER_INFO_FILE, "User", "id"));
 
 		assertEquals(100, shadowOf(login).getResultCode());
 		shadowOf(choice).receiveResult(toLogin, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());

@@ -181,7 +181,7 @@ public class ProductScreensTest {
 		edit.setText("   ");
 		a.findViewById(R.id.add_comment_btn).performClick();
 		idle(500);
-		assertEquals("no request, so no \"信息不完整\" reply", null, ShadowToast.getTextOfLatestToast());
+		assertEquals("no request, so no reply", null, ShadowToast.getTextOfLatestToast());
 		edit.setText("颜色很正，尺码标准。");
 		a.findViewById(R.id.add_comment_btn).performClick();
 		assertTrue(until(() -> a.isFinishing()));

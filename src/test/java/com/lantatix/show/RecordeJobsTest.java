@@ -255,8 +255,17 @@ public class RecordeJobsTest {
 				}
 			}, 0, 0);
 			assertTrue(ShowServerFixture.idleUntil(() -> !got.isEmpty(), 10000));
+			// and so has the uploader's own list (my page, shared)
+			new GeneralProductData().generalUserAddProductData(new android.os.Handler() {
+				@Override
+				public void handleMessage(android.os.Message msg) {
+					got.add(msg.obj);
+				}
+			}, 0, Values.USER_ID, 0);
+			assertTrue(ShowServerFixture.idleUntil(() -> got.size() == 2, 10000));
 			UserProduct show = (UserProduct) ((List<?>) got.get(0)).get(0);
 			assertEquals(title.getText().toString(), show.getProductTitle());
+			assertEquals(show.getId(), ((UserProduct) ((List<?>) got.get(1)).get(0)).getId());
 			String t = show.getTime();
 			String d = t.substring(0, 4) + "/" + t.substring(5, 7) + "/" + t.substring(8, 10);
 			String video = ShowServerFixture.host() + "data/product/video/" + d + "/"
