@@ -1,6 +1,5 @@
 package com.lantatix.page;
 
-import com.lantatix.webservice.value.UrlValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -24,6 +23,7 @@ import com.lantatix.util.BitmapUtil;
 import com.lantatix.util.Util;
 import com.lantatix.util.Values;
 import com.lantatix.webservice.GeneralProductData;
+import com.lantatix.webservice.value.UrlValues;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -1,6 +1,5 @@
 package com.lantatix.page;
 
-import com.lantatix.webservice.value.UrlValues;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -48,6 +47,7 @@ import com.lantatix.view.Video;
 import com.lantatix.webservice.GeneralProductData;
 import com.lantatix.webservice.GeneralProductLikeData;
 import com.lantatix.webservice.GeneralQudaoData;
+import com.lantatix.webservice.value.UrlValues;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.nostra13.universalimageloader.core.ImageLoader;

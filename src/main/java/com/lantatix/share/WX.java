@@ -1,6 +1,5 @@
 package com.lantatix.share;
 
-import com.lantatix.webservice.value.UrlValues;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -12,6 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.lantatix.util.Util;
+import com.lantatix.webservice.value.UrlValues;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;

@@ -1,6 +1,5 @@
 package com.lantatix.show;
 
-import com.lantatix.webservice.value.UrlValues;
 import android.app.Activity;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
@@ -13,6 +12,7 @@ import android.widget.Toast;
 import com.lantatix.util.FileUtil;
 import com.lantatix.util.Values;
 import com.lantatix.view.ToastView;
+import com.lantatix.webservice.value.UrlValues;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;

@@ -1,6 +1,5 @@
 package com.lantatix.show;
 
-import com.lantatix.webservice.value.UrlValues;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -24,6 +23,7 @@ import com.lantatix.util.BitmapUtil;
 import com.lantatix.util.Util;
 import com.lantatix.util.Values;
 import com.lantatix.webservice.GeneralCommentData;
+import com.lantatix.webservice.value.UrlValues;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

@@ -1,6 +1,5 @@
 package com.lantatix.show;
 
-import com.lantatix.webservice.value.UrlValues;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
@@ -11,6 +10,7 @@ import android.widget.Toast;
 import com.lantatix.util.Util;
 import com.lantatix.util.Values;
 import com.lantatix.webservice.JsonRequest;
+import com.lantatix.webservice.value.UrlValues;
 
 import java.util.ArrayList;
 

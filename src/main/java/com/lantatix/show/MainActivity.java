@@ -1,6 +1,5 @@
 package com.lantatix.show;
 
-import com.lantatix.webservice.value.UrlValues;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -56,6 +55,7 @@ import com.lantatix.view.IntroPager;
 import com.lantatix.view.NotificationDialog;
 import com.lantatix.view.OutlineContainer;
 import com.lantatix.view.PanelView;
+import com.lantatix.webservice.value.UrlValues;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;

@@ -1,6 +1,5 @@
 package com.lantatix.show;
 
-import com.lantatix.webservice.value.UrlValues;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -26,6 +25,7 @@ import com.lantatix.util.Util;
 import com.lantatix.util.Values;
 import com.lantatix.webservice.GeneralProductData;
 import com.lantatix.webservice.GeneralUserData;
+import com.lantatix.webservice.value.UrlValues;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -1,6 +1,5 @@
 package com.lantatix.show;
 
-import com.lantatix.webservice.value.UrlValues;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -37,6 +36,7 @@ import com.lantatix.view.RoundedImageView;
 import com.lantatix.webservice.GeneralProductData;
 import com.lantatix.webservice.GeneralProductLikeData;
 import com.lantatix.webservice.GeneralQudaoData;
+import com.lantatix.webservice.value.UrlValues;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;

@@ -1,6 +1,5 @@
 package com.lantatix.show;
 
-import com.lantatix.webservice.value.UrlValues;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -21,6 +20,7 @@ import com.lantatix.util.HttpUtil;
 import com.lantatix.util.Values;
 import com.lantatix.view.ToastView;
 import com.lantatix.webservice.GeneralUserData;
+import com.lantatix.webservice.value.UrlValues;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;

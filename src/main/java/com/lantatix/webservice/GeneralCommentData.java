@@ -1,10 +1,10 @@
 package com.lantatix.webservice;
 
-import com.lantatix.webservice.value.UrlValues;
 import android.os.Handler;
 import android.os.Message;
 
 import com.lantatix.mode.UserComment;
+import com.lantatix.webservice.value.UrlValues;
 
 import java.util.ArrayList;
 import java.util.List;

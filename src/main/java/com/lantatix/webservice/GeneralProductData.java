@@ -1,12 +1,12 @@
 package com.lantatix.webservice;
 
-import com.lantatix.webservice.value.UrlValues;
 import android.os.Handler;
 import android.os.Message;
 
 import com.lantatix.mode.UserInfo;
 import com.lantatix.mode.UserProduct;
 import com.lantatix.util.HttpUtil;
+import com.lantatix.webservice.value.UrlValues;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 

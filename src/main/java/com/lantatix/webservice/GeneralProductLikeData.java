@@ -1,10 +1,10 @@
 package com.lantatix.webservice;
 
-import com.lantatix.webservice.value.UrlValues;
 import android.text.TextUtils;
 
 import com.lantatix.util.Util;
 import com.lantatix.util.Values;
+import com.lantatix.webservice.value.UrlValues;
 
 import java.io.File;
 import java.io.IOException;

@@ -1,11 +1,11 @@
 package com.lantatix.webservice;
 
-import com.lantatix.webservice.value.UrlValues;
 import android.text.TextUtils;
 
 import com.lantatix.mode.UserQudao;
 import com.lantatix.util.HttpUtil;
 import com.lantatix.util.Values;
+import com.lantatix.webservice.value.UrlValues;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup.LayoutParams;
 
 import com.slidingmenu.lib.SlidingMenu;
 
@@ -31,12 +30,6 @@ public class SlidingActivity extends Activity {
 
 	@Override
 	public void setContentView(View view) {
-		slidingMenu.setContent(view);
-	}
-
-	@Override
-	public void setContentView(View view, LayoutParams params) {
-		view.setLayoutParams(params);
 		slidingMenu.setContent(view);
 	}
 
