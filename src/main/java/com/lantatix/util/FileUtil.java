@@ -1,9 +1,14 @@
 package com.lantatix.util;
 
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,10 +58,17 @@ public class FileUtil {
 			}
 			lines.add(header + 1, key + "=" + value);
 		}
+		BufferedWriter out = null;
 		try {
-			Files.write(new File(file).toPath(), lines, StandardCharsets.UTF_8);
+			out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-8"));
+			for (String line : lines) {
+				out.write(line);
+				out.newLine();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			close(out);
 		}
 	}
 
@@ -75,10 +87,28 @@ public class FileUtil {
 	}
 
 	private static List<String> readLines(String file) {
+		List<String> lines = new ArrayList<String>();
+		BufferedReader in = null;
 		try {
-			return new ArrayList<String>(Files.readAllLines(new File(file).toPath(), StandardCharsets.UTF_8));
+			in = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
+			for (String line = in.readLine(); line != null; line = in.readLine()) {
+				lines.add(line);
+			}
 		} catch (IOException e) {
 			return new ArrayList<String>();
+		} finally {
+			close(in);
+		}
+		return lines;
+	}
+
+	private static void close(Closeable c) {
+		try {
+			if (c != null) {
+				c.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 
