@@ -166,7 +166,7 @@ public class SlidingMenu extends FrameLayout {
 			return showing && downX >= getWidth() - behindOffset;
 		}
 		if (ev.getAction() == MotionEvent.ACTION_MOVE && canDrag()) {
-			dragging = Math.abs(ev.getX() - downX) > getWidth() / 20f;
+			dragging = (showing ? downX - ev.getX() : ev.getX() - downX) > getWidth() / 20f;
 		}
 		return dragging;
 	}

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,7 +25,11 @@ import org.robolectric.shadows.ShadowDialog;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -225,6 +230,31 @@ public class MainScreenTest {
 		assertEquals(MyActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		main.findViewById(R.id.add_product_btn).performClick();
 		assertEquals(RecordeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void leftSwipeOnVideoGoesToRed() {
+		start(false);
+		ShowServerFixture.idleUntil(() -> items(R.id.page4_list) > 0, 15000);
+		assertEquals("视频", title());
+		swipe(300, 40);
+		assertTrue(ShowServerFixture.idleUntil(() -> "红人".equals(title()), 3000));
+		assertEquals(1, ((ViewPager) main.findViewById(R.id.main_viewpager)).getCurrentItem());
+		assertFalse(main.getSlidingMenu().isMenuShowing());
+	}
+
+	/** A finger dragged across the middle of the screen, as the window gets it. */
+	private void swipe(float fromX, float toX) {
+		View decor = main.getWindow().getDecorView();
+		float y = decor.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		decor.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			decor.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+					fromX + (toX - fromX) * i / 10, y, 0));
+		}
+		decor.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, toX, y, 0));
 	}
 
 	private String title() {
