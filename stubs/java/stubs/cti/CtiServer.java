@@ -354,12 +354,25 @@ public class CtiServer implements Closeable {
         ops.put(900, x -> x.put("SysInfo", "ID=" + x.s("ID") + ";Port=" + port() + ";Calls=" + calls.size() + ";Agents="
                 + agents.size() + ";Confs=" + confs.size()));
         // lists and lookups
-        ops.put(2010, x -> { int m = x.n("CallStatus"); x.list(rows(ids(where(calls.values(), c -> m == 8 || (c.status & m) != 0))), "CallIDArray"); });
-        ops.put(2011, x -> { List<String[]> l = new ArrayList<>(); for (Agent a : agentsIn(x.s("AcdDN"), x.n("AgentStatus"))) l.add(new String[] {"" + a.id}); x.list(l, "AgentIDArray"); });
+        ops.put(2010, x -> {
+            int m = x.n("CallStatus");
+            x.list(rows(ids(where(calls.values(), c -> m == 8 || (c.status & m) != 0))), "CallIDArray");
+        });
+        ops.put(2011, x -> {
+            List<String[]> l = new ArrayList<>();
+            for (Agent a : agentsIn(x.s("AcdDN"), x.n("AgentStatus")))
+                l.add(new String[] {"" + a.id});
+            x.list(l, "AgentIDArray");
+        });
         ops.put(2012, x -> x.list(rows(confs.keySet()), "ConfIDArray"));
         ops.put(2015, x -> {
             Call c = new Call();
-            c.id = nextCall++; c.ano = x.s("CallingDN"); c.bno = x.s("CalledDN"); c.dn = c.bno; c.uud = x.s("UUD"); c.group = x.n("GroupID");
+            c.id = nextCall++;
+            c.ano = x.s("CallingDN");
+            c.bno = x.s("CalledDN");
+            c.dn = c.bno;
+            c.uud = x.s("UUD");
+            c.group = x.n("GroupID");
             c.occur = LocalDateTime.now(clock).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
             c.type = agentAt(c.bno) != null ? 1 : 2;
             calls.put(c.id, c);
@@ -369,48 +382,99 @@ public class CtiServer implements Closeable {
             Agent a = agentAt(c.bno);
             if (a != null) ring(x, c, a);
         });
-        ops.put(2016, x -> { int p = x.n("ProcessID"); List<Call> l = where(calls.values(), c -> c.pid == p); if (l.isEmpty()) throw new Fail(EC_NOTEXIST); x.put("CallID", l.get(0).id); });
-        ops.put(2017, x -> { List<Call> l = where(calls.values(), c -> x.s("ParamValue").equals(c.params.get(x.s("ParamName")))); if (l.isEmpty()) throw new Fail(EC_NOTEXIST); x.put("CallID", l.get(0).id); });
+        ops.put(2016, x -> {
+            int p = x.n("ProcessID");
+            List<Call> l = where(calls.values(), c -> c.pid == p);
+            if (l.isEmpty()) throw new Fail(EC_NOTEXIST);
+            x.put("CallID", l.get(0).id);
+        });
+        ops.put(2017, x -> {
+            List<Call> l = where(calls.values(), c -> x.s("ParamValue").equals(c.params.get(x.s("ParamName"))));
+            if (l.isEmpty()) throw new Fail(EC_NOTEXIST);
+            x.put("CallID", l.get(0).id);
+        });
         ops.put(2018, x -> x.call("CallID"));
-        ops.put(2019, x -> { List<Agent> l = where(agents.values(), a -> x.s("ParamValue").equals(a.params.get(x.s("ParamName")))); if (l.isEmpty()) throw new Fail(EC_NOTEXIST); x.put("AgentID", l.get(0).id); });
+        ops.put(2019, x -> {
+            List<Agent> l = where(agents.values(), a -> x.s("ParamValue").equals(a.params.get(x.s("ParamName"))));
+            if (l.isEmpty()) throw new Fail(EC_NOTEXIST);
+            x.put("AgentID", l.get(0).id);
+        });
         ops.put(2020, x -> x.agent("AgentID"));
-        ops.put(2021, x -> { List<Conf> l = where(confs.values(), c -> x.s("ParamValue").equals(c.params.get(x.s("ParamName")))); if (l.isEmpty()) throw new Fail(EC_NOTEXIST); x.put("ConfID", l.get(0).id); });
+        ops.put(2021, x -> {
+            List<Conf> l = where(confs.values(), c -> x.s("ParamValue").equals(c.params.get(x.s("ParamName"))));
+            if (l.isEmpty()) throw new Fail(EC_NOTEXIST);
+            x.put("ConfID", l.get(0).id);
+        });
         ops.put(2022, x -> x.conf());
         ops.put(2037, x -> {
             int t = x.n("DNType"), s = x.n("DNStatus");
             List<String[]> l = new ArrayList<>();
             for (Map.Entry<String, Integer> d : dns.entrySet())
-                if ((t < 0 || d.getValue() == t) && (s < 0 || dnStatus(d.getKey()) == s)) l.add(new String[] {d.getKey(), "" + dnStatus(d.getKey())});
+                if ((t < 0 || d.getValue() == t) && (s < 0 || dnStatus(d.getKey()) == s))
+                    l.add(new String[] {d.getKey(), "" + dnStatus(d.getKey())});
             x.list(l, "DNArray", "DNStatusArray");
         });
-        ops.put(2038, x -> { if (!dns.containsKey(x.s("DN"))) throw new Fail(EC_NOTEXIST); x.put("DNStatus", dnStatus(x.s("DN"))); });
-        ops.put(2044, x -> { int t = x.n("DNType"), s = x.n("DNStatus"); x.put("DNCount", where(dns.keySet(), d -> (t < 0 || dns.get(d) == t) && (s < 0 || dnStatus(d) == s)).size()); });
+        ops.put(2038, x -> {
+            if (!dns.containsKey(x.s("DN"))) throw new Fail(EC_NOTEXIST);
+            x.put("DNStatus", dnStatus(x.s("DN")));
+        });
+        ops.put(2044, x -> {
+            int t = x.n("DNType"), s = x.n("DNStatus");
+            x.put("DNCount", where(dns.keySet(), d -> (t < 0 || dns.get(d) == t) && (s < 0 || dnStatus(d) == s)).size());
+        });
         ops.put(2045, x -> x.put("AgentCount", agentsIn(x.s("AcdDN"), x.n("AgentStatus")).size()));
         ops.put(2046, x -> x.put("QueLen", queues.getOrDefault(x.s("AcdDN"), List.of()).size()));
         ops.put(2051, x -> {
             Set<String> g = new TreeSet<>(queues.keySet());
             g.addAll(left.keySet());
-            for (Agent a : agents.values()) g.addAll(a.acds);
+            for (Agent a : agents.values())
+                g.addAll(a.acds);
             List<String[]> l = new ArrayList<>();
-            for (String d : g) l.add(new String[] {d, "" + agentsIn(d, 0).size(), "" + (agentsIn(d, -1).size() - agentsIn(d, 0).size()), "" + left.getOrDefault(d, 0)});
+            for (String d : g)
+                l.add(new String[] {d, "" + agentsIn(d, 0).size(), "" + (agentsIn(d, -1).size() - agentsIn(d, 0).size()),
+                        "" + left.getOrDefault(d, 0)});
             x.list(l, "GIDArray", "IdleArray", "WorkArray", "LeftArray");
         });
-        ops.put(2054, x -> { List<String[]> l = new ArrayList<>(); for (Call c : queues.getOrDefault(x.s("AcdDN"), List.of())) l.add(new String[] {c.ano, c.bno, c.uud}); x.list(l, "AnoArray", "BnoArray", "UUDArray"); });
+        ops.put(2054, x -> {
+            List<String[]> l = new ArrayList<>();
+            for (Call c : queues.getOrDefault(x.s("AcdDN"), List.of()))
+                l.add(new String[] {c.ano, c.bno, c.uud});
+            x.list(l, "AnoArray", "BnoArray", "UUDArray");
+        });
         // agents
-        ops.put(2039, x -> { Agent a = x.agent("DestAgentID"); x.ev(4112, -1, "AgentID", a.id, "AgentDN", a.dn, "Text", x.s("Text")); });
+        ops.put(2039, x -> {
+            Agent a = x.agent("DestAgentID");
+            x.ev(4112, -1, "AgentID", a.id, "AgentDN", a.dn, "Text", x.s("Text"));
+        });
         ops.put(2040, x -> login(x, x.s("AcdArray")));
         ops.put(2041, x -> logout(x, agentAt(x.s("AgentDN"))));
-        ops.put(2142, x -> { x.call("CallID"); login(x, x.s("AcdArray")); });
-        ops.put(2143, x -> { x.call("CallID"); logout(x, x.agent("AgentID")); });
+        ops.put(2142, x -> {
+            x.call("CallID");
+            login(x, x.s("AcdArray"));
+        });
+        ops.put(2143, x -> {
+            x.call("CallID");
+            logout(x, x.agent("AgentID"));
+        });
         ops.put(2210, x -> x.put("Status", x.agent("AgentID").status));
         ops.put(2211, x -> {
             Agent a = x.agent("AgentID");
-            if (x.s("ParamName").equals("Status")) { a.status = x.n("ParamValue"); dispatch(x, a); }
-            else a.params.put(x.s("ParamName"), x.s("ParamValue"));
+            if (x.s("ParamName").equals("Status")) {
+                a.status = x.n("ParamValue");
+                dispatch(x, a);
+            } else {
+                a.params.put(x.s("ParamName"), x.s("ParamValue"));
+            }
         });
-        ops.put(2212, x -> { Agent a = x.agent("AgentID"); param(x, a.params); });
-        ops.put(2213, x -> { Agent a = x.agent("AgentID"); x.put("AcdDNs", String.join(";", a.acds), "Skills", String.join(";", a.skills),
-                "IsSilentMode", a.silent ? 1 : 0, "IsMonitor", a.monitor ? 1 : 0, "Domain", a.domain); });
+        ops.put(2212, x -> {
+            Agent a = x.agent("AgentID");
+            param(x, a.params);
+        });
+        ops.put(2213, x -> {
+            Agent a = x.agent("AgentID");
+            x.put("AcdDNs", String.join(";", a.acds), "Skills", String.join(";", a.skills),
+                    "IsSilentMode", a.silent ? 1 : 0, "IsMonitor", a.monitor ? 1 : 0, "Domain", a.domain);
+        });
         ops.put(2214, x -> x.put("AgentDN", x.agent("AgentID").dn));
         // conferences
         ops.put(2047, x -> newConf(x, null));
@@ -418,27 +482,63 @@ public class CtiServer implements Closeable {
         ops.put(2134, x -> newConf(x, x.call("CallID")));
         ops.put(2135, x -> join(x, x.conf(), x.call("CallID"), x.n("PartyAttr")));
         ops.put(2136, x -> leave(x, x.conf(), x.call("CallID").id, false));
-        ops.put(2137, x -> { x.call("CallID"); join(x, x.conf(), x.call("InvitedCallID"), x.n("PartyAttr")); });
-        ops.put(2138, x -> { x.call("CallID"); leave(x, x.conf(), x.n("KickedCallID"), true); });
-        ops.put(2139, x -> { x.call("CallID"); deleteConf(x, x.conf()); });
-        ops.put(2310, x -> { Conf cf = x.conf(); if (cf.op < 0) throw new Fail(EC_NOTEXIST); x.put("CallID", cf.op); });
-        ops.put(2311, x -> { Conf cf = x.conf(); if (!cf.members.containsKey(x.n("CallID"))) throw new Fail(EC_NOTEXIST); setOp(x, cf, x.n("CallID")); });
-        ops.put(2312, x -> { Integer a = x.conf().members.get(x.n("CallID")); if (a == null) throw new Fail(EC_NOTEXIST); x.put("Attr", a); });
-        ops.put(2313, x -> { Conf cf = x.conf(); if (!cf.members.containsKey(x.n("CallID"))) throw new Fail(EC_NOTEXIST); cf.members.put(x.n("CallID"), x.n("Attr")); });
+        ops.put(2137, x -> {
+            x.call("CallID");
+            join(x, x.conf(), x.call("InvitedCallID"), x.n("PartyAttr"));
+        });
+        ops.put(2138, x -> {
+            x.call("CallID");
+            leave(x, x.conf(), x.n("KickedCallID"), true);
+        });
+        ops.put(2139, x -> {
+            x.call("CallID");
+            deleteConf(x, x.conf());
+        });
+        ops.put(2310, x -> {
+            Conf cf = x.conf();
+            if (cf.op < 0) throw new Fail(EC_NOTEXIST);
+            x.put("CallID", cf.op);
+        });
+        ops.put(2311, x -> {
+            Conf cf = x.conf();
+            if (!cf.members.containsKey(x.n("CallID"))) throw new Fail(EC_NOTEXIST);
+            setOp(x, cf, x.n("CallID"));
+        });
+        ops.put(2312, x -> {
+            Integer a = x.conf().members.get(x.n("CallID"));
+            if (a == null) throw new Fail(EC_NOTEXIST);
+            x.put("Attr", a);
+        });
+        ops.put(2313, x -> {
+            Conf cf = x.conf();
+            if (!cf.members.containsKey(x.n("CallID"))) throw new Fail(EC_NOTEXIST);
+            cf.members.put(x.n("CallID"), x.n("Attr"));
+        });
         ops.put(2314, x -> x.list(rows(x.conf().members.keySet()), "CallIDArray"));
         ops.put(2315, x -> x.conf().params.put(x.s("ParamName"), x.s("ParamValue")));
         ops.put(2316, x -> param(x, x.conf().params));
         // SIP and config
         ops.put(2049, x -> {
             String[] r = sip.get(x.s("DN"));
-            if (x.n("OpMode") == 1) { if (r == null) throw new Fail(EC_NOTEXIST); r[3] = "" + (Integer.parseInt(r[3]) + 1); return; }
+            if (x.n("OpMode") == 1) {
+                if (r == null) throw new Fail(EC_NOTEXIST);
+                r[3] = "" + (Integer.parseInt(r[3]) + 1);
+                return;
+            }
             if (x.s("Passwd").isEmpty()) throw new Fail(EC_AUTH);
             sip.put(x.s("DN"), new String[] {x.s("Name"), x.s("Passwd"), x.s("HostName"), "0"});
             dns.putIfAbsent(x.s("DN"), DN_SIP);
         });
-        ops.put(2050, x -> { String[] r = sip.get(x.s("DN")); x.put("Text", r == null ? "" : "sip:" + r[0] + "@" + r[2] + ";beats=" + r[3], "IsExist", r == null ? 0 : 1); });
+        ops.put(2050, x -> {
+            String[] r = sip.get(x.s("DN"));
+            x.put("Text", r == null ? "" : "sip:" + r[0] + "@" + r[2] + ";beats=" + r[3], "IsExist", r == null ? 0 : 1);
+        });
         ops.put(2052, x -> config.put(x.s("Name") + "|" + x.s("FuncName"), x.s("Data")));
-        ops.put(2053, x -> { String v = config.get(x.s("Name") + "|" + x.s("FuncName")); if (v == null) throw new Fail(EC_NOTEXIST); x.put("Data", v); });
+        ops.put(2053, x -> {
+            String v = config.get(x.s("Name") + "|" + x.s("FuncName"));
+            if (v == null) throw new Fail(EC_NOTEXIST);
+            x.put("Data", v);
+        });
         // call information
         ops.put(2110, x -> x.call("CallID").pid = x.n("ProcessID"));
         ops.put(2111, x -> x.put("ProcessID", x.call("CallID").pid));
@@ -452,16 +552,23 @@ public class CtiServer implements Closeable {
         ops.put(2147, x -> x.put("AgentID", x.call("CallID").agent));
         ops.put(2155, x -> x.put("CallType", x.call("CallID").type));
         ops.put(2156, x -> x.put("RecordFileName", x.call("CallID").recFile));
-        ops.put(2158, x -> { Call c = x.call("CallID"); x.put("GroupID", c.group, "AnoSrc", c.ano, "BnoSrc", c.bno, "DNType", dns.getOrDefault(c.dn, DN_OTHER)); });
+        ops.put(2158, x -> {
+            Call c = x.call("CallID");
+            x.put("GroupID", c.group, "AnoSrc", c.ano, "BnoSrc", c.bno, "DNType", dns.getOrDefault(c.dn, DN_OTHER));
+        });
         // call control
         ops.put(2130, x -> x.call("CallID").status = ANSWERED);
         ops.put(2131, x -> onHook(x, x.call("CallID")));
         ops.put(2121, x -> forward(x, x.call("CallID"), x.s("CalledDN"), x.n("ForwardSkillIndex"), -1, false));
-        ops.put(2141, x -> { Call c = x.call("CallID"); c.priority = x.n("Priorty");
-            forward(x, c, x.s("CalledDN"), x.n("ForwardSkillIndex"), x.n("PreferredAgentID"), x.b("FailOnAllBusy")); });
+        ops.put(2141, x -> {
+            Call c = x.call("CallID");
+            c.priority = x.n("Priorty");
+            forward(x, c, x.s("CalledDN"), x.n("ForwardSkillIndex"), x.n("PreferredAgentID"), x.b("FailOnAllBusy"));
+        });
         ops.put(2132, x -> {
             Call a = x.call("CallID"), b = x.call("ConnectCallID");
-            a.peer = b.id; b.peer = a.id;
+            a.peer = b.id;
+            b.peer = a.id;
             x.ev(4100, a.pid, "CallID1", a.id, "CallID2", b.id);
         });
         ops.put(2133, x -> {
@@ -470,13 +577,29 @@ public class CtiServer implements Closeable {
             a.peer = b.peer = -1;
             x.ev(4101, a.pid, "CallID1", a.id, "CallID2", b.id);
         });
-        ops.put(2157, x -> { Call c = x.call("CallID"); if (!calls.containsKey(c.peer)) throw new Fail(EC_NOTEXIST); calls.get(c.peer).digits.append(x.s("DTMFs")); });
-        ops.put(2159, x -> { Call c = x.call("CallID"); x.s("Text"); if (calls.containsKey(c.peer)) calls.get(c.peer).params.put("SipInfo", x.s("Text")); });
+        ops.put(2157, x -> {
+            Call c = x.call("CallID");
+            if (!calls.containsKey(c.peer)) throw new Fail(EC_NOTEXIST);
+            calls.get(c.peer).digits.append(x.s("DTMFs"));
+        });
+        ops.put(2159, x -> {
+            Call c = x.call("CallID");
+            x.s("Text");
+            if (calls.containsKey(c.peer)) calls.get(c.peer).params.put("SipInfo", x.s("Text"));
+        });
         // media
-        Op play = x -> { Call c = x.call("CallID"); x.s("PlayContent"); x.put("TaskID", task(x, c, x.b("AsyncMode"), x.b("IfPlayLoop"))); };
+        Op play = x -> {
+            Call c = x.call("CallID");
+            x.s("PlayContent");
+            x.put("TaskID", task(x, c, x.b("AsyncMode"), x.b("IfPlayLoop")));
+        };
         ops.put(2122, play);
         ops.put(2123, play);
-        Op playDtmf = x -> { Call c = x.call("CallID"); x.s("PlayContent"); dtmf(x, c, x.s("TerminateChars"), x.n("MaxDigits")); };
+        Op playDtmf = x -> {
+            Call c = x.call("CallID");
+            x.s("PlayContent");
+            dtmf(x, c, x.s("TerminateChars"), x.n("MaxDigits"));
+        };
         ops.put(2124, playDtmf);
         ops.put(2125, playDtmf);
         ops.put(2126, x -> dtmf(x, x.call("CallID"), x.s("TerminateChars"), x.n("MaxDigits")));
@@ -491,10 +614,21 @@ public class CtiServer implements Closeable {
             if (cmd == null) throw new Fail(EC_NOTEXIST);
             x.ev(4006, c.pid, "CallID", c.id, "SrcReqCmdID", cmd, "IntParam", x.n("TaskID"), "ErrorType", 0, "ErrorCause", 0);
         });
-        ops.put(2112, x -> { Call c = x.call("CallID"); if (x.b("IsPlay")) c.playDir = x.s("VoxDir"); else c.recDir = x.s("VoxDir"); });
+        ops.put(2112, x -> {
+            Call c = x.call("CallID");
+            if (x.b("IsPlay")) c.playDir = x.s("VoxDir");
+            else c.recDir = x.s("VoxDir");
+        });
         ops.put(2140, x -> x.call("CallID").faxDir = x.s("FaxDir"));
-        ops.put(2128, x -> { x.call("CallID"); x.s("FileName"); x.n("FaxFormat"); });
-        ops.put(2129, x -> { x.call("CallID"); x.s("FileName"); });
+        ops.put(2128, x -> {
+            x.call("CallID");
+            x.s("FileName");
+            x.n("FaxFormat");
+        });
+        ops.put(2129, x -> {
+            x.call("CallID");
+            x.s("FileName");
+        });
         ops.put(2144, x -> {
             Call c = x.call("CallID"), p = calls.get(c.peer);
             if (p == null) throw new Fail(EC_NOTEXIST);

@@ -44,11 +44,14 @@ public class CtiJobsTest {
         assertTrue(info.toString(), info.toString().startsWith("ID=7;Port=" + CtiFixture.port() + ";"));
 
         CtiServer other = new CtiServer(0);
-        mgr.setCTIAddress("127.0.0.1", other.port());
-        CtiFixture.waitConnected(other.port());
-        info.setLength(0);
-        assertEquals(0, mgr.querySysInfo(8, info));
-        assertTrue(info.toString(), info.toString().startsWith("ID=8;Port=" + other.port() + ";"));
+        for (int port : new int[] {other.port(), CtiFixture.port(), other.port(), CtiFixture.port(), other.port()}) {
+            // several switches in a row: each reply must come from the server just switched to
+            mgr.setCTIAddress("127.0.0.1", port);
+            CtiFixture.waitConnected(port);
+            info.setLength(0);
+            assertEquals(0, mgr.querySysInfo(8, info));
+            assertTrue(info.toString(), info.toString().startsWith("ID=8;Port=" + port + ";"));
+        }
         assertEquals(0, mgr.setCTIConfig("Route", "Default", "8001"));
         mgr.setCTIAddress("127.0.0.1", CtiFixture.port());
         CtiFixture.waitConnected(CtiFixture.port());

@@ -68,12 +68,11 @@ public class SCPMANAGER extends SCPObject {
 	 *            CTI Server的port Server Port
 	 */
 	public void setCTIAddress(String addr, int port) {
-		// The old connection is closed before the address changes, so it cannot stay open to the
-		// previous server. The new address and port are only stored here and take effect on the
-		// next connect.
-		ctiConn.closeConn();
+		// The new address and port are stored before the old connection is closed, so the engine's
+		// reconnect after the close goes to the new server, never back to the previous one.
 		ctiConn.ctiIPAddr = addr;
 		ctiConn.ctiPort = port;
+		ctiConn.closeConn();
 	}
 
 	/**
