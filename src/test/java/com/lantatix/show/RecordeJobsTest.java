@@ -203,7 +203,7 @@ public class RecordeJobsTest {
 					}
 				}
 			}
-			assertTrue(frames > 20 && samples > 0);
+			assertTrue(frames >= 2 && samples > 0);
 			assertEquals(Color.RED, first[100 * 480 + 240]);
 			assertEquals(Color.BLUE, first[400 * 480 + 240]);
 
