@@ -58,6 +58,8 @@ public class Page1 extends Page {
 
 	public void clearAllItem() {
 		mDatas.clear(); // 清空所有条目
+		if (mPageAdapter != null)
+			mPageAdapter.notifyDataSetChanged();
 	}
 
 	public boolean isEmpty() {
@@ -96,8 +98,6 @@ public class Page1 extends Page {
 
 		mPageList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridView>() { // 设置刷新事件
 					public void onRefresh(PullToRefreshBase<GridView> refreshView) {
-						// Clears the list without notifying the adapter; the grid refreshes only
-						// when the reply arrives with data.
 						clearAllItem();
 						Values.PAGE_1 = 0;
 						new GeneralProductData().generalPage1Data(getHandler(), Values.PAGE_1, 0, mHasHot);
@@ -152,7 +152,10 @@ public class Page1 extends Page {
 	/**
 	 * msg.arg1==1 时对应的是 获取分页信息
 	 */
-	public void addData(Message msg) {
+	public void addData(Message message) {
+		// A message that came through the looper is recycled once this returns, so onPostExecute
+		// reads a copy.
+		final Message msg = Message.obtain(message);
 		new AsyncTask<Void, Void, Void>() {
 			protected Void doInBackground(Void... params) {
 				return null;

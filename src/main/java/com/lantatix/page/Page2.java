@@ -47,9 +47,9 @@ public class Page2 extends Page{
 	}
 	
 	public void clearAllItem(){
-		// Relies on init having created pageAdapter; mutates the adapter's own list without
-		// notifying it.
+		// Relies on init having created pageAdapter.
 		pageAdapter.getDatas().clear(); // 清空条目组
+		pageAdapter.notifyDataSetChanged();
 	}
 	public boolean isEmpty(){
 		return pageAdapter == null || pageAdapter.getCount() == 0;
@@ -134,7 +134,10 @@ public class Page2 extends Page{
 	 * Same hand-off to the main thread as Page1.addData, but only replies tagged arg1 == 2 are
 	 * handled.
 	 */
-	public void addData(Message msg){
+	public void addData(Message message){
+		// A message that came through the looper is recycled once this returns, so onPostExecute
+		// reads a copy.
+		final Message msg = Message.obtain(message);
 		new AsyncTask<Void ,Void ,Void>(){
 			protected Void doInBackground(Void... params){
 				return null;

@@ -68,6 +68,7 @@ public class Page3 extends Page {
 	public void clearAllItem(){	
 		if(pageAdapter!=null){
 			pageAdapter.getDatas().clear();
+			pageAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -165,7 +166,10 @@ public class Page3 extends Page {
 		public void onLoadingCancelled(String imageUri, View view) {}
     }
 	@Override
-	public void addData(Message msg) {
+	public void addData(Message message) {
+		// A message that came through the looper is recycled once this returns, so onPostExecute
+		// reads a copy.
+		final Message msg = Message.obtain(message);
 		// The background step does nothing; the task only moves the list update into onPostExecute
 		// on the UI thread.
 		new AsyncTask<Void, Void, Void>() {

@@ -94,10 +94,12 @@ public class Page4 extends Page {
 		if (showType == 0) {
 			if (pageAdapter != null) {
 				pageAdapter.getDatas().clear();
+				pageAdapter.notifyDataSetChanged();
 			}
 		} else {
 			if (pageAdapter1 != null) {
 				pageAdapter1.getDatas().clear();
+				pageAdapter1.notifyDataSetChanged();
 			}
 		}
 	}
@@ -348,11 +350,7 @@ public class Page4 extends Page {
 			vh.share.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// loadImageSync blocks the UI thread while the 200x200 image is fetched.
-					wx.show(context, iLoader.loadImageSync(data.getProductPic(),
-							new ImageSize(200,
-									200)), data
-							.getProductTitle());
+					wx.show(context, data.getProductPic(), new ImageSize(200, 200), data.getProductTitle());
 				}
 			});
 			vh.imgs.setOnClickListener(new View.OnClickListener() {
@@ -585,10 +583,7 @@ public class Page4 extends Page {
 			vh.share.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					wx.show(context, iLoader.loadImageSync(data.getProductPic(),
-							new ImageSize(200,
-									200)), data
-							.getProductTitle());
+					wx.show(context, data.getProductPic(), new ImageSize(200, 200), data.getProductTitle());
 				}
 			});
 			vh.title.setAutoLinkMask(Linkify.WEB_URLS);
@@ -629,7 +624,10 @@ public class Page4 extends Page {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void addData(final Message msg) {
+	public void addData(Message message) {
+		// A message that came through the looper is recycled once this returns, so onPostExecute
+		// reads a copy.
+		final Message msg = Message.obtain(message);
 		// doInBackground does nothing; the AsyncTask only serves to run the list update in
 		// onPostExecute on the UI thread.
 		new AsyncTask<Void, Void, Void>() {
@@ -742,12 +740,15 @@ public class Page4 extends Page {
         Cursor cursor = cr.query(uri,   
         new String[] { MediaStore.Video.VideoColumns._ID}, null, null, null);      
         if (cursor == null || cursor.getCount() == 0) {  
+            if (cursor != null)
+                cursor.close();
             return null;  
         }  
         cursor.moveToFirst();  
         String videoId = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns._ID));  
-        // Returning here leaves the cursor open.
+ 
         if (videoId == null) {  
+            cursor.close();
             return null;  
         }  
         cursor.close();  

@@ -12,6 +12,10 @@ import android.view.WindowManager;
 
 import com.lantatix.util.Util;
 import com.lantatix.webservice.value.UrlValues;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -155,6 +159,21 @@ public class WX {
 		shareDialog = new ShareDialog(context, R.style.NoneDialog);
 		shareDialog.setShareData(bitmap, title);
 		shareDialog.show();
+	}
+
+	/** Loads the image off the UI thread, then shows the dialog with it, or without it when the load fails. */
+	public void show(final Context context, String imageUri, ImageSize size, final String title) {
+		ImageLoader.getInstance().loadImage(imageUri, size, new SimpleImageLoadingListener() {
+			@Override
+			public void onLoadingComplete(String uri, View view, Bitmap loadedImage) {
+				show(context, loadedImage, title);
+			}
+
+			@Override
+			public void onLoadingFailed(String uri, View view, FailReason failReason) {
+				show(context, null, title);
+			}
+		});
 	}
 
 	public void dismiss() {

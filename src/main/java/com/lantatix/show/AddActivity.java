@@ -67,8 +67,7 @@ public class AddActivity extends Activity {
 	public void upload() {
 
 		RequestParams params = null;
-		// If either file is missing, the exception is only logged, and the post still goes out
-		// with a partly filled params object.
+		// If either file is missing, the exception is logged and nothing is posted.
 		try {
 			params = new RequestParams();
 			params.put("classType", "2");
@@ -85,6 +84,7 @@ public class AddActivity extends Activity {
 							+ "/dodo/video_albumthumbnail.jpg"));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 
 		AsyncHttpClient httpClient = new AsyncHttpClient();

@@ -115,6 +115,7 @@ public class AlbumActivity extends Activity {
 						// The list is cleared before the new request, so the grid stays empty
 						// until the reply arrives.
 						productAdapter.getDatas().clear();
+						productAdapter.notifyDataSetChanged();
 						Values.PRODUCT_PAGE = 0;
 						new GeneralProductData().generalAlbumsData(h,
 								Values.PRODUCT_PAGE, type + "", 0, urlType);

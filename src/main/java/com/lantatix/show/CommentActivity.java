@@ -48,6 +48,7 @@ public class CommentActivity extends Activity {
 	private PullToRefreshListView commentlist = null;
 
 	private int id = 0;
+	private boolean mHasRequestedMore = false; // 下一页请求未返回时不再翻页
 	private CommentAdapter dataAdapter = null;
 
 	@SuppressLint("HandlerLeak")
@@ -57,6 +58,7 @@ public class CommentActivity extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.arg1 == 1) {
+				mHasRequestedMore = false;
 				final List<UserComment> list = (List<UserComment>) msg.obj;
 				if (list != null && list.size() > 0) {
 					if (msg.arg2 == 0) {
@@ -170,11 +172,15 @@ public class CommentActivity extends Activity {
 		new PullToRefreshBase.OnLastItemVisibleListener() {
 			@Override
 			public void onLastItemVisible() {
-				Values.COMMENT_PAGE++;
-				new GeneralCommentData().generalCommentData(h,
-						Values.COMMENT_PAGE, id,1);
+				if (!mHasRequestedMore) {
+					mHasRequestedMore = true;
+					Values.COMMENT_PAGE++;
+					new GeneralCommentData().generalCommentData(h,
+							Values.COMMENT_PAGE, id,1);
+				}
 			}
 		});
+		Values.COMMENT_PAGE = 0;
 		new GeneralCommentData().generalCommentData(h, Values.COMMENT_PAGE, id,0);
 
 		findViewById(R.id.back_btn).setOnClickListener(

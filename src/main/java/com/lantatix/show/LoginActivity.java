@@ -56,7 +56,6 @@ public class LoginActivity extends Activity {
 							localFileWriter.flush();
 							localFileWriter.close();
 							FileUtil.setParameterValue(Values.USER_INFO_FILE, "User", "name", userName.getText().toString());
-							FileUtil.setParameterValue(Values.USER_INFO_FILE, "User", "pwd", userPwd.getText().toString());
 							FileUtil.setParameterValue(Values.USER_INFO_FILE, "User", "nickname", Values.USER_NICKNAME);
 							FileUtil.setParameterValue(Values.USER_INFO_FILE, "User", "id", Values.USER_ID + "");
 							

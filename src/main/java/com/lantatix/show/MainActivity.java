@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.content.pm.PackageInfo;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
@@ -139,6 +140,7 @@ public class MainActivity extends SlidingActivity {
 
 	private Button exitBtn,downBtn;
 	private ProgressBar mUpdateProgressBar;
+	private int mUpdateVersion; // 服务器上的新版本号
 	
 	private ViewPager mViewPager = null;
 	private RelativeLayout page1List = null;
@@ -621,11 +623,13 @@ public class MainActivity extends SlidingActivity {
 		msgView.setText(Html.fromHtml(msg));
 		
 		final File file = new File(Values.USER_APP_DIRS,"mmk.apk");
+		// 已下载的安装包不是这个新版本时重新下载
+		PackageInfo apk = getPackageManager().getPackageArchiveInfo(file.getPath(), 0);
 		
 		exitBtn = (Button) v.findViewById(R.id.update_exit_btn);
 		downBtn = (Button) v.findViewById(R.id.update_down_btn);
 		
-		if(file.exists()){
+		if(file.exists() && apk != null && apk.versionCode >= mUpdateVersion){
 			exitBtn.setText("稍后安装");
 			downBtn.setText("立即安装");
 			downBtn.setOnClickListener(new OnClickListener() {
@@ -670,8 +674,12 @@ public class MainActivity extends SlidingActivity {
 						out.write(arg2, 0, arg2.length);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						onFailure(arg0, arg1, arg2, e);
+						return;
 					} catch (IOException e) {
 						e.printStackTrace();
+						onFailure(arg0, arg1, arg2, e);
+						return;
 					}
 				} finally {
 					 try {
@@ -700,11 +708,14 @@ public class MainActivity extends SlidingActivity {
 			
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+				downBtn.setVisibility(View.VISIBLE);
+				exitBtn.setVisibility(View.VISIBLE);
+				mUpdateProgressBar.setVisibility(View.GONE);
 			}
 			@Override
 			public void onProgress(int bytesWritten, int totalSize) {
 				super.onProgress(bytesWritten, totalSize);
-				int p = (int)(bytesWritten * 100 / totalSize);
+				int p = (int)(bytesWritten * 100L / totalSize);
 				Log.v("DEBUG", "setProgress:" + p);
 				mUpdateProgressBar.setProgress(p);
 			}
@@ -861,6 +872,7 @@ public class MainActivity extends SlidingActivity {
 				task.execute((Void) null);
 			}
 			if (msg.arg1 == 0) {
+				mUpdateVersion = msg.arg2;
 				showUpdateDialog((String)msg.obj);
 			}
 			if (msg.arg1 == -1) {

@@ -372,9 +372,8 @@ public class MatchActivity extends Activity {
 		public void onClick(View v) {
 			// The image is fetched at a quarter of imgPic's current size. For example, an 800x600
 			// view requests 200x150.
-			wx.show(MatchActivity.this, mLoader.loadImageSync(userProduct
-					.getProductPic(), new ImageSize(imgPic.getWidth() / 4,
-					imgPic.getHeight() / 4)), userProduct.getProductTitle());
+			wx.show(MatchActivity.this, userProduct.getProductPic(), new ImageSize(imgPic.getWidth() / 4,
+					imgPic.getHeight() / 4), userProduct.getProductTitle());
 
 		}
 	}

@@ -235,7 +235,7 @@ public class ProductActivity extends Activity {
 	class shareClick implements View.OnClickListener{
 		@Override
 		public void onClick(View v) {
-			wx.show(ProductActivity.this,mLoader.loadImageSync(userProduct.getProductPic(), new ImageSize(imgPic.getWidth()/4,imgPic.getWidth()/4)),userProduct.getProductTitle());
+			wx.show(ProductActivity.this,userProduct.getProductPic(), new ImageSize(imgPic.getWidth()/4,imgPic.getWidth()/4),userProduct.getProductTitle());
 			
 		}
 	}
@@ -294,10 +294,8 @@ public class ProductActivity extends Activity {
 							}
 							
 							JSONArray jsonArray = userProduct.getProductImgs();
-							if(jsonArray != null){
-								urls = new ArrayList<String>();
-							}
-							for(int i = 0; i < jsonArray.length(); i++){
+							urls = new ArrayList<String>();
+							for(int i = 0; jsonArray != null && i < jsonArray.length(); i++){
 								try {
 									urls.add(jsonArray.getJSONObject(i).getString("url"));
 								} catch (JSONException e) {
@@ -342,7 +340,8 @@ public class ProductActivity extends Activity {
 								view.setTag(urls.get(i));
 								view.setOnClickListener(ic);
 							}
-							mLoader.displayImage(urls.get(0).indexOf("taobao")>0?urls.get(0)+BitmapUtil.PRODUCT_IMG_SIZE:urls.get(0), imgPic, imgOptions, new ImgLoading());
+							if(urls.size() > 0)
+								mLoader.displayImage(urls.get(0).indexOf("taobao")>0?urls.get(0)+BitmapUtil.PRODUCT_IMG_SIZE:urls.get(0), imgPic, imgOptions, new ImgLoading());
 							imgPic.setOnClickListener(new OnClickListener(){
 
 								@Override

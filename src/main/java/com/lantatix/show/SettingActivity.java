@@ -34,6 +34,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.apache.http.Header;
 
@@ -299,12 +300,14 @@ public class SettingActivity extends Activity {
 			if (resultCode == RESULT_OK && data != null) {
 				Bitmap bitmap = (Bitmap) data.getParcelableExtra("data");
 				try {
+					FileOutputStream out = new FileOutputStream(FileUtil.getSDPath()
+							+ "/dodo/temp.jpg", false);
 					bitmap.compress(
 							Bitmap.CompressFormat.JPEG,
 							100,
-							new FileOutputStream(FileUtil.getSDPath()
-									+ "/dodo/temp.jpg", false));
-				} catch (FileNotFoundException e) {
+							out);
+					out.close();
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				try {

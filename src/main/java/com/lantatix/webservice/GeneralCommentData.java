@@ -40,7 +40,7 @@ public class GeneralCommentData {
 				message.arg2 = isMore;
 				message.obj = commentsDataJson(jsonRequest.generalRequest(
 						UrlValues.HOST + "dodo/getComments", paramsName, paramsValue));
-				h.handleMessage(message);
+				h.sendMessage(message);
 			};
 		}.start();
 	}
@@ -68,7 +68,7 @@ public class GeneralCommentData {
 				message.arg1 = 2;
 				message.arg2 = addCommentJson(jsonRequest.generalRequest(
 						UrlValues.HOST + "dodo/addComment", paramsName, paramsValue));
-				h.handleMessage(message);
+				h.sendMessage(message);
 			}
 		}.start();
 	}

@@ -33,7 +33,7 @@ public class GeneralMatchData {
 				Message message = new Message();
 				message.obj = matchsDataJson(jsonRequest.generalRequest(
 						UrlValues.HOST + "dodo/getMatchs", paramsName, paramsValue));
-				h.handleMessage(message);
+				h.sendMessage(message);
 			};
 		}.start();
 	}

@@ -20,9 +20,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Wraps the product endpoints. Each public method reports back by calling handler.handleMessage
- * directly, so the handler runs on the HTTP callback thread or on the worker thread, not through
- * the handler's message queue. message.arg1 tells the receiver which kind of list it got, and arg2
+ * Wraps the product endpoints. The HTTP callbacks call handler.handleMessage directly, on the
+ * thread that made the request; the worker threads send the message to the handler's queue, so the
+ * handler runs on its own looper. message.arg1 tells the receiver which kind of list it got, and arg2
  * passes isMore through unchanged.
  */
 public class GeneralProductData {
@@ -162,8 +162,8 @@ public class GeneralProductData {
 	// message.arg1 = 2
 	public void generalUserLikeProductData(final Handler handler,
 			final int page, final int userId, final int isMore) {
-		// This runs on a plain thread because jr.generalRequest blocks. The handler is called on
-		// that thread.
+		// This runs on a plain thread because jr.generalRequest blocks. The message is sent to the
+		// handler's looper.
 		new Thread() {
 			@Override
 			public void run() {
@@ -182,7 +182,7 @@ public class GeneralProductData {
 				message.obj = productDataJson(jr.generalRequest(
 						UrlValues.HOST + "dodo/getUserLikeProducts", paramsName,
 						paramsValue));
-				handler.handleMessage(message);
+				handler.sendMessage(message);
 			}
 		}.start();
 	}
@@ -208,7 +208,7 @@ public class GeneralProductData {
 				message.obj = productDataJson(jr.generalRequest(
 						UrlValues.HOST + "dodo/getUserShareProducts", paramsName,
 						paramsValue));
-				handler.handleMessage(message);
+				handler.sendMessage(message);
 			}
 		}.start();
 	}

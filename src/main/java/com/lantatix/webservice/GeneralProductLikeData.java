@@ -14,25 +14,22 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends a "like" and mirrors the result as an empty marker file on disk. The state lives in
- * fields, so a second call on the same instance overwrites productId and PATH for any request
- * still running.
+ * Sends a "like" and mirrors the result as an empty marker file on disk. Each call hands its own
+ * product and marker path to its thread, so a second call on the same instance leaves a request
+ * still running as it is.
  */
 public class GeneralProductLikeData {
 
-	private String PATH = "";
-	private String productId;
-	private String shareUserId;
+	private static final int MAX_RETRIES = 3; // 空回复或 CODE -1 时最多重发的次数
+	private int retries = 0;
 
 	// 喜欢商品数据
-	public void generalProductLike(String productId, String shareUserId) {
+	public void generalProductLike(final String productId, final String shareUserId) {
 		// The marker name is a dot followed by the MD5 of productId, which makes it a hidden file
 		// inside USER_LIKE_DIRS.
-		PATH = Values.USER_LIKE_DIRS
+		final String PATH = Values.USER_LIKE_DIRS
 				+ "/."
 				+ Util.getMD5(productId);
-		this.productId = productId;
-		this.shareUserId = shareUserId;
 		new Thread() {
 			@Override
 			public void run() {
@@ -40,22 +37,21 @@ public class GeneralProductLikeData {
 				paramsName.add("productId");
 				paramsName.add("userId");
 				ArrayList<String> paramsValue = new ArrayList<String>();
-				paramsValue.add(GeneralProductLikeData.this.productId);
-				paramsValue.add(GeneralProductLikeData.this.shareUserId);
+				paramsValue.add(productId);
+				paramsValue.add(shareUserId);
 				JsonRequest jr = new JsonRequest();
 				String json = jr.generalRequest(UrlValues.HOST + "dodo/addProductLike",
 						paramsName, paramsValue);
-				dataJson(json);
+				dataJson(json, productId, shareUserId, PATH);
 			}
 
 		}.start();
 	}
 
 	// 解析商品喜欢数据json
-	private void dataJson(String json) {
-		// An empty response resends the same request on a new thread, with no limit on the number
-		// of retries.
-		if (TextUtils.isEmpty(json)) {
+	private void dataJson(String json, String productId, String shareUserId, String PATH) {
+		// An empty response resends the same request on a new thread, at most MAX_RETRIES times.
+		if (TextUtils.isEmpty(json) && retries++ < MAX_RETRIES) {
 			generalProductLike(productId, shareUserId);
 		} else {
 			try {
@@ -82,7 +78,7 @@ public class GeneralProductLikeData {
 					}
 				}
 				// CODE -1 retries the request, like an empty response. Any other code is ignored.
-				if (code == -1) {
+				if (code == -1 && retries++ < MAX_RETRIES) {
 					generalProductLike(productId, shareUserId);
 				}
 			} catch (JSONException e) {

@@ -21,6 +21,9 @@ import org.json.JSONObject;
  */
 public class GeneralQudaoData {
 
+	private static final int MAX_RETRIES = 3; // 空回复或 CODE 1 时最多重发的次数
+	private int retries = 0;
+
 	// 渠道来源数据
 	public void generalQudao(final UserQudao userQudao) {
 		// Reports the install channel. The request blocks, so it runs on its own thread.
@@ -90,15 +93,15 @@ public class GeneralQudaoData {
 
 	// 解析渠道来源数据json
 	private void qudaoJson(String json, UserQudao userQudao) {
-		// An empty response or CODE 1 resends immediately, with no delay and no limit. Any other
-		// code ends the exchange.
-		if (TextUtils.isEmpty(json)) {
+		// An empty response or CODE 1 resends, at most MAX_RETRIES times. Any other code ends the
+		// exchange.
+		if (TextUtils.isEmpty(json) && retries++ < MAX_RETRIES) {
 			generalQudao(userQudao);
 		} else {
 			try {
 				JSONObject jsonObj = new JSONObject(json);
 				int code = jsonObj.getInt("CODE");
-				if (code == 1) {
+				if (code == 1 && retries++ < MAX_RETRIES) {
 					generalQudao(userQudao);
 				}
 			} catch (JSONException e) {
@@ -110,13 +113,13 @@ public class GeneralQudaoData {
 	// 解析联网数据json
 	private void networkingJson(String json, UserQudao userQudao) {
 		// Same retry rule as qudaoJson: an empty response or CODE 1 calls generalNetworking again.
-		if (TextUtils.isEmpty(json)) {
+		if (TextUtils.isEmpty(json) && retries++ < MAX_RETRIES) {
 			generalNetworking(userQudao);
 		} else {
 			try {
 				JSONObject jsonObj = new JSONObject(json);
 				int code = jsonObj.getInt("CODE");
-				if (code == 1) {
+				if (code == 1 && retries++ < MAX_RETRIES) {
 					generalNetworking(userQudao);
 				}
 			} catch (JSONException e) {

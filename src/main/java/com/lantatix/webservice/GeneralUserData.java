@@ -38,7 +38,7 @@ public class GeneralUserData {
 				Message message = new Message();
 				addUserJson(jsonRequest.generalRequest(UrlValues.ADD_USER,
 						paramsName, paramsValue), message);
-				handler.handleMessage(message);
+				handler.sendMessage(message);
 			}
 		}.start();
 	}
@@ -61,7 +61,7 @@ public class GeneralUserData {
 				message.obj = getUserJson(jsonRequest.generalRequest(
 						UrlValues.GET_USER, paramsName, paramsValue));
 				if (message.obj != null)
-					handler.handleMessage(message);
+					handler.sendMessage(message);
 			}
 		}.start();
 	}
@@ -86,7 +86,7 @@ public class GeneralUserData {
 				message.arg1 = 6;
 				message.arg2 = updateNickNameJson(jsonRequest.generalRequest(
 						UrlValues.UPDATE_NICKNAME, paramsName, paramsValue));
-				handler.handleMessage(message);
+				handler.sendMessage(message);
 			}
 		}.start();
 	}
@@ -108,14 +108,14 @@ public class GeneralUserData {
 				Message message = new Message();
 				message.obj = addLoginUserJson(jsonRequest.generalRequest(
 						UrlValues.CHECK_USER, paramsName, paramsValue), message);
-				handler.handleMessage(message);
+				handler.sendMessage(message);
 			}
 		}.start();
 	}
 	
 	/**解析用户登录信息json
 	 * @param result
-	 * @param message arg1 设为返回的 CODE
+	 * @param message arg1 设为返回的 CODE,解析失败时为-1
 	 * @return 登录成功返回用户信息;失败返回错误提示;解析失败返回false
 	 */
 	private Object addLoginUserJson(String result, Message message) {
@@ -144,6 +144,7 @@ public class GeneralUserData {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		message.arg1 = -1;
 		return false;
 	}
 
@@ -173,7 +174,7 @@ public class GeneralUserData {
 
 	/**解析添加用户返回json
 	 * @param result
-	 * @param message arg1 设为返回的 CODE
+	 * @param message arg1 设为返回的 CODE,解析失败时为-1
 	 */
 	private void addUserJson(String result, Message message) {
 		JSONObject jsonObj;
@@ -181,6 +182,7 @@ public class GeneralUserData {
 			jsonObj = new JSONObject(result);
 			message.arg1 = jsonObj.getInt("CODE");
 		} catch (JSONException e) {
+			message.arg1 = -1;
 			e.printStackTrace();
 		}
 	}

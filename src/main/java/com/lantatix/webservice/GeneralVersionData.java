@@ -15,6 +15,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GeneralVersionData {
+
+	private static final int MAX_RETRIES = 3; // 空回复时最多重发的次数
+	private int retries = 0;
 	
 	/**获取版本号
 	 * @param handler
@@ -45,7 +48,7 @@ public class GeneralVersionData {
 	 */
 	private void updateJson(String result, Handler handler) {
 		JSONObject jsonObj;	
-		if (TextUtils.isEmpty(result)) {
+		if (TextUtils.isEmpty(result) && retries++ < MAX_RETRIES) {
 			generalUpdate(handler);
 		} else {
 			try {
@@ -54,6 +57,7 @@ public class GeneralVersionData {
 					if (jsonObj.getInt("version") > 10) {
 						Message msg = new Message();
 						msg.arg1 = 0;
+						msg.arg2 = jsonObj.getInt("version");
 						if(jsonObj.has("notice")){
 							msg.obj = jsonObj.getString("notice");
 						}
@@ -70,6 +74,9 @@ public class GeneralVersionData {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.arg1 = -1;
+				handler.sendMessage(msg);
 			}
 		}
 	}

@@ -111,7 +111,7 @@ public class AccountScreensTest {
 		assertEquals("小美", Values.USER_NICKNAME);
 		assertEquals("登录成功", toastView(1));
 		assertEquals("mei", FileUtil.getParameterValue(Values.USER_INFO_FILE, "User", "name"));
-		assertEquals("mei123", FileUtil.getParameterValue(Values.USER_INFO_FILE, "User", "pwd"));
+		assertFalse("no password on disk", "mei123".equals(FileUtil.getParameterValue(Values.USER_INFO_FILE, "User", "pwd")));
 		assertEquals("小美", FileUtil.getParameterValue(Values.USER_INFO_FILE, "User", "nickname"));
 		assertEquals("2", FileUtil.getParameterValue(Values.USER_INFO_FILE, "User", "id"));
 

@@ -91,8 +91,10 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void newerServerVersionOffersTheUpdateDownloadsItAndExitCloses() {
-		new File(Values.USER_APP_DIRS, "mmk.apk").delete();
+	public void newerServerVersionOffersTheUpdateDownloadsItAndExitCloses() throws Exception {
+		File apk = new File(Values.USER_APP_DIRS, "mmk.apk");
+		apk.getParentFile().mkdirs();
+		java.nio.file.Files.write(apk.toPath(), "an earlier download".getBytes("UTF-8"));
 		ShowServerFixture.server().version = 11;
 		start(false);
 		assertTrue(ShowServerFixture.idleUntil(() -> ShadowDialog.getLatestDialog() != null
@@ -101,8 +103,18 @@ public class MainScreenTest {
 		assertTrue(((TextView) update.findViewById(R.id.update_msg)).getText().toString().contains("新版本"));
 		assertFalse(shadowOf(update).isCancelable());
 
+		assertFalse("立即安装".contentEquals(((TextView) update.findViewById(R.id.update_down_btn)).getText()));
+
+		// a failed download gives the buttons back
+		ShowServerFixture.server().emptyReplies.put("data/dodo.apk", 500);
+		try {
+			update.findViewById(R.id.update_down_btn).performClick();
+			assertTrue(ShowServerFixture.idleUntil(() -> update.findViewById(R.id.update_down_btn).getVisibility() == View.VISIBLE
+					&& update.findViewById(R.id.update_exit_btn).getVisibility() == View.VISIBLE, 10000));
+		} finally {
+			ShowServerFixture.server().emptyReplies.clear();
+		}
 		update.findViewById(R.id.update_down_btn).performClick();
-		File apk = new File(Values.USER_APP_DIRS, "mmk.apk");
 		assertTrue(ShowServerFixture.idleUntil(() -> apk.length() > 0
 				&& "立即安装".contentEquals(((TextView) update.findViewById(R.id.update_down_btn)).getText()), 10000));
 		assertEquals(100, ((android.widget.ProgressBar) update.findViewById(R.id.update_progressbar)).getProgress());
@@ -170,7 +182,7 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void matchAndGrouponTabsOpenTheirItems() {
+	public void matchAndGrouponTabsOpenTheirItems() throws Exception {
 		start(false);
 		ShowServerFixture.idleUntil(() -> items(R.id.page4_list) > 0, 15000);
 		main.findViewById(R.id.page2).performClick();
@@ -197,6 +209,9 @@ public class MainScreenTest {
 		assertTrue(ShowServerFixture.idleUntil(() -> ShowServerFixture.server().received("qudao").size() > reports
 				&& !ShowServerFixture.server().received("addGrouponClickNum").isEmpty(), 10000));
 		assertEquals("GROUPON", last("qudao").get("from"));
+
+		assertEquals(0, ProductScreensTest.refreshThenTap(pageList(R.id.page3_list), "dodo/getGroupons"));
+		assertTrue(ShowServerFixture.idleUntil(() -> items(R.id.page3_list) > 0, 10000));
 	}
 
 	@Test

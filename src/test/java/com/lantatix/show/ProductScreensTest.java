@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -48,6 +49,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.lantatix.ShowServerFixture;
 import com.lantatix.util.FileUtil;
 import com.lantatix.util.HttpUtil;
@@ -189,7 +191,6 @@ public class ProductScreensTest {
 		assertEquals("颜色很正，尺码标准。", last("addComment").get("userComment"));
 		assertEquals("添加评论成功", ShadowToast.getTextOfLatestToast());
 
-		Values.COMMENT_PAGE = 0;
 		CommentActivity again = Robolectric.buildActivity(CommentActivity.class, i).setup().get();
 		PullToRefreshAdapterViewBase<?> list2 = (PullToRefreshAdapterViewBase<?>) again.findViewById(R.id.commentlist);
 		assertTrue(until(() -> rows(list2) == before + 1));
@@ -216,6 +217,8 @@ public class ProductScreensTest {
 		assertEquals("http://item.example.com/item.htm?id=1002", buy.getStringExtra("product_url"));
 		assertTrue(until(() -> received("qudao").size() == reports + 1));
 		assertEquals("MATCH", last("qudao").get("from"));
+
+		shareWhileHeld(a.findViewById(R.id.item_tab_share_btn), "data/product/img/m101.jpg");
 	}
 
 	@Test
@@ -237,9 +240,7 @@ public class ProductScreensTest {
 	public void shareSendsTheProductToFriendsAndToTheTimeline() {
 		ProductActivity a = product(5, 2, 259.0);
 		assertTrue(until(() -> text(a, R.id.item_title).length() > 0));
-		a.findViewById(R.id.item_tab_share_btn).performClick();
-		android.app.Dialog d = ShadowDialog.getLatestDialog();
-		assertTrue(d.isShowing());
+		android.app.Dialog d = shareWhileHeld(a.findViewById(R.id.item_tab_share_btn), "data/product/img/p5.jpg");
 		int sent = WXAPIFactory.sent().size();
 		d.findViewById(R.id.wx_py).performClick();
 		d.findViewById(R.id.wx_pyq).performClick();
@@ -270,7 +271,7 @@ public class ProductScreensTest {
 	}
 
 	@Test
-	public void albumSearchesTextAndCategoryPagesOnAndOpensTheProduct() {
+	public void albumSearchesTextAndCategoryPagesOnAndOpensTheProduct() throws Exception {
 		AlbumActivity search = album(0, "裙");
 		PullToRefreshAdapterViewBase<?> grid = (PullToRefreshAdapterViewBase<?>) search.findViewById(R.id.album_gridview);
 		assertTrue(until(() -> rows(grid) == 3));
@@ -279,6 +280,8 @@ public class ProductScreensTest {
 		assertEquals("裙", last("getSearchProducts").get("str"));
 		scrollToEnd(grid);
 		assertTrue(until(() -> "1".equals(last("getSearchProducts").get("page"))));
+		assertEquals(0, refreshThenTap(grid, "dodo/getSearchProducts"));
+		assertTrue(until(() -> rows(grid) == 3));
 
 		AlbumActivity type = album(5, "类型");
 		PullToRefreshAdapterViewBase<?> grid2 = (PullToRefreshAdapterViewBase<?>) type.findViewById(R.id.album_gridview);
@@ -487,6 +490,51 @@ public class ProductScreensTest {
 
 	static int rows(PullToRefreshAdapterViewBase<?> v) {
 		return adapter(v) == null ? 0 : adapter(v).getCount();
+	}
+
+	/**
+	 * A share tap while the server holds the picture, which no cache has: the picture is fetched off
+	 * the UI thread, so the tap returns with no dialog yet; once the picture comes, the dialog shows.
+	 */
+	static android.app.Dialog shareWhileHeld(View share, String picture) {
+		ImageLoader.getInstance().clearMemoryCache();
+		ImageLoader.getInstance().clearDiscCache();
+		android.app.Dialog before = ShadowDialog.getLatestDialog();
+		CountDownLatch hold = new CountDownLatch(1);
+		ShowServerFixture.server().held.put(picture, hold);
+		try {
+			share.performClick();
+			assertTrue("the tap waited for the picture", before == ShadowDialog.getLatestDialog());
+		} finally {
+			ShowServerFixture.server().held.remove(picture);
+			hold.countDown();
+		}
+		assertTrue(until(() -> before != ShadowDialog.getLatestDialog()));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/**
+	 * A pull to refresh while the server holds its reply; once the screen has drawn, a tap on the
+	 * first row it still shows. Gives the rows shown.
+	 */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	static int refreshThenTap(PullToRefreshAdapterViewBase<?> v, String endpoint) throws Exception {
+		CountDownLatch hold = new CountDownLatch(1);
+		ShowServerFixture.server().held.put(endpoint, hold);
+		try {
+			java.lang.reflect.Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+			f.setAccessible(true);
+			((PullToRefreshBase.OnRefreshListener) f.get(v)).onRefresh(v);
+			ShowServerFixture.idleUntil(() -> false, 300);
+			AbsListView l = (AbsListView) v.getRefreshableView();
+			if (l.getChildCount() > 0)
+				l.performItemClick(l.getChildAt(0), l.getFirstVisiblePosition(), 0);
+			return l.getChildCount();
+		} finally {
+			ShowServerFixture.server().held.remove(endpoint);
+			hold.countDown();
+		}
 	}
 
 	/** The user's fling ends with the last item on screen: the list reports the scroll, then idle. */

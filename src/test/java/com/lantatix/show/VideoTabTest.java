@@ -209,9 +209,7 @@ public class VideoTabTest {
 		assertEquals(12, comment.getIntExtra("id", 0));
 
 		int sent = WXAPIFactory.sent().size();
-		row.findViewById(R.id.item_share).performClick();
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertTrue(d.isShowing());
+		Dialog d = ProductScreensTest.shareWhileHeld(row.findViewById(R.id.item_share), "data/product/img/p12.jpg");
 		d.findViewById(R.id.wx_py).performClick();
 		assertEquals(sent + 1, WXAPIFactory.sent().size());
 		SendMessageToWX.Req req = WXAPIFactory.sent().get(sent);

@@ -33,6 +33,8 @@ import com.lantatix.util.HttpUtil;
 import com.lantatix.util.Util;
 import com.lantatix.util.Values;
 
+import stubs.web.ShowServer;
+
 /** The app's data classes against the stand-in server, as the screens call them. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {
@@ -43,6 +45,7 @@ public class ServerJobsTest {
 	/** Keeps each message the data classes hand to their handler. */
 	static class Answers extends Handler {
 		final LinkedBlockingQueue<Message> got = new LinkedBlockingQueue<Message>();
+		volatile boolean offLooper;
 
 		Answers() {
 			super(Looper.getMainLooper());
@@ -50,6 +53,7 @@ public class ServerJobsTest {
 
 		@Override
 		public void handleMessage(Message msg) {
+			offLooper |= Looper.myLooper() != getLooper();
 			Message copy = new Message();
 			copy.copyFrom(msg);
 			got.add(copy);
@@ -57,6 +61,7 @@ public class ServerJobsTest {
 
 		Message next() {
 			assertTrue("no answer from the server", ShowServerFixture.idleUntil(() -> !got.isEmpty(), 10000));
+			assertFalse("answered off the handler's looper, where it may not touch views", offLooper);
 			return got.poll();
 		}
 
@@ -185,6 +190,18 @@ public class ServerJobsTest {
 		Message got = h.next();
 		assertEquals(5, got.arg1);
 		assertEquals(name + "x", ((UserInfo) got.obj).getUserNickname());
+
+		// a reply that can't be read is no success, neither for a new account nor for a login
+		ShowServerFixture.server().emptyReplies.put("dodo/addUser", 500);
+		ShowServerFixture.server().emptyReplies.put("dodo/checkUser", 500);
+		try {
+			users.generalAddUser(h, user(name + "z", "pass123", name + "z"));
+			assertNotEquals(0, h.next().arg1);
+			users.generalLoginUser(h, user(name, "pass123", null));
+			assertNotEquals(0, h.next().arg1);
+		} finally {
+			ShowServerFixture.server().emptyReplies.clear();
+		}
 	}
 
 	@Test
@@ -205,6 +222,36 @@ public class ServerJobsTest {
 		assertTrue(ShowServerFixture.idleUntil(marker::exists, 10000));
 		new GeneralProductLikeData().generalProductLike("10", "2");
 		assertTrue(ShowServerFixture.idleUntil(() -> !marker.exists(), 10000));
+	}
+
+	@Test
+	public void emptyRepliesAreAskedAgainAFewTimesOnly() {
+		String[] paths = { "dodo/qudao", "dodo/networking", "dodo/addProductLike", "data/version.json" };
+		String[] names = { "qudao", "networking", "addProductLike", "data/version.json" };
+		ShowServer server = ShowServerFixture.server();
+		int[] before = new int[paths.length];
+		for (int i = 0; i < paths.length; i++) {
+			server.emptyReplies.put(paths[i], 200);
+			before[i] = server.received(names[i]).size();
+		}
+		try {
+			Answers h = new Answers();
+			new GeneralQudaoData().generalQudao(new UserQudao(Values.QUDAO_NAME, "", "phone", "GROUPON"));
+			new GeneralProductLikeData().generalProductLike("10", "2");
+			HttpUtil.toServiceInfoAndCheckUpdate(RuntimeEnvironment.getApplication(), h);
+			assertEquals("the version check ends with a failure", -1, h.next().arg1);
+			for (int i = 0; i < paths.length; i++) {
+				String name = names[i];
+				int from = before[i];
+				assertTrue(name, ShowServerFixture.idleUntil(() -> server.received(name).size() >= from + 4, 10000));
+			}
+			ShowServerFixture.idleUntil(() -> false, 500);
+			for (int i = 0; i < paths.length; i++) {
+				assertEquals(names[i] + ": the first request and three more", before[i] + 4, server.received(names[i]).size());
+			}
+		} finally {
+			server.emptyReplies.clear();
+		}
 	}
 
 	@Test
