@@ -88,11 +88,11 @@ public class RecordeView extends RelativeLayout implements
 	/**
 	 * 控制录制音频的线程是否运行
 	 */
-	private boolean mRunAudioThread = true;
+	private volatile boolean mRunAudioThread = true;
 	/**
 	 * 控制录制视频的线程是否运行
 	 */
-	private boolean mRunVideoThread = true;
+	private volatile boolean mRunVideoThread = true;
 	/**
 	 * 录制音频的工具类
 	 */
@@ -480,8 +480,8 @@ public class RecordeView extends RelativeLayout implements
 	}
 
 	/**
-	 * This resets the progress and time accumulators, then releases the frame image before the
-	 * camera and recorder are stopped.
+	 * This resets the progress and time accumulators, stops the camera and the recorder, then
+	 * releases the frame image and drops the frames still queued.
 	 */
 	public void onPause() {
 		mProgressBar.setProgress(0);
@@ -492,13 +492,6 @@ public class RecordeView extends RelativeLayout implements
 			mDialog = null;
 		}
 		
-		// Releasing this image before the video thread stops is covered by the null check in the
-		// video loop. initRecorder recreates it on the next resume.
-		if (mRgbaIplimage != null) {
-			mRgbaIplimage.release();
-			mRgbaIplimage = null;
-		}
-		
 		if (mCameraManager != null) {
 			mCameraManager.onPause();
 			mCameraManager = null;
@@ -506,6 +499,15 @@ public class RecordeView extends RelativeLayout implements
 		top.clearAnimation();
 		bottom.clearAnimation();
 		stopVideoRecording();
+
+		// The video thread has ended in stopVideoRecording, so the image is no longer in use.
+		// initRecorder recreates it on the next resume.
+		if (mRgbaIplimage != null) {
+			mRgbaIplimage.release();
+			mRgbaIplimage = null;
+		}
+		// Frames left in the queue belong to this recording, not to the next one.
+		mFrameQueue.clear();
 	}
 
 	public void onResume() {
@@ -583,12 +585,23 @@ public class RecordeView extends RelativeLayout implements
 	}
 
 	/**
-	 * The run flags are cleared first so both loops exit. The recorder is then stopped and
-	 * released, and the thread references are dropped so the next onResume can create new ones.
+	 * The run flags are cleared first so both loops exit, and both threads are waited for, so
+	 * neither still uses the recorder. The recorder is then stopped and released, and the thread
+	 * references are dropped so the next onResume can create new ones.
 	 */
 	public void stopVideoRecording() {
 		mRunAudioThread = false;
 		mRunVideoThread = false;
+		try {
+			if (mVideoThread != null) {
+				mVideoThread.join();
+			}
+			if (mAudioThread != null) {
+				mAudioThread.join();
+			}
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 
 		if (mRecorder != null) {
 			mRecording = false;
@@ -771,6 +784,7 @@ public class RecordeView extends RelativeLayout implements
 						} catch (FrameRecorder.Exception e) {
 							e.printStackTrace();
 						}
+						mIplImage.release();
 					}
 				}
 			}
@@ -779,7 +793,7 @@ public class RecordeView extends RelativeLayout implements
 
 	/**
 	 * This returns a newly created image that the caller owns. The video loop passes it to the
-	 * recorder without releasing it. With angle 90 the first pass writes into a mVideoWidth x
+	 * recorder and then releases it. With angle 90 the first pass writes into a mVideoWidth x
 	 * mVideoHeight image, and a second pass rotates by 180 + angle into a mVideoHeight x
 	 * mVideoHeight square. Any other angle produces a mVideoHeight x mVideoHeight square in one
 	 * pass.
@@ -845,6 +859,8 @@ public class RecordeView extends RelativeLayout implements
 		mDialog.show();
 		
 		new Thread() {
+			int sent = -1;
+
 			@Override
 			public void run() {
 				// This loop spins without sleeping and posts one message per iteration until the
@@ -852,13 +868,13 @@ public class RecordeView extends RelativeLayout implements
 				while (!mFrameQueue.isEmpty()) {
 					Message msg = new Message();
 					msg.arg1 = 5;
-					msg.arg2 = size - mFrameQueue.size();
+					msg.arg2 = sent = size - mFrameQueue.size();
 					mHandler.sendMessage(msg);
 				}
 				// This final message makes sure the dialog reaches its max, which triggers
 				// PreviewActivity, even when the loop posted nothing because the queue was already
-				// empty. It compares against mProgressBar, not mVideoLoadProgressBar.
-				if (mProgressBar.getProgress() != size) {
+				// empty. It is left out when the loop has already posted the max.
+				if (sent != size) {
 					Message msg = new Message();
 					msg.arg1 = 5;
 					msg.arg2 = size;
@@ -876,8 +892,8 @@ public class RecordeView extends RelativeLayout implements
 
 			if (msg.arg1 == 5) {
 				mVideoLoadProgressBar.setProgress(msg.arg2);
-				// PreviewActivity is started when progress equals the max, so it can be launched
-				// again if more than one message carries the max value.
+				// PreviewActivity is started when progress equals the max; one message carries
+				// the max value.
 				if (msg.arg2 == mVideoLoadProgressBar.getMax()) {
 					Intent intent = new Intent(mContext, PreviewActivity.class);
 					mContext.startActivity(intent);

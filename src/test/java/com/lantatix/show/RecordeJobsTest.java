@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.DataInputStream;
@@ -16,6 +17,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +57,9 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.googlecode.javacv.FFmpegFrameRecorder;
+import com.googlecode.javacv.FrameRecorder;
+import com.googlecode.javacv.cpp.opencv_core.IplImage;
 import com.lantatix.ShowServerFixture;
 import com.lantatix.mode.UserProduct;
 import com.lantatix.recorde.CameraManager;
@@ -95,6 +102,26 @@ public class RecordeJobsTest {
 
 	static TextView dialogView(Dialog d, int id) {
 		return (TextView) d.findViewById(id);
+	}
+
+	/** The number of frames in a file the recorder wrote. */
+	static int frames(String path) throws Exception {
+		int frames = 0;
+		try (DataInputStream in = new DataInputStream(new FileInputStream(path))) {
+			in.readUTF();
+			in.readUTF();
+			in.skipNBytes(6 * 4 + 2 * 8 + 1);
+			for (int kind; (kind = in.read()) >= 0;) {
+				in.readLong();
+				if (kind == 'A') {
+					in.skipNBytes(2L * in.readInt());
+				} else {
+					in.skipNBytes((long) in.readInt() * in.readInt() * in.readInt());
+					frames++;
+				}
+			}
+		}
+		return frames;
 	}
 
 	@Test
@@ -286,6 +313,96 @@ public class RecordeJobsTest {
 			rc.pause();
 		} finally {
 			ShadowCamera.clearCameraInfo();
+		}
+	}
+
+	/**
+	 * The screen pauses while the video thread still works on a frame it took from the queue: the
+	 * pause waits for it, so the frame is in the file, and the rotated image made for it is freed.
+	 */
+	@Test
+	public void aPauseWaitsForTheFrameInHandAndItsImageIsFreed() throws Exception {
+		Util.loadScreenSize(RuntimeEnvironment.getApplication());
+		FileUtil.creatAppResFiles();
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		back.orientation = 90;
+		ShadowCamera.addCameraInfo(0, back);
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInShortArray(short[] data, int off, int n, boolean blocking) {
+				try {
+					Thread.sleep(n * 1000L / 44100);
+				} catch (InterruptedException e) {
+					return 0;
+				}
+				return n;
+			}
+		});
+		File out = File.createTempFile("paused", ".mp4");
+		try {
+			ActivityController<RecordeActivity> rc = Robolectric.buildActivity(RecordeActivity.class).setup();
+			RecordeView view = (RecordeView) ((ViewGroup) rc.get().findViewById(android.R.id.content)).getChildAt(0);
+			View shutter = view.findViewById(R.id.recorder_load_img_top);
+			assertTrue("camera not ready", ShowServerFixture.idleUntil(() -> shutter.getAnimation() != null, 10000));
+			Camera camera = ((CameraManager) ReflectionHelpers.getField(view, "mCameraManager")).getCamera();
+
+			// a recorder that keeps the images it is given, and a queue that holds the video thread
+			// once it has taken a frame, until the pause is under way or over
+			List<IplImage> given = new ArrayList<IplImage>();
+			FFmpegFrameRecorder keep = new FFmpegFrameRecorder(out.getPath(), 480, 480, 1) {
+				@Override
+				public boolean record(IplImage image) throws FrameRecorder.Exception {
+					given.add(image);
+					return super.record(image);
+				}
+			};
+			keep.start();
+			((FFmpegFrameRecorder) ReflectionHelpers.getField(view, "mRecorder")).stop();
+			ReflectionHelpers.setField(view, "mRecorder", keep);
+			CountDownLatch taken = new CountDownLatch(1), go = new CountDownLatch(1);
+			ReflectionHelpers.setField(view, "mFrameQueue", new ConcurrentLinkedQueue<Object>() {
+				@Override
+				public Object poll() {
+					Object f = super.poll();
+					while (f != null && go.getCount() > 0) {
+						taken.countDown();
+						try {
+							go.await();
+						} catch (InterruptedException e) {
+							// held on until go
+						}
+					}
+					return f;
+				}
+			});
+
+			touch(view.getChildAt(2), MotionEvent.ACTION_DOWN);
+			shadowOf(camera).invokePreviewCallback(frame());
+			assertTrue("no frame taken", taken.await(20, TimeUnit.SECONDS));
+			Thread video = ReflectionHelpers.getField(view, "mVideoThread"), main = Thread.currentThread();
+			Thread release = new Thread(() -> {
+				while (go.getCount() > 0 && main.getState() != Thread.State.WAITING)
+					Thread.yield();
+				go.countDown();
+			});
+			release.start();
+			rc.pause();
+			go.countDown();
+			video.join(20000);
+			release.join();
+
+			assertEquals(1, frames(out.getPath()));
+			assertEquals(1, given.size());
+			try {
+				given.get(0).getByteBuffer();
+				fail("the rotated image is not freed");
+			} catch (IllegalStateException e) {
+				// freed
+			}
+		} finally {
+			ShadowCamera.clearCameraInfo();
+			out.delete();
 		}
 	}
 }
