@@ -101,8 +101,11 @@ public class Video implements SurfaceTextureListener, OnInfoListener,
 	public void init() {
 		try {
 			mMediaPlayer = new MediaPlayer();
-			mSurface = new Surface(mTextureView.getSurfaceTexture());
-			mMediaPlayer.setSurface(mSurface);
+			// Without a SurfaceTexture yet, onSurfaceTextureAvailable attaches the surface.
+			if (mTextureView.getSurfaceTexture() != null) {
+				mSurface = new Surface(mTextureView.getSurfaceTexture());
+				mMediaPlayer.setSurface(mSurface);
+			}
 			mMediaPlayer.setOnInfoListener(this);
 			mMediaPlayer.setOnBufferingUpdateListener(this);
 			mMediaPlayer.setOnErrorListener(this);
@@ -192,8 +195,10 @@ public class Video implements SurfaceTextureListener, OnInfoListener,
 		if (mMediaPlayer != null) {
 			mMediaPlayer.release();
 			mMediaPlayer = null;
-			mSurface.release();
-			mSurface = null;
+			if (mSurface != null) {
+				mSurface.release();
+				mSurface = null;
+			}
 		}
 	}
 
@@ -204,6 +209,10 @@ public class Video implements SurfaceTextureListener, OnInfoListener,
 	@Override
 	public void onSurfaceTextureAvailable(SurfaceTexture surface, int width,
 			int height) {
+		if (mMediaPlayer != null && mSurface == null) {
+			mSurface = new Surface(surface);
+			mMediaPlayer.setSurface(mSurface);
+		}
 	}
 
 	@Override

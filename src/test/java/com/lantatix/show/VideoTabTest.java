@@ -173,6 +173,29 @@ public class VideoTabTest {
 	}
 
 	@Test
+	public void aVideoTappedBeforeItsSurfaceIsThereGetsItLaterAndIsReleased() {
+		String url = VIDEOS + "1_38612345612.mp4";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(8000, 300));
+		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		start();
+		View row = inner().getChildAt(0);
+		View video = row.findViewById(R.id.item_video), img = row.findViewById(R.id.item_img);
+		TextureView surface = (TextureView) row.findViewById(R.id.item_surface);
+		// the TextureView has no SurfaceTexture yet: the display gives it one once it is drawn
+		video.performClick();
+		assertTrue(until(() -> img.getVisibility() == View.INVISIBLE));
+		assertEquals(1, players.size());
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());
+		surface.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 480, 480);
+
+		main.findViewById(R.id.page1).performClick();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+		assertEquals(View.VISIBLE, img.getVisibility());
+		assertEquals(View.INVISIBLE, surface.getVisibility());
+	}
+
+	@Test
 	public void likeTogglesTheIconTheServerAndTheMarker() throws Exception {
 		login(2, "mei", "mei123", "小美");
 		start();
