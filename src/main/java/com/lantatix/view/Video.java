@@ -181,14 +181,21 @@ public class Video implements SurfaceTextureListener, OnInfoListener,
 
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			changeStateRelease();
 		} catch (SecurityException e) {
 			e.printStackTrace();
+			changeStateRelease();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			changeStateRelease();
 		} catch (IOException e) {
 			e.printStackTrace();
+			changeStateRelease();
 		}
-		mProgressBar.setVisibility(View.VISIBLE);
+		// A player released above has failed to take its source: no spinner for it.
+		if (mMediaPlayer != null) {
+			mProgressBar.setVisibility(View.VISIBLE);
+		}
 	}
 
 	public void releaseMediaPlayer() {
