@@ -11,12 +11,13 @@ import com.lantatix.util.Values;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -36,9 +37,10 @@ public class DownService extends IntentService {
 
 	/**
 	 * Keys are URLs queued or downloading; a key is removed only when the download throws, so a
-	 * failed URL can be queued again.
+	 * failed URL can be queued again. The download threads remove keys while the service thread
+	 * adds them, so the map is a concurrent one.
 	 */
-	public static Map<String, Boolean> URL_MAP = new HashMap<String, Boolean>();
+	public static Map<String, Boolean> URL_MAP = new ConcurrentHashMap<String, Boolean>();
 	/**
 	 * At most two downloads run at once; onHandleIntent only queues work, so it returns before any
 	 * file is written.
@@ -88,7 +90,8 @@ public class DownService extends IntentService {
 	}
 
 	public void downFile(String fileUrl) {
-
+		InputStream input = null;
+		OutputStream output = null;
 		try {
 			// Bytes go to a ".temp" file named by the URL hash code, so the ".mp4" name checked in
 			// onHandleIntent exists only after a completed copy and rename.
@@ -97,8 +100,8 @@ public class DownService extends IntentService {
 			URL url = new URL(fileUrl);
 			URLConnection conection = url.openConnection();
 			conection.connect();
-			InputStream input = new BufferedInputStream(url.openStream());
-			OutputStream output = new FileOutputStream(file, false);
+			input = new BufferedInputStream(url.openStream());
+			output = new FileOutputStream(file, false);
 			byte data[] = new byte[1024 * 2];
 			int count;
 			while ((count = input.read(data)) != -1) {
@@ -117,6 +120,18 @@ public class DownService extends IntentService {
 		} catch (Exception e) {
 			URL_MAP.remove(fileUrl);
 			Log.e("Error: ", e.getMessage());
+		} finally {
+			// a failed copy leaves its streams open above
+			try {
+				if (output != null) {
+					output.close();
+				}
+				if (input != null) {
+					input.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 	}
