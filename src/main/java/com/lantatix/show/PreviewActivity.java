@@ -91,11 +91,9 @@ public class PreviewActivity extends Activity implements
             public void onPrepared(MediaPlayer mp) {
                 int vWidth = mp.getVideoWidth();
                 int vHeight = mp.getVideoHeight();
-                // When the video is narrower than the screen, add the width difference to the
-                // height, e.g. 480x640 on a 720-wide screen gives a height of 880.
-                if (vWidth < Util.screenWidth) {
-                    vHeight += (Util.screenWidth - vWidth);
-                }
+                // The height is scaled with the width to fill the screen width, e.g. 480x640 on a
+                // 720-wide screen gives a height of 960; an unknown size keeps the square.
+                vHeight = vWidth > 0 ? vHeight * Util.screenWidth / vWidth : Util.screenWidth;
 
                 LinearLayout.LayoutParams l = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                         vHeight);
