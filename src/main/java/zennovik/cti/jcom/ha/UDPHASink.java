@@ -54,10 +54,10 @@ public class UDPHASink {
 			isMaster=master;
 			if (isMaster){
 				theSockThread.udpClient.sendUDPData(peerAddr,peerPort,HBMASTERSTR);
-				sendMaterChangedMsg(CTIConst.NT_CTINODE,localAddr,localPort,peerAddr,peerPort);
+				sendMaterChangedMsg(nodeType,localAddr,localPort,peerAddr,peerPort);
 			} else {
 				theSockThread.udpClient.sendUDPData(peerAddr,peerPort,HBSLAVESTR);
-				sendMaterChangedMsg(CTIConst.NT_CTINODE,peerAddr,peerPort,localAddr,localPort);
+				sendMaterChangedMsg(nodeType,peerAddr,peerPort,localAddr,localPort);
 			}
 			broadCastRemoteInform();
 		}
@@ -84,6 +84,7 @@ public class UDPHASink {
 	public void stop(){
 		theHAThread.terminated=true;
 		theSockThread.terminated=true;
+		theSockThread.udpServer.close();
 	}
 	public void onCheckIt(){
 		long nt=new Date().getTime();
@@ -115,11 +116,17 @@ public class UDPHASink {
         	StringTokenizer st=new StringTokenizer(aMsg,"\t");
         	if (st.countTokens()==6){
         		st.nextToken();
-        		int nodetype=Integer.valueOf(st.nextToken().trim()).intValue();
-        		String masterip=st.nextToken().trim();
-        		int masterport=Integer.valueOf(st.nextToken().trim()).intValue();
-        		String slaveip=st.nextToken().trim();
-        		int slaveport=Integer.valueOf(st.nextToken().trim()).intValue();
+        		int nodetype,masterport,slaveport;
+        		String masterip,slaveip;
+        		try{
+        			nodetype=Integer.valueOf(st.nextToken().trim()).intValue();
+        			masterip=st.nextToken().trim();
+        			masterport=Integer.valueOf(st.nextToken().trim()).intValue();
+        			slaveip=st.nextToken().trim();
+        			slaveport=Integer.valueOf(st.nextToken().trim()).intValue();
+        		}catch (NumberFormatException e){
+        			return;
+        		}
         		if (!peerip.equals(masterip) && !peerip.equals(slaveip)) return;
         		boolean masterchanged=false;
         		for (int i=0;i<RemoteNodeList.size();i++){

@@ -10,14 +10,17 @@ public class UDPSockClient {
 	}
 	public boolean sendUDPData(String peerip,int port,String aMsg){
 		byte[] buf=aMsg.getBytes();
+		DatagramSocket udpSocket=null;
 		try{
 			InetAddress ia=InetAddress.getByName(peerip);
-			DatagramSocket udpSocket=new DatagramSocket(null);
+			udpSocket=new DatagramSocket(null);
 	        DatagramPacket pkt=new DatagramPacket (buf, buf.length, ia, port);
 	        udpSocket.send(pkt);
 	        return true;   		
 		}catch (Exception e){
 			System.out.println(e.getMessage());
+		}finally{
+			if (udpSocket!=null) udpSocket.close();
 		}
 		return false;
 	}

@@ -26,7 +26,7 @@ public class UDPSockServer {
         return false;
 	}
 	public void close(){
-		udpSocket.close();
+		if (udpSocket!=null) udpSocket.close();
 	}
 	public String readUDP(){
 		try{
