@@ -2,9 +2,11 @@ package zennovik.cti.jcom;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 import static zennovik.cti.jcom.CtiFixture.call;
 import static zennovik.cti.jcom.CtiFixture.manager;
 
+import java.nio.charset.Charset;
 import java.time.Clock;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -93,6 +95,16 @@ public class CtiFaultsTest {
         Date at = new Date(0);
         assertEquals(0, c.getOccurTime(at));
         assertEquals(noon, LocalDateTime.ofInstant(at.toInstant(), ZoneId.systemDefault()));
+    }
+
+    @Test
+    public void nonAsciiTextComesBackWhole() throws Exception {
+        String text = "Grüße 你好";
+        assumeTrue(Charset.defaultCharset().newEncoder().canEncode(text));   // what the library sends it in
+        SCPMANAGER mgr = manager();
+        assertEquals(0, mgr.login("7161", 161, "8161", "", false, false, "d", "pw"));
+        assertEquals(0, mgr.sendAgentMessage(161, text));
+        CtiFixture.await("agentMessage -1 161 7161 " + text);
     }
 
     @Test

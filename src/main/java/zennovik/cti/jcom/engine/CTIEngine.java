@@ -1,5 +1,7 @@
 package zennovik.cti.jcom.engine;
 
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
 import zennovik.cti.jcom.msg.CTIBaseMessage;
@@ -51,7 +53,7 @@ public class CTIEngine extends Thread {
 			ex.printStackTrace();
 		}		
 		try {
-			s = new String(input,0,n);
+			s = new String(input,0,n,StandardCharsets.ISO_8859_1);   // one char a byte, so a character split across reads stays whole
 			strReadBuffer+= s;
 			s = "";
 			String msgStr;
@@ -104,7 +106,7 @@ public class CTIEngine extends Thread {
 				ctiMsgObject.reqObject.ctiWaitedMsgID = ctiMsgObject.msgID;
 				ctiMsgObject.reqObject.ResetIt();
 			}
-			byte[] bts = codecMessage(msgStr);
+			byte[] bts = codecMessage(msgStr, Charset.defaultCharset());
 			ret = SCPMANAGER.ctiConn.sendBytes(bts);
 		} catch (Exception ex) {
 			SCPMANAGER.ctiLog.error("CTIEngine", "sendMessage Exception", ex.toString());
@@ -123,7 +125,7 @@ public class CTIEngine extends Thread {
 				strReadBuffer = strReadBuffer.substring(end + endlen, totallen);
 			else
 				strReadBuffer = "";
-			byte[] bts = codecMessage(item);
+			byte[] bts = codecMessage(item, StandardCharsets.ISO_8859_1);
 			return new String(bts);
 		} else {
 			return null;			
@@ -133,10 +135,10 @@ public class CTIEngine extends Thread {
 	/*
 	 硬编码的异或
 	*/
-	private byte[] codecMessage(String msgStr) {
+	private byte[] codecMessage(String msgStr, Charset cs) {
 		int end = msgStr.indexOf(strEnd);
 		String txtStr = msgStr.substring(beglen, end);
-		byte[] txtBts = txtStr.getBytes();
+		byte[] txtBts = txtStr.getBytes(cs);
 		int txtlen = txtBts.length;
 		byte[] begBts = strBeg.getBytes();
 		byte[] endBts = strEnd.getBytes();
