@@ -11,6 +11,7 @@ public class DBHASink {
 
     public boolean startBeatHeartDB(String dbDrvName,String dbUrl,String hostID,boolean isMasterFlag,int beatInterval){
     	if (beatHeartStarted) return true;
+    	if (haDBThread.getState()!=Thread.State.NEW) haDBThread=new DBHAThread(this);
         if (!haDBThread.initHAInfo(dbDrvName,dbUrl,hostID,isMasterFlag,beatInterval)) return false;
         haDBThread.start();
         beatHeartStarted=true;

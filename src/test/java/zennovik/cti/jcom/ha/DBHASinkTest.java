@@ -9,6 +9,7 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -34,6 +35,31 @@ public class DBHASinkTest {
         }
         assertEquals(master, r[0]);
         assertTrue("beat " + r[1], Integer.parseInt(r[1]) >= minBeat);
+    }
+
+    @Test
+    public void heartbeatStartsAgainAfterStop() throws Exception {
+        String url = "jdbc:h2:mem:hadata2;DB_CLOSE_DELAY=-1";
+        DBHASink a = new DBHASink();
+        Semaphore toMaster = new Semaphore(0);
+        a.setHAEventListener(new DBHAEventListener() {
+            public void onSwitchToMaster() {
+                toMaster.release();
+            }
+            public void onSwitchToSlave() {
+            }
+        });
+        try (Connection c = DriverManager.getConnection(url); Statement st = c.createStatement()) {
+            st.execute("RUNSCRIPT FROM 'classpath:/zennovik/cti/jcom/ha/t_hadata.sql'");
+            assertTrue(a.startBeatHeartDB(DRV, url, "hostA", true, 1));
+            assertTrue(toMaster.tryAcquire(15, TimeUnit.SECONDS));
+            a.stopBeatHeartDB();
+            assertTrue(a.startBeatHeartDB(DRV, url, "hostA", true, 1));
+            assertTrue(toMaster.tryAcquire(15, TimeUnit.SECONDS));   // the heartbeat runs again
+            assertTrue(a.isMaster());
+        } finally {
+            a.stopBeatHeartDB();
+        }
     }
 
     @Test
