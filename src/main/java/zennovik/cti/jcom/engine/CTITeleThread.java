@@ -18,14 +18,16 @@ public class CTITeleThread extends Thread {
 		init(call);
 	}
 	
-	synchronized private void init(CALL call){
-		// The counter is incremented before use, so IDs start at 1; if it has wrapped negative it
-		// resets to 0.
-		if (currPID++<0) currPID=0;
-		processID=currPID;
-		thdSCPManager=new SCPMANAGER(processID);
-		originalCall=call;
-		SCPMANAGER.ctiEngine.thdIDObjectMap.put(new Integer(processID), this);
+	private void init(CALL call){
+		synchronized (CTITeleThread.class){
+			// The counter is incremented before use, so IDs start at 1; if it has wrapped negative it
+			// resets to 0.
+			if (currPID++<0) currPID=0;
+			processID=currPID;
+			thdSCPManager=new SCPMANAGER(processID);
+			originalCall=call;
+			SCPMANAGER.ctiEngine.thdIDObjectMap.put(new Integer(processID), this);
+		}
 	}
 	
 	/**

@@ -10,8 +10,7 @@ import zennovik.cti.jcom.object.SCPObject;
 public class CTIBaseMessage {
 
 	/**
-	 * Shared, unsynchronized counter; each id-assigning constructor advances it, so concurrent
-	 * construction can hand out duplicate ids.
+	 * Shared counter; each id-assigning constructor advances it under the class lock.
 	 */
 	private static short currMsgID = 0;
 
@@ -45,9 +44,11 @@ public class CTIBaseMessage {
 
 		// Post-increment then check keeps ids in 1..31999: after 31999 the counter reaches 32000
 		// and resets, so the next id is 0.
-		if (currMsgID++ < 0 || currMsgID >= 32000)
-			currMsgID = 0;
-		msgID = currMsgID;
+		synchronized (CTIBaseMessage.class) {
+			if (currMsgID++ < 0 || currMsgID >= 32000)
+				currMsgID = 0;
+			msgID = currMsgID;
+		}
 	}
 
 	/**
