@@ -16,7 +16,7 @@ public class CTIEngine extends Thread {
 
 	private String strReadBuffer = "";
 	
-	public boolean terminate = false;
+	public volatile boolean terminate = false;
 
 	public HashMap reqMsgIDObjectMap = new HashMap();
 	public HashMap thdIDObjectMap = new HashMap();

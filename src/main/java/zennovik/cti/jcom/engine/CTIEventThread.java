@@ -4,7 +4,7 @@ import zennovik.cti.jcom.object.SCPMANAGER;
 
 public class CTIEventThread extends Thread{
 
-	public boolean terminate = false;
+	public volatile boolean terminate = false;
 	public MessageQue mq = new MessageQue();
 
 	public void run() {

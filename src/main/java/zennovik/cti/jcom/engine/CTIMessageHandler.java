@@ -59,15 +59,15 @@ public class CTIMessageHandler{
 						else thd.thdSCPManager.ctiEventListener.asyncFinished(baseMsg.processID, new CALL(callid), optype,taskid,errcause==0?15:errcause);
 						if (thd.thdSCPManager.thdEventListener!=null) if (errtype==0) thd.thdSCPManager.thdEventListener.asyncFinished(thd,new CALL(callid),optype,taskid,CTIConst.RET_SUCC);
 						else thd.thdSCPManager.thdEventListener.asyncFinished(thd,new CALL(callid),optype,taskid,errcause==0?15:errcause);
-						// The last error is recorded even on success, so errcause 0 clears it.
-						thd.thdSCPManager.setLastError(errcause, "CALL","AsyncFinished");
+						// The last error is recorded even on success, so a success clears it.
+						thd.thdSCPManager.setLastError(errtype!=0&&errcause==0?15:errcause, "CALL","AsyncFinished");
 					}else{
 						// Without a thread, the last error is set only when the main listener
 						// exists.
 						if (SCPMANAGER.mainSCPManager.ctiEventListener!=null) {
 							if (errtype==0) SCPMANAGER.mainSCPManager.ctiEventListener.asyncFinished(baseMsg.processID, new CALL(callid), optype,taskid,CTIConst.RET_SUCC);
 							else SCPMANAGER.mainSCPManager.ctiEventListener.asyncFinished(baseMsg.processID, new CALL(callid), optype,taskid,errcause==0?15:errcause);
-							SCPMANAGER.mainSCPManager.setLastError(errcause, "CALL","AsyncFinished");
+							SCPMANAGER.mainSCPManager.setLastError(errtype!=0&&errcause==0?15:errcause, "CALL","AsyncFinished");
 						}
 					}
 					break;

@@ -35,7 +35,7 @@ public class DBHAThread extends Thread{
     	dbconn=new HADBConnection(dbDrvName,dbUrl);
     	if (dbconn.open()){
     		dbado=new HADBAdo(dbconn);
-    		if (dbado!=null){
+    		if (dbado.stmt!=null){
                 Vector data=dbado.openQuery("select MASTERHOST, BEATHEART from T_HADATA");
                 if (data==null){
                     SCPMANAGER.ctiLog.debug("HADB","数据库表未建立？错误： select MASTERHOST, BEATHEART from T_HADATA");

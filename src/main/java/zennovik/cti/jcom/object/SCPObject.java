@@ -11,8 +11,7 @@ import zennovik.cti.jcom.msg.CTIBaseMessage;
 public class SCPObject
 {
 	/**
-	 * Shared across all instances and not synchronized, so concurrent construction can hand out
-	 * duplicate IDs.
+	 * Shared across all instances; advanced under the class lock.
 	 */
 	private static short currObjectID = 0;
 	
@@ -33,9 +32,12 @@ public class SCPObject
 		lastErrNo = 0;
 		ctiMultiRspList = new Vector();
 		
-		// the negative check applies to the value before the increment
-		if(currObjectID++<0 || currObjectID>=32000)  currObjectID = 0;
-		objectID = currObjectID;
+		synchronized(SCPObject.class)
+		{
+			// the negative check applies to the value before the increment
+			if(currObjectID++<0 || currObjectID>=32000)  currObjectID = 0;
+			objectID = currObjectID;
+		}
 	}  // end of SCPObject()
 	
 	public String getLastErrorString()
@@ -70,6 +72,7 @@ public class SCPObject
 		}
 		catch(InterruptedException e)
 		{
+			Thread.currentThread().interrupt();
 			return result;
 		}
 		// Distinguishes a real ResumeIt from a timeout or a spurious wakeup. Both of those return

@@ -325,7 +325,7 @@ public class CTIError {
         errString[830] = "create conf fail";  
         errString[831] = "scroute fail"; 
         errString[832] = "scunroute fail";
-        errString[833] = "scunroute fail";
+        errString[833] = "conf is null";
         errString[834] = "is not the same device";
         errString[835] = "is not the same conf";        
         errString[836] = "too many parties in one conf";        
