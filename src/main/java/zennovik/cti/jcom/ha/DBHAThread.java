@@ -16,7 +16,7 @@ public class DBHAThread extends Thread{
     private String lastBeatStr="";
     private int lastBeatFreezeCount=0;
     private int lastBeatNumber=0;
-    public boolean terminated=false;
+    public volatile boolean terminated=false;
 
     public DBHAThread(DBHASink haEngine){
     	theHA=haEngine;

@@ -4,7 +4,7 @@ import zennovik.cti.jcom.engine.MessageQue;
 
 public class UDPHAThread extends java.lang.Thread {
 	public MessageQue udpMQ=new MessageQue();
-	public boolean terminated=false;
+	public volatile boolean terminated=false;
 	public UDPHASink haSink=null;
 	public UDPHAThread(UDPHASink haSink){
 		this.haSink=haSink;

@@ -3,7 +3,7 @@ package zennovik.cti.jcom.ha;
 public class UDPSockThread extends java.lang.Thread{
 	public UDPSockServer udpServer=null;
 	public UDPSockClient udpClient=null;
-	public boolean terminated=false;
+	public volatile boolean terminated=false;
 	public UDPHASink haSink=null;
 
 	public UDPSockThread(UDPHASink haSink){

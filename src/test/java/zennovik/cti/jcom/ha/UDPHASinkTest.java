@@ -110,6 +110,7 @@ public class UDPHASinkTest {
             send(pa, hi(pr, pb));
             hear(heard, inform);
             a.stop();
+            a.theSockThread.join(10000);   // its port is free once its socket thread has left the closed socket
             b.start();   // the node again, on the same port
             send(pa, hi(pr, pb));
             hear(heard, inform);
