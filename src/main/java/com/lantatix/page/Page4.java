@@ -746,7 +746,6 @@ public class Page4 extends Page {
         }  
         cursor.moveToFirst();  
         String videoId = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns._ID));  
- 
         if (videoId == null) {  
             cursor.close();
             return null;  
