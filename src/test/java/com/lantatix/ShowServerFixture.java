@@ -12,7 +12,10 @@ import stubs.web.ShowServer;
 public final class ShowServerFixture {
 	private static ShowServer server;
 
-	/** Starts the stand-in once, on a free loopback port, and sets show.host; call before anything loads UrlValues. */
+	/**
+	 * Starts the stand-in once, on a free loopback port, and points show.host at it; call before anything loads
+	 * UrlValues. Each Robolectric sandbox loads this class, and so has its own server, again.
+	 */
 	public static synchronized String host() {
 		if (server == null) {
 			try {
@@ -20,8 +23,8 @@ public final class ShowServerFixture {
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
-			System.setProperty("show.host", "http://127.0.0.1:" + server.port() + "/");
 		}
+		System.setProperty("show.host", "http://127.0.0.1:" + server.port() + "/");
 		return System.getProperty("show.host");
 	}
 

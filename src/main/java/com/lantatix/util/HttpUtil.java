@@ -11,8 +11,15 @@ import com.lantatix.mode.UserQudao;
 import com.lantatix.webservice.GeneralQudaoData;
 import com.lantatix.webservice.GeneralVersionData;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
+
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 /**
  * 网络状态与HTTP请求
@@ -22,7 +29,15 @@ public class HttpUtil {
 	/** -1: 无网络或异常, 0: 手机流量, 1: WIFI */
 	public static int NETWORK_STATE = -1;
 
-	private static final AsyncHttpClient client = new AsyncHttpClient();
+	/** Each request gets its own context over the client's shared one, where the request keeps its connection. */
+	private static final AsyncHttpClient client = new AsyncHttpClient() {
+		@Override
+		protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext,
+				HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
+			return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType,
+					responseHandler, context);
+		}
+	};
 
 	/** 检测网络类型, 结果放在 NETWORK_STATE */
 	public static void checkNetworkType(Context context) {
