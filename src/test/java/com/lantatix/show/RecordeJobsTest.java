@@ -301,6 +301,7 @@ public class RecordeJobsTest {
 				assertTrue(Arrays.equals(Files.readAllBytes(new File(path).toPath()), v.readAllBytes()));
 				assertTrue(Arrays.equals(Files.readAllBytes(thumb.toPath()), j.readAllBytes()));
 			}
+			ShowServerFixture.server().remove(show.getId()); // the other screens' tests see the seeded buyer shows
 
 			// back from the preview to the recorder: back, then "give up" leaves it
 			pc.get().findViewById(R.id.back_btn).performClick();
