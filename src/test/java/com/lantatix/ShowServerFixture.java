@@ -24,8 +24,8 @@ public final class ShowServerFixture {
 				throw new IllegalStateException(e);
 			}
 		}
-		System.setProperty("show.host", "http://127.0.0.1:" + server.port() + "/");
-		return System.getProperty("show.host");
+		System.setProperty("show.host", server.url());
+		return server.url();
 	}
 
 	public static ShowServer server() {
