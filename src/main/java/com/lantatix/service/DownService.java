@@ -45,7 +45,7 @@ public class DownService extends IntentService {
 	 * At most two downloads run at once; onHandleIntent only queues work, so it returns before any
 	 * file is written.
 	 */
-	public static ExecutorService FILE_EXECUTORSERVIE = Executors
+	public static ExecutorService FILE_EXECUTOR_SERVICE = Executors
 			.newFixedThreadPool(2);
 
 	@Override
@@ -58,7 +58,7 @@ public class DownService extends IntentService {
 			if (!new File(MD5Name).exists()) {
 				if (!URL_MAP.containsKey(url)) {
 					URL_MAP.put(url, false);
-					FILE_EXECUTORSERVIE.submit(new Runnable() {
+					FILE_EXECUTOR_SERVICE.submit(new Runnable() {
 						@Override
 						public void run() {
 							downFile(url);
@@ -98,8 +98,8 @@ public class DownService extends IntentService {
 			File file = new File(Values.USER_VIDEO_DIRS + "/"
 					+ fileUrl.hashCode() + ".temp");
 			URL url = new URL(fileUrl);
-			URLConnection conection = url.openConnection();
-			conection.connect();
+			URLConnection connection = url.openConnection();
+			connection.connect();
 			input = new BufferedInputStream(url.openStream());
 			output = new FileOutputStream(file, false);
 			byte data[] = new byte[1024 * 2];

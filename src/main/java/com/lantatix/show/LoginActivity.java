@@ -46,15 +46,15 @@ public class LoginActivity extends Activity {
 					public void run() {
 						new ToastView(LoginActivity.this).setTip("登录成功").show();
 						try {
-							FileWriter localFileWriter = new FileWriter(Values.USER_INFO_FILE, false);
-							localFileWriter.write("[User]\t\n");
-							localFileWriter.write("name=\t\n");
-							localFileWriter.write("pwd=\t\n");
-							localFileWriter.write("nickname=\t\n");
-							localFileWriter.write("id=\t\n");
+							FileWriter writer = new FileWriter(Values.USER_INFO_FILE, false);
+							writer.write("[User]\t\n");
+							writer.write("name=\t\n");
+							writer.write("pwd=\t\n");
+							writer.write("nickname=\t\n");
+							writer.write("id=\t\n");
 
-							localFileWriter.flush();
-							localFileWriter.close();
+							writer.flush();
+							writer.close();
 							FileUtil.setParameterValue(Values.USER_INFO_FILE, "User", "name", userName.getText().toString());
 							FileUtil.setParameterValue(Values.USER_INFO_FILE, "User", "nickname", Values.USER_NICKNAME);
 							FileUtil.setParameterValue(Values.USER_INFO_FILE, "User", "id", Values.USER_ID + "");

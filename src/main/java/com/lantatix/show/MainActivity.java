@@ -666,19 +666,19 @@ public class MainActivity extends SlidingActivity {
 	public void updateApp() {
 		HttpUtil.get(UrlValues.HOST + "/data/dodo.apk", null,new AsyncHttpResponseHandler(){
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				FileOutputStream out = null;
 				try {
 					try {
 						out = new FileOutputStream(new File(Values.USER_APP_DIRS,"mmk.apk"),false);
-						out.write(arg2, 0, arg2.length);
+						out.write(responseBody, 0, responseBody.length);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
-						onFailure(arg0, arg1, arg2, e);
+						onFailure(statusCode, headers, responseBody, e);
 						return;
 					} catch (IOException e) {
 						e.printStackTrace();
-						onFailure(arg0, arg1, arg2, e);
+						onFailure(statusCode, headers, responseBody, e);
 						return;
 					}
 				} finally {
@@ -707,7 +707,7 @@ public class MainActivity extends SlidingActivity {
 			}
 			
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				downBtn.setVisibility(View.VISIBLE);
 				exitBtn.setVisibility(View.VISIBLE);
 				mUpdateProgressBar.setVisibility(View.GONE);
@@ -827,7 +827,7 @@ public class MainActivity extends SlidingActivity {
 				AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 
 					@Override
-					protected Void doInBackground(Void... arg0) {
+					protected Void doInBackground(Void... params) {
 						return null;
 					}
 
@@ -911,11 +911,11 @@ public class MainActivity extends SlidingActivity {
 	class PageChange implements OnPageChangeListener {
 		int tabLeft = 0;
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
@@ -979,11 +979,11 @@ public class MainActivity extends SlidingActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			if (arg0 instanceof OutlineContainer) {
-				return ((OutlineContainer) arg0).getChildAt(0) == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			if (view instanceof OutlineContainer) {
+				return ((OutlineContainer) view).getChildAt(0) == object;
 			} else {
-				return arg0 == arg1;
+				return view == object;
 			}
 		}
 
@@ -1025,15 +1025,15 @@ public class MainActivity extends SlidingActivity {
 		}
 
 		@Override
-		public void onAnimationStart(Animation arg0) {
+		public void onAnimationStart(Animation animation) {
 		}
 
 		@Override
-		public void onAnimationRepeat(Animation arg0) {
+		public void onAnimationRepeat(Animation animation) {
 		}
 
 		@Override
-		public void onAnimationEnd(Animation arg0) {
+		public void onAnimationEnd(Animation animation) {
 			switch (position) {
 			case 0:
 				title.setText("视频");

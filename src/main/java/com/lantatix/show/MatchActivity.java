@@ -154,19 +154,19 @@ public class MatchActivity extends Activity {
 					}
 
 					@Override
-					public void onLoadingComplete(String arg0, View arg1,
-							Bitmap arg2) {
+					public void onLoadingComplete(String imageUri, View view,
+							Bitmap loadedImage) {
 						// The height is switched to WRAP_CONTENT only after the bitmap arrives, so
 						// the view grows to the loaded image's proportions instead of its layout
 						// height.
-						ViewGroup.LayoutParams params = arg1.getLayoutParams();
+						ViewGroup.LayoutParams params = view.getLayoutParams();
 						params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-						arg1.setLayoutParams(params);
-						arg1.invalidate();
+						view.setLayoutParams(params);
+						view.invalidate();
 					}
 
 					@Override
-					public void onLoadingCancelled(String arg0, View arg1) {
+					public void onLoadingCancelled(String imageUri, View view) {
 					}
 				});
 

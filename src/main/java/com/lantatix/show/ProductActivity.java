@@ -112,7 +112,7 @@ public class ProductActivity extends Activity {
 		blur.setColorFilter(Color.rgb(185,185,185), PorterDuff.Mode.MULTIPLY);
 		this.findViewById(R.id.back_btn).setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 			
@@ -321,20 +321,20 @@ public class ProductActivity extends Activity {
 								ImageLoader.getInstance().displayImage(urls.get(i)+"_100x100.jpg" , img, ot, new ImageLoadingListener(){
 
 									@Override
-									public void onLoadingStarted(String arg0, View arg1) {
+									public void onLoadingStarted(String imageUri, View view) {
 									}
 
 									@Override
-									public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+									public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 									}
 
 									@Override
-									public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-										FadeInBitmapDisplayer.animate((ImageView) arg1, 300);
+									public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+										FadeInBitmapDisplayer.animate((ImageView) view, 300);
 									}
 
 									@Override
-									public void onLoadingCancelled(String arg0, View arg1) {
+									public void onLoadingCancelled(String imageUri, View view) {
 									}});
 								gallery.addView(view);
 								view.setTag(urls.get(i));
@@ -358,44 +358,44 @@ public class ProductActivity extends Activity {
 	}
 	class UserPicLoading implements ImageLoadingListener {
 		@Override
-		public void onLoadingStarted(String arg0, View arg1) {}
+		public void onLoadingStarted(String imageUri, View view) {}
 
 		@Override
-		public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {}
+		public void onLoadingFailed(String imageUri, View view, FailReason failReason) {}
 
 		@Override
-		public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-			userPic.setImageBitmap(BitmapUtil.toRoundBitmap(arg2));
+		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+			userPic.setImageBitmap(BitmapUtil.toRoundBitmap(loadedImage));
 		}
 		@Override
-		public void onLoadingCancelled(String arg0, View arg1) {}
+		public void onLoadingCancelled(String imageUri, View view) {}
 		
 	}
 	class ImgLoading implements ImageLoadingListener {
 
 		@Override
-		public void onLoadingStarted(String paramString, View paramView) {
+		public void onLoadingStarted(String imageUri, View view) {
 			progressbar.setVisibility(View.VISIBLE);
 		}
 
 		@Override
-		public void onLoadingFailed(String paramString, View paramView, FailReason paramFailReason) {
+		public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 			progressbar.setVisibility(View.GONE);
 		}
 
 		@Override
-		public void onLoadingComplete(String paramString, View paramView,Bitmap paramBitmap) {
-			if(blurCache.containsKey(paramString)){
-				blur.setImageBitmap(blurCache.get(paramString));
+		public void onLoadingComplete(String imageUri, View view,Bitmap loadedImage) {
+			if(blurCache.containsKey(imageUri)){
+				blur.setImageBitmap(blurCache.get(imageUri));
 			}else{
-				blurCache.put(paramString, BitmapUtil.fastblur(paramBitmap.copy(paramBitmap.getConfig(), true), 20));
-				blur.setImageBitmap(blurCache.get(paramString));
+				blurCache.put(imageUri, BitmapUtil.fastblur(loadedImage.copy(loadedImage.getConfig(), true), 20));
+				blur.setImageBitmap(blurCache.get(imageUri));
 			}
 			progressbar.setVisibility(View.GONE);
 		}
 
 		@Override
-		public void onLoadingCancelled(String paramString, View paramView) {
+		public void onLoadingCancelled(String imageUri, View view) {
 			progressbar.setVisibility(View.GONE);
 		}
 		

@@ -51,7 +51,7 @@ public class ProductImgsActivity extends Activity{
 		
 		this.findViewById(R.id.back_btn).setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -84,16 +84,16 @@ public class ProductImgsActivity extends Activity{
 					final String tag = String.valueOf(v.getTag());
 					mLoader.loadImage(tag, new ImageLoadingListener(){
 						@Override
-						public void onLoadingStarted(String arg0, View arg1) {}
+						public void onLoadingStarted(String imageUri, View view) {}
 						@Override
-						public void onLoadingFailed(String arg0, View arg1,FailReason arg2) {}
+						public void onLoadingFailed(String imageUri, View view,FailReason failReason) {}
 						@Override
-						public void onLoadingComplete(String arg0, View arg1,Bitmap arg2) {
-							BitmapUtil.saveImage(arg2, FileUtil.getSDPath()+"/DCIM/Camera/"+Util.getMD5(tag)+".jpg", 100);
+						public void onLoadingComplete(String imageUri, View view,Bitmap loadedImage) {
+							BitmapUtil.saveImage(loadedImage, FileUtil.getSDPath()+"/DCIM/Camera/"+Util.getMD5(tag)+".jpg", 100);
 							Toast.makeText(ProductImgsActivity.this, "照片已保存在本地(/DCIM/Camera/)", Toast.LENGTH_SHORT).show();
 						}
 						@Override
-						public void onLoadingCancelled(String arg0, View arg1) {}});
+						public void onLoadingCancelled(String imageUri, View view) {}});
 					return false;
 				}});
 		}
