@@ -271,7 +271,7 @@ public class RecordeView extends RelativeLayout implements
 		int dp5 = Util.dip2px(mContext, 5);
 		ImageView mBackBtn = new ImageView(mContext);
 		mBackBtn.setLayoutParams(new RelativeLayout.LayoutParams(
-				RelativeLayout.LayoutParams.WRAP_CONTENT, -1));
+				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		mBackBtn.setPadding(dp5, 0, 0, 0);
 		mBackBtn.setImageResource(R.drawable.back_btn_selector);
 		mBackBtn.setOnClickListener(new OnClickListener() {
@@ -286,7 +286,7 @@ public class RecordeView extends RelativeLayout implements
 		// OK
 		mOkBtn = new ImageView(mContext);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-				RelativeLayout.LayoutParams.WRAP_CONTENT, -1);
+				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		params.rightMargin = dp5;
 		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		mOkBtn.setLayoutParams(params);
@@ -309,7 +309,7 @@ public class RecordeView extends RelativeLayout implements
 
 		title = new TextView(mContext);
 		LayoutParams titleParams = new RelativeLayout.LayoutParams(
-				RelativeLayout.LayoutParams.WRAP_CONTENT, -1);
+				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		titleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		title.setLayoutParams(titleParams);
 		mTitleBarLayout.addView(title);

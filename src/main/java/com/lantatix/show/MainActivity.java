@@ -973,7 +973,7 @@ public class MainActivity extends SlidingActivity {
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			if (container.getChildCount() - 1 < position) {
-				container.addView(pageList.get(position), -1, -1);
+				container.addView(pageList.get(position), LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			}
 			return pageList.get(position);
 		}

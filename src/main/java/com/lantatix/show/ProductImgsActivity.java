@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnLongClickListener;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -58,16 +59,16 @@ public class ProductImgsActivity extends Activity{
 	}
 	private void initData(List<String> list){
 		ScrollView scrollView = new ScrollView(this);
-		scrollView.setLayoutParams(new LinearLayout.LayoutParams(-1,-1));
+		scrollView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));
 		scrollView.setBackgroundColor(Color.WHITE);
 		LinearLayout layout = new LinearLayout(this);
 		layout.setOrientation(LinearLayout.VERTICAL);
-		layout.setLayoutParams(new FrameLayout.LayoutParams(-1,-2));
+		layout.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT));
 		scrollView.addView(layout);
 		((LinearLayout)findViewById(R.id.layout)).addView(scrollView);
 		for(int i = 0; i < list.size(); i++){
 			ImageView imageView = new ImageView(this);
-			imageView.setLayoutParams(new LinearLayout.LayoutParams(-1,-2));
+			imageView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT));
 			layout.addView(imageView);
 			String imgPath = list.get(i);
 			if(imgPath.indexOf("mogujie")>0){

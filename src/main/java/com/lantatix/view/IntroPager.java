@@ -55,7 +55,7 @@ public class IntroPager extends ViewPager {
 			ImageView img = new ImageView(getContext());
 			img.setScaleType(ImageView.ScaleType.FIT_XY);
 			img.setImageResource(PAGES[position]);
-			page.addView(img, -1, -1);
+			page.addView(img, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			if (position == PAGES.length - 1) {
 				TextView start = new TextView(getContext());
 				start.setText("开始使用");
@@ -69,7 +69,8 @@ public class IntroPager extends ViewPager {
 						finishIntro();
 					}
 				});
-				page.addView(start, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM));
+				page.addView(start, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+						FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM));
 			}
 			container.addView(page);
 			return page;
