@@ -14,7 +14,6 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lantatix.mode.UserProduct;
@@ -213,7 +212,7 @@ public class Page1 extends Page {
 				vh = new ViewHolder();
 				// Inflated with a null parent, so the root layout params of the item layout are
 				// not applied.
-				convertView = (RelativeLayout) mLayoutInflater.inflate(R.layout.page1_item_layout, null);
+				convertView = mLayoutInflater.inflate(R.layout.page1_item_layout, null);
 				vh.img = (ImageView) convertView.findViewById(R.id.item_img);
 				vh.pic = (ImageView) convertView.findViewById(R.id.item_pic);
 				vh.like = (ImageView) convertView.findViewById(R.id.page1_like_icon);

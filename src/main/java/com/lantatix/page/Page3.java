@@ -198,7 +198,7 @@ public class Page3 extends Page {
 						}
 					}
 				}
-			}.execute(new Void[] {null});	
+			}.execute((Void) null);	
 	}
 
 	@Override

@@ -521,7 +521,7 @@ public class Page4 extends Page {
 			video.setmTextureView(vh.textureView);
 			// The date parts are taken by fixed position, so the time string must start in the
 			// form yyyy-MM-dd. For 2015-03-07 that gives year 2015, month 03 and day 07.
-			String time = data.getTime().toString();
+			String time = data.getTime();
 			String year = time.substring(0, 4);
 			String month = time.substring(5, 7);
 			String day = time.substring(8, 10);
@@ -656,7 +656,7 @@ public class Page4 extends Page {
 								pageAdapter1.getDatas().add(dusp);
 								// Same date slicing and URL as in Page4Adapter1.getView, so the
 								// downloaded file matches the path the player will use.
-								String time = dusp.getTime().toString();
+								String time = dusp.getTime();
 								String year = time.substring(0, 4);
 								String month = time.substring(5, 7);
 								String day = time.substring(8, 10);
@@ -690,7 +690,7 @@ public class Page4 extends Page {
 				}
 			};
 
-		}.execute(new Void[]{null});
+		}.execute((Void) null);
 	}
 	
 

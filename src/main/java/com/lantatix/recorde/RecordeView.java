@@ -566,7 +566,7 @@ public class RecordeView extends RelativeLayout implements
 				});
 			}
 		};
-		task.execute(new Void[] { null });
+		task.execute((Void) null);
 		
 	}
 

@@ -15,7 +15,6 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lantatix.mode.UserProduct;
@@ -227,7 +226,7 @@ public class AlbumActivity extends Activity {
 			ViewHolder vh = null;
 			if (convertView == null) {
 				vh = new ViewHolder();
-				convertView = (RelativeLayout) infl.inflate(
+				convertView = infl.inflate(
 						R.layout.page_item_layout, null);
 				vh.pic = (ImageView) convertView.findViewById(R.id.item_img);
 				vh.price = (TextView) convertView

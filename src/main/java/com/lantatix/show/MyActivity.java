@@ -369,7 +369,7 @@ public class MyActivity extends Activity {
             // Build and tag the holder only for a new row; recycled rows reuse theirs.
             if (convertView == null) {
                 vh = new ViewHolder();
-                convertView = (RelativeLayout) infl.inflate(R.layout.page_item_layout, null);
+                convertView = infl.inflate(R.layout.page_item_layout, null);
                 vh.pic = (ImageView) convertView.findViewById(R.id.item_img);
                 RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT, Util.screenHeight / 5 * 2);
