@@ -72,7 +72,7 @@ import com.lantatix.webservice.GeneralProductData;
 
 import xxoo.xxoo.show.R;
 
-/** Recording a buyer-show video, previewing it and publishing it, as a user does (job A14). */
+/** Recording a buyer-show video, previewing it and publishing it, as a user does. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecordeJobsTest {
