@@ -1,6 +1,7 @@
 package zennovik.cti.jcom.engine;
 
 import zennovik.cti.jcom.CTIConst;
+import zennovik.cti.jcom.CTIMsgConst;
 import zennovik.cti.jcom.msg.CTIBaseMessage;
 import zennovik.cti.jcom.object.CALL;
 import zennovik.cti.jcom.object.CONF;
@@ -37,13 +38,13 @@ public class CTIMessageHandler{
 			// action.
 			switch(baseMsg.msgClass){
 			// event messages
-			case 4:
+			case CTIMsgConst.CLS_INFORM:
 				int callid,cmdid,optype,taskid;
 				// The process ID picks the owning tele thread; when no thread is registered under
 				// it, events go to the main manager's listener instead.
 				CTITeleThread thd=(CTITeleThread)SCPMANAGER.ctiEngine.thdIDObjectMap.get(new Integer(baseMsg.processID));
 				switch(baseMsg.cmdID){
-				case 4006:
+				case CTIMsgConst.INF_SYS_ASYNCFINISHED:
 					String item;
 					item=baseMsg.getParamField("CallID");
 					callid=Integer.valueOf(item);
@@ -51,27 +52,27 @@ public class CTIMessageHandler{
 					// The operation type reported to listeners is the command ID of the request
 					// that started the async task.
 					optype=cmdid;
-					// A nonzero error type with a zero cause is reported as 15, so a failure never
+					// A nonzero error type with a zero cause is reported as EC_OPFAIL, so a failure never
 					// reaches the listener as cause 0.
 					taskid=Integer.valueOf(baseMsg.getParamField("IntParam"));					int errtype=Integer.valueOf(baseMsg.getParamField("ErrorType"));					int errcause=Integer.valueOf(baseMsg.getParamField("ErrorCause"));
 					if (thd!=null){
 						if (thd.thdSCPManager.ctiEventListener!=null) if(errtype==0) thd.thdSCPManager.ctiEventListener.asyncFinished(baseMsg.processID, new CALL(callid), optype,taskid,CTIConst.RET_SUCC);
-						else thd.thdSCPManager.ctiEventListener.asyncFinished(baseMsg.processID, new CALL(callid), optype,taskid,errcause==0?15:errcause);
+						else thd.thdSCPManager.ctiEventListener.asyncFinished(baseMsg.processID, new CALL(callid), optype,taskid,errcause==0?CTIMsgConst.EC_OPFAIL:errcause);
 						if (thd.thdSCPManager.thdEventListener!=null) if (errtype==0) thd.thdSCPManager.thdEventListener.asyncFinished(thd,new CALL(callid),optype,taskid,CTIConst.RET_SUCC);
-						else thd.thdSCPManager.thdEventListener.asyncFinished(thd,new CALL(callid),optype,taskid,errcause==0?15:errcause);
+						else thd.thdSCPManager.thdEventListener.asyncFinished(thd,new CALL(callid),optype,taskid,errcause==0?CTIMsgConst.EC_OPFAIL:errcause);
 						// The last error is recorded even on success, so a success clears it.
-						thd.thdSCPManager.setLastError(errtype!=0&&errcause==0?15:errcause, "CALL","AsyncFinished");
+						thd.thdSCPManager.setLastError(errtype!=0&&errcause==0?CTIMsgConst.EC_OPFAIL:errcause, "CALL","AsyncFinished");
 					}else{
 						// Without a thread, the last error is set only when the main listener
 						// exists.
 						if (SCPMANAGER.mainSCPManager.ctiEventListener!=null) {
 							if (errtype==0) SCPMANAGER.mainSCPManager.ctiEventListener.asyncFinished(baseMsg.processID, new CALL(callid), optype,taskid,CTIConst.RET_SUCC);
-							else SCPMANAGER.mainSCPManager.ctiEventListener.asyncFinished(baseMsg.processID, new CALL(callid), optype,taskid,errcause==0?15:errcause);
-							SCPMANAGER.mainSCPManager.setLastError(errtype!=0&&errcause==0?15:errcause, "CALL","AsyncFinished");
+							else SCPMANAGER.mainSCPManager.ctiEventListener.asyncFinished(baseMsg.processID, new CALL(callid), optype,taskid,errcause==0?CTIMsgConst.EC_OPFAIL:errcause);
+							SCPMANAGER.mainSCPManager.setLastError(errtype!=0&&errcause==0?CTIMsgConst.EC_OPFAIL:errcause, "CALL","AsyncFinished");
 						}
 					}
 					break;
-				case 4100:
+				case CTIMsgConst.INF_CTI_ROUTED:
 					int callid1,callid2;
 					callid1=Integer.valueOf(baseMsg.getParamField("CallID1"));
 					callid2=Integer.valueOf(baseMsg.getParamField("CallID2"));
@@ -80,7 +81,7 @@ public class CTIMessageHandler{
 					}else{
 						if (SCPMANAGER.mainSCPManager.ctiEventListener!=null) SCPMANAGER.mainSCPManager.ctiEventListener.callRouted(baseMsg.processID, new CALL(callid1), new CALL(callid2));
 					}
-					break;				case 4101:
+					break;				case CTIMsgConst.INF_CTI_UNROUTED:
 					callid1=Integer.valueOf(baseMsg.getParamField("CallID1"));
 					callid2=Integer.valueOf(baseMsg.getParamField("CallID2"));
 					if (thd!=null){
@@ -89,7 +90,7 @@ public class CTIMessageHandler{
 						if (SCPMANAGER.mainSCPManager.ctiEventListener!=null) SCPMANAGER.mainSCPManager.ctiEventListener.callUnrouted(baseMsg.processID, new CALL(callid1), new CALL(callid2));
 					}
 					break;
-				case 4102:
+				case CTIMsgConst.INF_CTI_CALLINCOME:
 				callid1=Integer.valueOf(baseMsg.getParamField("CallID"));
 					String ano,bno,uud;
 					ano=baseMsg.getParamField("Ano");
@@ -100,7 +101,7 @@ public class CTIMessageHandler{
 						if (SCPMANAGER.mainSCPManager.ctiEventListener!=null) SCPMANAGER.mainSCPManager.ctiEventListener.callIncome(baseMsg.processID, new CALL(callid1), ano,bno,uud);
 					}
 					break;
-				case 4103:
+				case CTIMsgConst.INF_CTI_ONHOOK:
 					callid1=Integer.valueOf(baseMsg.getParamField("CallID"));
 					if (thd!=null){
 						if (thd.thdSCPManager.ctiEventListener!=null) thd.thdSCPManager.ctiEventListener.callEnd(baseMsg.processID, new CALL(callid1));
@@ -109,7 +110,7 @@ public class CTIMessageHandler{
 						if (SCPMANAGER.mainSCPManager.ctiEventListener!=null) SCPMANAGER.mainSCPManager.ctiEventListener.callEnd(baseMsg.processID, new CALL(callid1));
 					}
 					break;
-				case 4104:
+				case CTIMsgConst.INF_CTI_CREATECONF:
 					int confid=Integer.valueOf(baseMsg.getParamField("ConfID"));
 					callid1=Integer.valueOf(baseMsg.getParamField("CallID"));
 					int partyAttr=Integer.valueOf(baseMsg.getParamField("PartyAttr"));
@@ -119,7 +120,7 @@ public class CTIMessageHandler{
 					}else{
 						if (SCPMANAGER.mainSCPManager.ctiEventListener!=null) SCPMANAGER.mainSCPManager.ctiEventListener.confCreated(baseMsg.processID, new CONF(confid), new CALL(callid1), partyAttr);
 					}
-					break;				case 4105:
+					break;				case CTIMsgConst.INF_CTI_ADDEDTOCONF:
 					confid=Integer.valueOf(baseMsg.getParamField("ConfID"));
 					int addedcallid=Integer.valueOf(baseMsg.getParamField("AddedCallID"));
 					partyAttr=Integer.valueOf(baseMsg.getParamField("PartyAttr"));
@@ -129,7 +130,7 @@ public class CTIMessageHandler{
 					}else{
 						if (SCPMANAGER.mainSCPManager.ctiEventListener!=null) SCPMANAGER.mainSCPManager.ctiEventListener.addedToConf(baseMsg.processID, new CONF(confid), new CALL(addedcallid), partyAttr);
 					}
-					break;				case 4106:
+					break;				case CTIMsgConst.INF_CTI_LEAVEFROMCONF:
 					confid=Integer.valueOf(baseMsg.getParamField("ConfID"));
 					int leftcallid=Integer.valueOf(baseMsg.getParamField("LeftCallID"));
 					item=baseMsg.getParamField("IsKicked");
@@ -143,7 +144,7 @@ public class CTIMessageHandler{
 						if (SCPMANAGER.mainSCPManager.ctiEventListener!=null) SCPMANAGER.mainSCPManager.ctiEventListener.leaveFromConf(baseMsg.processID, new CONF(confid), new CALL(leftcallid), isKicked);
 					}
 					break;
-				case 4107:
+				case CTIMsgConst.INF_CTI_DELETECONF:
 					confid=Integer.valueOf(baseMsg.getParamField("ConfID"));
 					if (thd!=null){
 						if (thd.thdSCPManager.ctiEventListener!=null) thd.thdSCPManager.ctiEventListener.confDeleted(baseMsg.processID, new CONF(confid));
@@ -151,7 +152,7 @@ public class CTIMessageHandler{
 					}else{
 						if (SCPMANAGER.mainSCPManager.ctiEventListener!=null) SCPMANAGER.mainSCPManager.ctiEventListener.confDeleted(baseMsg.processID, new CONF(confid));
 					}
-					break;				case 4108:					int newOpCallid;
+					break;				case CTIMsgConst.INF_CTI_CONFMASTERCHANGED:					int newOpCallid;
 					confid=Integer.valueOf(baseMsg.getParamField("ConfID"));
 					newOpCallid=Integer.valueOf(baseMsg.getParamField("MasterCallID"));					if (thd!=null){
 						if (thd.thdSCPManager.ctiEventListener!=null) thd.thdSCPManager.ctiEventListener.confMasterChanged(baseMsg.processID, new CONF(confid), new CALL(newOpCallid));
@@ -160,7 +161,7 @@ public class CTIMessageHandler{
 						if (SCPMANAGER.mainSCPManager.ctiEventListener!=null) SCPMANAGER.mainSCPManager.ctiEventListener.confMasterChanged(baseMsg.processID, new CONF(confid), new CALL(newOpCallid));
 					}
 					break;
-				case 4109:
+				case CTIMsgConst.INF_CTI_AGENTSERVICEOVER:
 					callid=Integer.valueOf(baseMsg.getParamField("CallID"));
 					if (thd!=null){
 						if (thd.thdSCPManager.ctiEventListener!=null) thd.thdSCPManager.ctiEventListener.agentServiceOver(baseMsg.processID, new CALL(callid));
@@ -169,7 +170,7 @@ public class CTIMessageHandler{
 						if (SCPMANAGER.mainSCPManager.ctiEventListener!=null) SCPMANAGER.mainSCPManager.ctiEventListener.agentServiceOver(baseMsg.processID, new CALL(callid));
 					}
 					break;
-				case 4110:
+				case CTIMsgConst.INF_CTI_FSKDATA:
 					callid1=Integer.valueOf(baseMsg.getParamField("CallID"));
 					String fskdata=baseMsg.getParamField("FskData");
 					int fskformat=Integer.valueOf(baseMsg.getParamField("FskFormat"));
@@ -181,7 +182,7 @@ public class CTIMessageHandler{
 						if (SCPMANAGER.mainSCPManager.ctiEventListener!=null) SCPMANAGER.mainSCPManager.ctiEventListener.fskData(baseMsg.processID, new CALL(callid1), fskdata,fskformat,taskid);
 					}
 					break;
-				case 4111:
+				case CTIMsgConst.INF_CTI_ACDROUTED:
 					String acdDN,agentDN;
 					int agentID;
 					callid1=Integer.valueOf(baseMsg.getParamField("CallID"));
@@ -195,7 +196,7 @@ public class CTIMessageHandler{
 						if (SCPMANAGER.mainSCPManager.ctiEventListener!=null) SCPMANAGER.mainSCPManager.ctiEventListener.acdRouted(baseMsg.processID, new CALL(callid1), acdDN,agentID,agentDN);
 					}
 					break;
-				case 4112:
+				case CTIMsgConst.INF_CTI_AGENTMESSAGE:
 					String text;
 					int agentNO;
 					agentNO=Integer.valueOf(baseMsg.getParamField("AgentID"));
@@ -220,7 +221,7 @@ public class CTIMessageHandler{
 		boolean ret = false;
 		switch (baseMsg.msgClass) {
 		// response to a pending request
-		case 2:
+		case CTIMsgConst.CLS_RSP:
 			int msgid = baseMsg.msgID;
 			CTIBaseMessage reqMsgObject = (CTIBaseMessage) ctiEngine.reqMsgIDObjectMap
 					.get(new Integer(msgid));
@@ -228,13 +229,13 @@ public class CTIMessageHandler{
 			if (reqMsgObject != null) {
 				boolean finished = true;
 				// multi-package responses: collect each package until the last one arrives
-				if (reqMsgObject.cmdID == 2010
-						|| reqMsgObject.cmdID == 2011
-						|| reqMsgObject.cmdID == 2012
-						|| reqMsgObject.cmdID == 2037
-						|| reqMsgObject.cmdID == 2051
-						|| reqMsgObject.cmdID == 2054
-						|| reqMsgObject.cmdID == 2314) {
+				if (reqMsgObject.cmdID == CTIMsgConst.CMD_MGR_GETCALLLIST
+						|| reqMsgObject.cmdID == CTIMsgConst.CMD_MGR_GETAGENTLIST
+						|| reqMsgObject.cmdID == CTIMsgConst.CMD_MGR_GETCONFLIST
+						|| reqMsgObject.cmdID == CTIMsgConst.CMD_MGR_GETDNLIST
+						|| reqMsgObject.cmdID == CTIMsgConst.CMD_MGR_GETGROUPLIST
+						|| reqMsgObject.cmdID == CTIMsgConst.CMD_MGR_GETACDQUEITEMS
+						|| reqMsgObject.cmdID == CTIMsgConst.CMD_CONF_GETCALLLIST) {
 					CTIBaseMessage RspMsg = new CTIBaseMessage();
 					RspMsg.putCTIMessageStr(msgStr);
 					reqMsgObject.reqObject.ctiMultiRspList.add(msgStr);
@@ -275,17 +276,17 @@ public class CTIMessageHandler{
 				ret = false;
 			}
 			break;
-		case 4:
+		case CTIMsgConst.CLS_INFORM:
 			ret = false;
 			break;
 		// pooling request, answered right away
-		case 5:
+		case CTIMsgConst.CLS_POOLING:
 			try {
 				// Reply with a class 5 message right away; a send failure is logged and the
 				// pooling request still counts as handled.
 				CTIBaseMessage pooling = new CTIBaseMessage(null,
-						5,
-						1, -1);
+						CTIMsgConst.CLS_POOLING,
+						CTIMsgConst.MT_POOLING, -1);
 				SCPMANAGER.ctiEngine.sendMessage(pooling);
 			} catch (Exception ex) {
 				SCPMANAGER.ctiLog.error("SYS", "pooling", ex.toString());

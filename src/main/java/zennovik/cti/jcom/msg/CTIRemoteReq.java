@@ -1,12 +1,12 @@
 package zennovik.cti.jcom.msg;
 
+import zennovik.cti.jcom.CTIMsgConst;
 import zennovik.cti.jcom.object.SCPObject;
 
 public class CTIRemoteReq extends CTIBaseMessage {
 
 	public CTIRemoteReq(SCPObject reqObj, int cmdid) {
-		// Fixed class 1 and type 100 for requests.
-		super(reqObj, 1, 100, cmdid);
+		super(reqObj, CTIMsgConst.CLS_REQ, CTIMsgConst.MT_REMOTEINVOKES2X_REQ, cmdid);
 	}
 
 }

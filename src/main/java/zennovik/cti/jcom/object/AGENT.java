@@ -1,6 +1,7 @@
 package zennovik.cti.jcom.object;
 
 import zennovik.cti.jcom.CTIConst;
+import zennovik.cti.jcom.CTIMsgConst;
 import zennovik.cti.jcom.msg.CTIRemoteReq;
 
 public class AGENT extends SCPObject {
@@ -23,10 +24,10 @@ public class AGENT extends SCPObject {
 		int result = -1;
 
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 0x8A2);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_AGENT_GETSTATUS);
 			req.putParamField("AgentID", String.valueOf(agentID));
 			if (!SCPMANAGER.ctiEngine.sendMessage(req)) {
-				setLastError(1, "AGENT", "getStatus");
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "AGENT", "getStatus");
 				// Drop the pending request mapping so a late reply has no waiter.
 				SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 			} else {
@@ -34,9 +35,9 @@ public class AGENT extends SCPObject {
 					result = req.msgID;
 				} else {
 					// Blocks up to the given wait for the response to fill ctiRspMsg; on timeout
-					// sets error 14.
+					// sets EC_TIMEOUT.
 					if (!WaitIt(60)) {
-						setLastError(14, "AGENT", "getStatus");
+						setLastError(CTIMsgConst.EC_TIMEOUT, "AGENT", "getStatus");
 						SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 					} else {
 						int errType = ctiRspMsg.getErrorType();
@@ -64,12 +65,12 @@ public class AGENT extends SCPObject {
 	public int setParam(String paramName, String paramValue) {
 		int result;
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 0x8A3);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_AGENT_SETPARAM);
 			req.putParamField("AgentID", String.valueOf(agentID));
 			req.putParamField("ParamName", paramName);
 			req.putParamField("ParamValue", paramValue);
 			if (!SCPMANAGER.ctiEngine.sendMessage(req)) {
-				setLastError(1, "AGENT", "setParam");
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "AGENT", "setParam");
 				SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				result = CTIConst.RET_FAIL;
 			} else {
@@ -77,7 +78,7 @@ public class AGENT extends SCPObject {
 					result = req.msgID;
 				} else {
 					if (!WaitIt(60)) {
-						setLastError(14, "AGENT", "setParam");
+						setLastError(CTIMsgConst.EC_TIMEOUT, "AGENT", "setParam");
 						SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 						result = CTIConst.RET_FAIL;
 					} else {
@@ -105,11 +106,11 @@ public class AGENT extends SCPObject {
 	public int getParam(String paramName, StringBuffer paramValue) {
 		int result;
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 0x8A4);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_AGENT_GETPARAM);
 			req.putParamField("AgentID", String.valueOf(agentID));
 			req.putParamField("ParamName", paramName);
 			if (!SCPMANAGER.ctiEngine.sendMessage(req)) {
-				setLastError(1, "AGENT", "getParam");
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "AGENT", "getParam");
 				SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				result = CTIConst.RET_FAIL;
 			} else {
@@ -117,7 +118,7 @@ public class AGENT extends SCPObject {
 					result = req.msgID;
 				} else {
 					if (!WaitIt(60)) {
-						setLastError(14, "AGENT", "getParam");
+						setLastError(CTIMsgConst.EC_TIMEOUT, "AGENT", "getParam");
 						SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 						result = CTIConst.RET_FAIL;
 					} else {
@@ -146,10 +147,10 @@ public class AGENT extends SCPObject {
 	public int getDN(StringBuffer dn) {
 		int result;
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 0x8A6);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_AGENT_GETDN);
 			req.putParamField("AgentID", String.valueOf(agentID));
 			if (!SCPMANAGER.ctiEngine.sendMessage(req)) {
-				setLastError(1, "AGENT", "getDN");
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "AGENT", "getDN");
 				SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				result = CTIConst.RET_FAIL;
 			} else {
@@ -157,7 +158,7 @@ public class AGENT extends SCPObject {
 					result = req.msgID;
 				} else {
 					if (!WaitIt(60)) {
-						setLastError(14, "AGENT", "getDN");
+						setLastError(CTIMsgConst.EC_TIMEOUT, "AGENT", "getDN");
 						SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 						result = CTIConst.RET_FAIL;
 					} else {
@@ -187,10 +188,10 @@ public class AGENT extends SCPObject {
 	public int getLoginInfo(StringBuffer acddns, StringBuffer skills, CTBoolean isMonitor, CTBoolean isSilent, StringBuffer domain) {
 		int result;
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 0x8A5);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_AGENT_GETLOGININFO);
 			req.putParamField("AgentID", String.valueOf(agentID));
 			if (!SCPMANAGER.ctiEngine.sendMessage(req)) {
-				setLastError(1, "AGENT", "getLoginInfo");
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "AGENT", "getLoginInfo");
 				SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				result = CTIConst.RET_FAIL;
 			} else {
@@ -198,7 +199,7 @@ public class AGENT extends SCPObject {
 					result = req.msgID;
 				} else {
 					if (!WaitIt(60)) {
-						setLastError(14, "AGENT", "getLoginInfo");
+						setLastError(CTIMsgConst.EC_TIMEOUT, "AGENT", "getLoginInfo");
 						SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 						result = CTIConst.RET_FAIL;
 					} else {

@@ -4,6 +4,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import zennovik.cti.jcom.CTIConst;
+import zennovik.cti.jcom.CTIMsgConst;
 import zennovik.cti.jcom.msg.CTIRemoteReq;
 
 /**
@@ -37,14 +38,14 @@ public class CALL extends SCPObject {
 	public int attachProcessID(int pid) {
 		int ret = CTIConst.RET_FAIL;
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 2110);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_CALL_SETPROCESSID);
 			req.putParamField("CallID", new String(String.valueOf(callID)));
 			req.putParamField("ProcessID", new String(String.valueOf(pid)));
 			// When sending fails, the request is removed from the engine's message-ID map.
 			// Otherwise the entry would stay registered even though no reply will ever arrive for
 			// it.
 			if (SCPMANAGER.ctiEngine.sendMessage(req) == false) {
-				setLastError(1, "CALL",
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "CALL",
 						"attachProcessID");
 				SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				ret = CTIConst.RET_FAIL;
@@ -69,7 +70,7 @@ public class CALL extends SCPObject {
 					} else {
 						// On timeout the request is unregistered from the engine's message-ID map,
 						// so a late reply is not matched to this object.
-						setLastError(14, "CALL",
+						setLastError(CTIMsgConst.EC_TIMEOUT, "CALL",
 								"attachProcessID");
 						SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 						ret = CTIConst.RET_FAIL;
@@ -91,10 +92,10 @@ public class CALL extends SCPObject {
 		// Every failure path keeps -1.
 		int ret = -1;
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 2111);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_CALL_GETPROCESSID);
 			req.putParamField("CallID", new String(String.valueOf(callID)));
 			if (SCPMANAGER.ctiEngine.sendMessage(req) == false) {
-				setLastError(1, "CALL",
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "CALL",
 						"getProcessID");
 				SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 			} else {
@@ -113,7 +114,7 @@ public class CALL extends SCPObject {
 							ret = Integer.valueOf(pid);
 						}
 					} else {
-						setLastError(14, "CALL",
+						setLastError(CTIMsgConst.EC_TIMEOUT, "CALL",
 								"getProcessID");
 						SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 					}
@@ -138,7 +139,7 @@ public class CALL extends SCPObject {
 		int ret = CTIConst.RET_FAIL;
 		try {
 			// IsPlay is sent as "1" or "0". Strings are sent as given, including null.
-			CTIRemoteReq req = new CTIRemoteReq(this, 2112);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_CALL_SETCURRENTVOXDIR);
 			req.putParamField("CallID", String.valueOf(callID));
 			req.putParamField("VoxDir", voxdir);
 			if (isplay == true) {
@@ -148,7 +149,7 @@ public class CALL extends SCPObject {
 			}
 
 			if (SCPMANAGER.ctiEngine.sendMessage(req) == false) {
-				setLastError(1, "CALL",
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "CALL",
 						"SetCurrentVoxDir");
 				SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				ret = CTIConst.RET_FAIL;
@@ -166,7 +167,7 @@ public class CALL extends SCPObject {
 							ret = CTIConst.RET_SUCC;
 						}
 					} else {
-						setLastError(14, "CALL",
+						setLastError(CTIMsgConst.EC_TIMEOUT, "CALL",
 								"SetCurrentVoxDir");
 						SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 						ret = CTIConst.RET_FAIL;
@@ -193,7 +194,7 @@ public class CALL extends SCPObject {
 		int ret = CTIConst.RET_FAIL;
 		try {
 			// The boolean is sent as "1" or "0" in IsSendFax.
-			CTIRemoteReq req = new CTIRemoteReq(this, 2140);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_CALL_SETCURRENTFAXDIR);
 			req.putParamField("CallID", String.valueOf(callID));
 			req.putParamField("FaxDir", faxdir);
 			if (issendfax == true) {
@@ -202,7 +203,7 @@ public class CALL extends SCPObject {
 				req.putParamField("IsSendFax", "0");
 			}
 			if (SCPMANAGER.ctiEngine.sendMessage(req) == false) {
-				setLastError(1, "CALL",
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "CALL",
 						"SetCurrentFaxDir");
 				SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				ret = CTIConst.RET_FAIL;
@@ -220,7 +221,7 @@ public class CALL extends SCPObject {
 							ret = CTIConst.RET_SUCC;
 						}
 					} else {
-						setLastError(14, "CALL",
+						setLastError(CTIMsgConst.EC_TIMEOUT, "CALL",
 								"SetCurrentFaxDir");
 						SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 						ret = CTIConst.RET_FAIL;
@@ -244,10 +245,10 @@ public class CALL extends SCPObject {
 	public int getAno(StringBuffer ano) {
 		int ret = CTIConst.RET_FAIL;
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 2113);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_CALL_GETANO);
 			req.putParamField("CallID", String.valueOf(callID));
 			if (SCPMANAGER.ctiEngine.sendMessage(req) == false) {
-				setLastError(1, "CALL", "getAno");
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "CALL", "getAno");
 				SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				ret = CTIConst.RET_FAIL;
 			} else {
@@ -268,7 +269,7 @@ public class CALL extends SCPObject {
 							ret = CTIConst.RET_SUCC;
 						}
 					} else {
-						setLastError(14, "CALL",
+						setLastError(CTIMsgConst.EC_TIMEOUT, "CALL",
 								"getAno");
 						SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 						ret = CTIConst.RET_FAIL;
@@ -292,10 +293,10 @@ public class CALL extends SCPObject {
 	public int getBno(StringBuffer bno) {
 		int ret = CTIConst.RET_FAIL;
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 2114);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_CALL_GETBNO);
 			req.putParamField("CallID", String.valueOf(callID));
 			if (SCPMANAGER.ctiEngine.sendMessage(req) == false) {
-				setLastError(1, "CALL", "getBno");
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "CALL", "getBno");
 				SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				ret = CTIConst.RET_FAIL;
 			} else {
@@ -316,7 +317,7 @@ public class CALL extends SCPObject {
 							ret = CTIConst.RET_SUCC;
 						}
 					} else {
-						setLastError(14, "CALL",
+						setLastError(CTIMsgConst.EC_TIMEOUT, "CALL",
 								"getBno");
 						SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 						ret = CTIConst.RET_FAIL;
@@ -340,10 +341,10 @@ public class CALL extends SCPObject {
 	public int getDN(StringBuffer dn) {
 		int ret = CTIConst.RET_FAIL;
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 2115);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_CALL_GETDN);
 			req.putParamField("CallID", String.valueOf(callID));
 			if (SCPMANAGER.ctiEngine.sendMessage(req) == false) {
-				setLastError(1, "CALL", "getDN");
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "CALL", "getDN");
 				SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				ret = CTIConst.RET_FAIL;
 			} else {
@@ -364,7 +365,7 @@ public class CALL extends SCPObject {
 							ret = CTIConst.RET_SUCC;
 						}
 					} else {
-						setLastError(14, "CALL",
+						setLastError(CTIMsgConst.EC_TIMEOUT, "CALL",
 								"getDN");
 						SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 						ret = CTIConst.RET_FAIL;
@@ -387,10 +388,10 @@ public class CALL extends SCPObject {
 	public int getStatus() {
 		int ret = CTIConst.RET_FAIL;
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 2116);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_CALL_GETSTATUS);
 			req.putParamField("CallID", String.valueOf(callID));
 			if (SCPMANAGER.ctiEngine.sendMessage(req) == false) {
-				setLastError(1, "CALL",
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "CALL",
 						"getStatus");
 				SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				ret = CTIConst.RET_FAIL;
@@ -412,7 +413,7 @@ public class CALL extends SCPObject {
 							ret = Integer.valueOf(status);
 						}
 					} else {
-						setLastError(14, "CALL",
+						setLastError(CTIMsgConst.EC_TIMEOUT, "CALL",
 								"getStatus");
 						SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 						ret = CTIConst.RET_FAIL;
@@ -436,10 +437,10 @@ public class CALL extends SCPObject {
 	public int getOccurTime(Date occurtime) {
 		int ret = CTIConst.RET_FAIL;
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 2117);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_CALL_GETOCCURTIME);
 			req.putParamField("CallID", String.valueOf(callID));
 			if (SCPMANAGER.ctiEngine.sendMessage(req) == false) {
-				setLastError(1, "CALL",
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "CALL",
 						"getOccurTime");
 				SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				ret = CTIConst.RET_FAIL;
@@ -469,7 +470,7 @@ public class CALL extends SCPObject {
 							ret = CTIConst.RET_SUCC;
 						}
 					} else {
-						setLastError(14, "CALL",
+						setLastError(CTIMsgConst.EC_TIMEOUT, "CALL",
 								"getOccurTime");
 						SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 						ret = CTIConst.RET_FAIL;
@@ -500,12 +501,12 @@ public class CALL extends SCPObject {
 		try {
 			// Name and value are passed through unchanged, so an empty or null value reaches the
 			// server as it is.
-			CTIRemoteReq req = new CTIRemoteReq(this, 2118);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_CALL_SETPARAM);
 			req.putParamField("CallID", String.valueOf(callID));
 			req.putParamField("ParamName", ParamName);
 			req.putParamField("ParamValue", ParamValue);
 			if (SCPMANAGER.ctiEngine.sendMessage(req) == false) {
-				setLastError(1, "CALL",
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "CALL",
 						"setParam");
 				SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				ret = CTIConst.RET_FAIL;
@@ -523,7 +524,7 @@ public class CALL extends SCPObject {
 							ret = CTIConst.RET_SUCC;
 						}
 					} else {
-						setLastError(14, "CALL",
+						setLastError(CTIMsgConst.EC_TIMEOUT, "CALL",
 								"setParam");
 						SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 						ret = CTIConst.RET_FAIL;
@@ -550,11 +551,11 @@ public class CALL extends SCPObject {
 	public int getParam(String ParamName, StringBuffer ParamValue) {
 		int ret = CTIConst.RET_FAIL;
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 2119);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_CALL_GETPARAM);
 			req.putParamField("CallID", String.valueOf(callID));
 			req.putParamField("ParamName", ParamName);
 			if (SCPMANAGER.ctiEngine.sendMessage(req) == false) {
-				setLastError(1, "CALL",
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "CALL",
 						"getParam");
 				SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				ret = CTIConst.RET_FAIL;
@@ -576,7 +577,7 @@ public class CALL extends SCPObject {
 							ret = CTIConst.RET_SUCC;
 						}
 					} else {
-						setLastError(14, "CALL",
+						setLastError(CTIMsgConst.EC_TIMEOUT, "CALL",
 								"getParam");
 						SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 						ret = CTIConst.RET_FAIL;
@@ -603,11 +604,11 @@ public class CALL extends SCPObject {
 		int ret = CTIConst.RET_FAIL;
 		try {
 			// TaskID should be one returned by play, ttsPlay, record or recordEx on this call.
-			CTIRemoteReq req = new CTIRemoteReq(this, 2120);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_CALL_STOPOP);
 			req.putParamField("CallID", String.valueOf(callID));
 			req.putParamField("TaskID", String.valueOf(TaskID));
 			if (SCPMANAGER.ctiEngine.sendMessage(req) == false) {
-				setLastError(1, "CALL", "stopOP");
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "CALL", "stopOP");
 				SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				ret = CTIConst.RET_FAIL;
 			} else {
@@ -624,7 +625,7 @@ public class CALL extends SCPObject {
 							ret = CTIConst.RET_SUCC;
 						}
 					} else {
-						setLastError(14, "CALL",
+						setLastError(CTIMsgConst.EC_TIMEOUT, "CALL",
 								"stopOP");
 						SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 						ret = CTIConst.RET_FAIL;
@@ -653,14 +654,14 @@ public class CALL extends SCPObject {
 		int ret = CTIConst.RET_FAIL;
 		try {
 			// SkillIndex is sent as a decimal string alongside the target DN and UUD.
-			CTIRemoteReq req = new CTIRemoteReq(this, 2121);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_CALL_FORWARD);
 			req.putParamField("CallID", String.valueOf(callID));
 			req.putParamField("CalledDN", DN);
 			req.putParamField("ForwardSkillIndex", String.valueOf(SkillIndex));
 			req.putParamField("UUD", UUD);
 
 			if (SCPMANAGER.ctiEngine.sendMessage(req) == false) {
-				setLastError(1, "CALL", "forward");
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "CALL", "forward");
 				SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				ret = CTIConst.RET_FAIL;
 			} else {
@@ -677,7 +678,7 @@ public class CALL extends SCPObject {
 							ret = CTIConst.RET_SUCC;
 						}
 					} else {
-						setLastError(14, "CALL",
+						setLastError(CTIMsgConst.EC_TIMEOUT, "CALL",
 								"forward");
 						SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 						ret = CTIConst.RET_FAIL;
@@ -715,7 +716,7 @@ public class CALL extends SCPObject {
 		try {
 			// The priority goes out under the field name "Priorty", spelled as the request
 			// expects. FailOnAllBusy is sent as "1" or "0".
-			CTIRemoteReq req = new CTIRemoteReq(this, 2141);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_CALL_FORWARDEX);
 			req.putParamField("CallID", String.valueOf(callID));
 			req.putParamField("CalledDN", DN);
 			req.putParamField("ForwardSkillIndex", String.valueOf(SkillIndex));
@@ -731,7 +732,7 @@ public class CALL extends SCPObject {
 			req.putParamField("VoxFileName", voxFileName);
 
 			if (SCPMANAGER.ctiEngine.sendMessage(req) == false) {
-				setLastError(1, "CALL",
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "CALL",
 						"forwardEx");
 				SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				ret = CTIConst.RET_FAIL;
@@ -764,7 +765,7 @@ public class CALL extends SCPObject {
 							ret = CTIConst.RET_SUCC;
 						}
 					} else {
-						setLastError(14, "CALL",
+						setLastError(CTIMsgConst.EC_TIMEOUT, "CALL",
 								"forwardEx");
 						SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 						ret = CTIConst.RET_FAIL;
@@ -793,7 +794,7 @@ public class CALL extends SCPObject {
 	public int ttsPlay(boolean ifplayloop, boolean asyncmode, String text) {
 		int ret = CTIConst.RET_FAIL;
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 2122);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_CALL_TTSPLAY);
 			req.putParamField("CallID", String.valueOf(callID));
 			req.putParamField("IsTTS", "1");
 			if (ifplayloop == true) {
@@ -815,7 +816,7 @@ public class CALL extends SCPObject {
 			req.putParamField("TerminateChars", "");
 			req.putParamField("MaxDigits", "0");
 			if (SCPMANAGER.ctiEngine.sendMessage(req) == false) {
-				setLastError(1, "CALL", "ttsPlay");
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "CALL", "ttsPlay");
 				SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				ret = CTIConst.RET_FAIL;
 			} else {
@@ -837,7 +838,7 @@ public class CALL extends SCPObject {
 							ret = Integer.valueOf(tid);
 						}
 					} else {
-						setLastError(14, "CALL",
+						setLastError(CTIMsgConst.EC_TIMEOUT, "CALL",
 								"ttsPlay");
 						SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 						ret = CTIConst.RET_FAIL;
@@ -867,7 +868,7 @@ public class CALL extends SCPObject {
 	public int play(boolean ifplayloop, boolean asyncmode, String playfiles) {
 		int ret = CTIConst.RET_FAIL;
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 2123);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_CALL_PLAY);
 			req.putParamField("CallID", String.valueOf(callID));
 			req.putParamField("IsTTS", "0");
 			if (ifplayloop == true) {
@@ -889,7 +890,7 @@ public class CALL extends SCPObject {
 			req.putParamField("MaxDigits", "0");
 
 			if (SCPMANAGER.ctiEngine.sendMessage(req) == false) {
-				setLastError(1, "CALL", "play");
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "CALL", "play");
 				SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				ret = CTIConst.RET_FAIL;
 			} else {
@@ -910,7 +911,7 @@ public class CALL extends SCPObject {
 							ret = Integer.valueOf(tid);
 						}
 					} else {
-						setLastError(14, "CALL", "play");
+						setLastError(CTIMsgConst.EC_TIMEOUT, "CALL", "play");
 						SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 						ret = CTIConst.RET_FAIL;
 					}
@@ -949,7 +950,7 @@ public class CALL extends SCPObject {
 			StringBuffer lastterminatechar, int timeout, StringBuffer digits) {
 		int ret = CTIConst.RET_FAIL;
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 2124);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_CALL_TTSPLAYRECEIVEDTMF);
 			req.putParamField("CallID", String.valueOf(callID));
 			req.putParamField("IsTTS", "1");
 			if (ifplayloop == true) {
@@ -967,7 +968,7 @@ public class CALL extends SCPObject {
 			req.putParamField("MaxDigits", String.valueOf(maxdigits));
 
 			if (SCPMANAGER.ctiEngine.sendMessage(req) == false) {
-				setLastError(1, "CALL",
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "CALL",
 						"ttsPlayReceiveDTMF");
 				SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				ret = CTIConst.RET_FAIL;
@@ -995,7 +996,7 @@ public class CALL extends SCPObject {
 							ret = CTIConst.RET_SUCC;
 						}
 					} else {
-						setLastError(14, "CALL",
+						setLastError(CTIMsgConst.EC_TIMEOUT, "CALL",
 								"ttsPlayReceiveDTMF");
 						SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 						ret = CTIConst.RET_FAIL;
@@ -1034,7 +1035,7 @@ public class CALL extends SCPObject {
 			StringBuffer lastterminatechar, int timeout, StringBuffer digits) {
 		int ret = CTIConst.RET_FAIL;
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 2125);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_CALL_PLAYRECEIVEDTMF);
 			req.putParamField("CallID", String.valueOf(callID));
 			req.putParamField("IsTTS", "0");
 			if (ifplayloop == true) {
@@ -1051,7 +1052,7 @@ public class CALL extends SCPObject {
 			req.putParamField("MaxDigits", String.valueOf(maxdigits));
 
 			if (SCPMANAGER.ctiEngine.sendMessage(req) == false) {
-				setLastError(1, "CALL",
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "CALL",
 						"playReceiveDTMF");
 				SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				ret = CTIConst.RET_FAIL;
@@ -1078,7 +1079,7 @@ public class CALL extends SCPObject {
 							ret = CTIConst.RET_SUCC;
 						}
 					} else {
-						setLastError(14, "CALL",
+						setLastError(CTIMsgConst.EC_TIMEOUT, "CALL",
 								"playReceiveDTMF");
 						SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 						ret = CTIConst.RET_FAIL;
@@ -1112,13 +1113,13 @@ public class CALL extends SCPObject {
 			StringBuffer lastterminatechar, int timeout, StringBuffer digits) {
 		int ret = CTIConst.RET_FAIL;
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 2126);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_CALL_RECEIVEDTMF);
 			req.putParamField("CallID", String.valueOf(callID));
 			req.putParamField("TerminateChars", terminatedchars);
 			req.putParamField("MaxDigits", String.valueOf(maxdigits));
 			req.putParamField("TimeOut", String.valueOf(timeout));
 			if (SCPMANAGER.ctiEngine.sendMessage(req) == false) {
-				setLastError(1, "CALL",
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "CALL",
 						"receiveDTMF");
 				SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				ret = CTIConst.RET_FAIL;
@@ -1144,7 +1145,7 @@ public class CALL extends SCPObject {
 							ret = CTIConst.RET_SUCC;
 						}
 					} else {
-						setLastError(14, "CALL",
+						setLastError(CTIMsgConst.EC_TIMEOUT, "CALL",
 								"receiveDTMF");
 						SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 						ret = CTIConst.RET_FAIL;
@@ -1176,7 +1177,7 @@ public class CALL extends SCPObject {
 			char terminatedchar) {
 		int ret = CTIConst.RET_FAIL;
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 2127);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_CALL_RECORD);
 			req.putParamField("CallID", String.valueOf(callID));
 			req.putParamField("FileName", filename);
 			req.putParamField("MaxRecordTime", String.valueOf(maxrecordtime));
@@ -1193,7 +1194,7 @@ public class CALL extends SCPObject {
 			// the mode.
 			req.putParamField("RecMode", "0");
 			if (SCPMANAGER.ctiEngine.sendMessage(req) == false) {
-				setLastError(1, "CALL", "record");
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "CALL", "record");
 				SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				ret = CTIConst.RET_FAIL;
 			} else {
@@ -1215,7 +1216,7 @@ public class CALL extends SCPObject {
 							ret = Integer.valueOf(tid);
 						}
 					} else {
-						setLastError(14, "CALL",
+						setLastError(CTIMsgConst.EC_TIMEOUT, "CALL",
 								"record");
 						SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 						ret = CTIConst.RET_FAIL;
@@ -1251,7 +1252,7 @@ public class CALL extends SCPObject {
 		try {
 			// recordEx uses the same request code as record. The only difference is the
 			// caller-supplied RecMode.
-			CTIRemoteReq req = new CTIRemoteReq(this, 2127);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_CALL_RECORD);
 			req.putParamField("CallID", String.valueOf(callID));
 			req.putParamField("FileName", filename);
 			req.putParamField("MaxRecordTime", String.valueOf(maxrecordtime));
@@ -1266,7 +1267,7 @@ public class CALL extends SCPObject {
 			}
 			req.putParamField("RecMode", String.valueOf(recMode));
 			if (SCPMANAGER.ctiEngine.sendMessage(req) == false) {
-				setLastError(1, "CALL",
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "CALL",
 						"recordEx");
 				SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				ret = CTIConst.RET_FAIL;
@@ -1289,7 +1290,7 @@ public class CALL extends SCPObject {
 							ret = Integer.valueOf(tid);
 						}
 					} else {
-						setLastError(14, "CALL",
+						setLastError(CTIMsgConst.EC_TIMEOUT, "CALL",
 								"recordEx");
 						SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 						ret = CTIConst.RET_FAIL;
@@ -1314,12 +1315,12 @@ public class CALL extends SCPObject {
 	public int sendFax(String filename, int faxfmt) {
 		int ret = CTIConst.RET_FAIL;
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 2128);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_CALL_SENDFAX);
 			req.putParamField("CallID", String.valueOf(callID));
 			req.putParamField("FileName", filename);
 			req.putParamField("FaxFormat", String.valueOf(faxfmt));
 			if (SCPMANAGER.ctiEngine.sendMessage(req) == false) {
-				setLastError(1, "CALL", "sendFax");
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "CALL", "sendFax");
 				SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				ret = CTIConst.RET_FAIL;
 			} else {
@@ -1338,7 +1339,7 @@ public class CALL extends SCPObject {
 							ret = CTIConst.RET_SUCC;
 						}
 					} else {
-						setLastError(14, "CALL",
+						setLastError(CTIMsgConst.EC_TIMEOUT, "CALL",
 								"sendFax");
 						SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 						ret = CTIConst.RET_FAIL;
@@ -1362,11 +1363,11 @@ public class CALL extends SCPObject {
 	public int receiveFax(String filename) {
 		int ret = CTIConst.RET_FAIL;
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 2129);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_CALL_RECEIVEFAX);
 			req.putParamField("CallID", String.valueOf(callID));
 			req.putParamField("FileName", filename);
 			if (SCPMANAGER.ctiEngine.sendMessage(req) == false) {
-				setLastError(1, "CALL",
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "CALL",
 						"receiveFax");
 				SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				ret = CTIConst.RET_FAIL;
@@ -1385,7 +1386,7 @@ public class CALL extends SCPObject {
 							ret = CTIConst.RET_SUCC;
 						}
 					} else {
-						setLastError(14, "CALL",
+						setLastError(CTIMsgConst.EC_TIMEOUT, "CALL",
 								"receiveFax");
 						SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 						ret = CTIConst.RET_FAIL;
@@ -1409,10 +1410,10 @@ public class CALL extends SCPObject {
 	public int answer() {
 		int ret = CTIConst.RET_FAIL;
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 2130);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_CALL_ANSWER);
 			req.putParamField("CallID", String.valueOf(callID));
 			if (SCPMANAGER.ctiEngine.sendMessage(req) == false) {
-				setLastError(1, "CALL", "answer");
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "CALL", "answer");
 				SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				ret = CTIConst.RET_FAIL;
 			} else {
@@ -1429,7 +1430,7 @@ public class CALL extends SCPObject {
 							ret = CTIConst.RET_SUCC;
 						}
 					} else {
-						setLastError(14, "CALL",
+						setLastError(CTIMsgConst.EC_TIMEOUT, "CALL",
 								"answer");
 						SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 						ret = CTIConst.RET_FAIL;
@@ -1452,10 +1453,10 @@ public class CALL extends SCPObject {
 	public int onHook() {
 		int ret = CTIConst.RET_FAIL;
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 2131);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_CALL_ONHOOK);
 			req.putParamField("CallID", String.valueOf(callID));
 			if (SCPMANAGER.ctiEngine.sendMessage(req) == false) {
-				setLastError(1, "CALL", "onHook");
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "CALL", "onHook");
 				SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				ret = CTIConst.RET_FAIL;
 			} else {
@@ -1472,7 +1473,7 @@ public class CALL extends SCPObject {
 							ret = CTIConst.RET_SUCC;
 						}
 					} else {
-						setLastError(14, "CALL",
+						setLastError(CTIMsgConst.EC_TIMEOUT, "CALL",
 								"onHook");
 						SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 						ret = CTIConst.RET_FAIL;
@@ -1496,7 +1497,7 @@ public class CALL extends SCPObject {
 	public int connectCall(CALL call) {
 		int ret = CTIConst.RET_FAIL;
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 2132);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_CALL_CONNECTCALL);
 			// Direction and Mode are always sent as "0"; the caller cannot change them.
 			req.putParamField("Direction", "0");
 			req.putParamField("CallID", String.valueOf(callID));
@@ -1505,7 +1506,7 @@ public class CALL extends SCPObject {
 			// in the catch without any request going out.
 			req.putParamField("ConnectCallID", String.valueOf(call.callID));
 			if (SCPMANAGER.ctiEngine.sendMessage(req) == false) {
-				setLastError(1, "CALL",
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "CALL",
 						"connectCall");
 				SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				ret = CTIConst.RET_FAIL;
@@ -1523,7 +1524,7 @@ public class CALL extends SCPObject {
 							ret = CTIConst.RET_SUCC;
 						}
 					} else {
-						setLastError(14, "CALL",
+						setLastError(CTIMsgConst.EC_TIMEOUT, "CALL",
 								"connectCall");
 						SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 						ret = CTIConst.RET_FAIL;
@@ -1546,14 +1547,14 @@ public class CALL extends SCPObject {
 	public int disconnectCall(CALL call) {
 		int ret = CTIConst.RET_FAIL;
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 2133);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_CALL_DISCONNECTCALL);
 			req.putParamField("CallID", String.valueOf(callID));
 			req.putParamField("Mode", "0");
 			// Reading call.callID needs a non-null call; otherwise the catch returns RET_FAIL and
 			// nothing is sent.
 			req.putParamField("DisconnectCallID", String.valueOf(call.callID));
 			if (SCPMANAGER.ctiEngine.sendMessage(req) == false) {
-				setLastError(1, "CALL",
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "CALL",
 						"disconnectCall");
 				SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				ret = CTIConst.RET_FAIL;
@@ -1571,7 +1572,7 @@ public class CALL extends SCPObject {
 							ret = CTIConst.RET_SUCC;
 						}
 					} else {
-						setLastError(14, "CALL",
+						setLastError(CTIMsgConst.EC_TIMEOUT, "CALL",
 								"disconnectCall");
 						SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 						ret = CTIConst.RET_FAIL;
@@ -1596,12 +1597,12 @@ public class CALL extends SCPObject {
 	public int createConf(int confattr, int partyattr, CONF conf) {
 		int ret = CTIConst.RET_FAIL;
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 2134);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_CALL_CREATECONF);
 			req.putParamField("CallID", String.valueOf(callID));
 			req.putParamField("ConfAttr", String.valueOf(confattr));
 			req.putParamField("PartyAttr", String.valueOf(partyattr));
 			if (SCPMANAGER.ctiEngine.sendMessage(req) == false) {
-				setLastError(1, "CALL",
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "CALL",
 						"createConf");
 				SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				ret = CTIConst.RET_FAIL;
@@ -1624,7 +1625,7 @@ public class CALL extends SCPObject {
 
 						}
 					} else {
-						setLastError(14, "CALL",
+						setLastError(CTIMsgConst.EC_TIMEOUT, "CALL",
 								"createConf");
 						SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 						ret = CTIConst.RET_FAIL;
@@ -1648,13 +1649,13 @@ public class CALL extends SCPObject {
 	public int joinConf(CONF conf, int partyattr) {
 		int ret = CTIConst.RET_FAIL;
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 2135);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_CALL_JOINCONF);
 			req.putParamField("CallID", String.valueOf(callID));
 			// conf must be non-null, because its confID is read before the request is sent.
 			req.putParamField("ConfID", String.valueOf(conf.confID));
 			req.putParamField("PartyAttr", String.valueOf(partyattr));
 			if (SCPMANAGER.ctiEngine.sendMessage(req) == false) {
-				setLastError(1, "CALL",
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "CALL",
 						"joinConf");
 				SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				ret = CTIConst.RET_FAIL;
@@ -1672,7 +1673,7 @@ public class CALL extends SCPObject {
 							ret = CTIConst.RET_SUCC;
 						}
 					} else {
-						setLastError(14, "CALL",
+						setLastError(CTIMsgConst.EC_TIMEOUT, "CALL",
 								"joinConf");
 						SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 						ret = CTIConst.RET_FAIL;
@@ -1695,11 +1696,11 @@ public class CALL extends SCPObject {
 	public int leaveConf(CONF conf) {
 		int ret = CTIConst.RET_FAIL;
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 2136);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_CALL_LEAVECONF);
 			req.putParamField("CallID", String.valueOf(callID));
 			req.putParamField("ConfID", String.valueOf(conf.confID));
 			if (SCPMANAGER.ctiEngine.sendMessage(req) == false) {
-				setLastError(1, "CALL",
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "CALL",
 						"leaveConf");
 				SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				ret = CTIConst.RET_FAIL;
@@ -1717,7 +1718,7 @@ public class CALL extends SCPObject {
 							ret = CTIConst.RET_SUCC;
 						}
 					} else {
-						setLastError(14, "CALL",
+						setLastError(CTIMsgConst.EC_TIMEOUT, "CALL",
 								"leaveConf");
 						SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 						ret = CTIConst.RET_FAIL;
@@ -1742,7 +1743,7 @@ public class CALL extends SCPObject {
 	public int inviteCallToConf(CONF conf, CALL call, int partyattr) {
 		int ret = CTIConst.RET_FAIL;
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 2137);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_CALL_INVITECALLTOCONF);
 			req.putParamField("CallID", String.valueOf(callID));
 			req.putParamField("ConfID", String.valueOf(conf.confID));
 			// Both conf and call must be non-null before sending; a null either way ends in the
@@ -1750,7 +1751,7 @@ public class CALL extends SCPObject {
 			req.putParamField("InvitedCallID", String.valueOf(call.callID));
 			req.putParamField("PartyAttr", String.valueOf(partyattr));
 			if (SCPMANAGER.ctiEngine.sendMessage(req) == false) {
-				setLastError(1, "CALL",
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "CALL",
 						"inviteCallToConf");
 				SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				ret = CTIConst.RET_FAIL;
@@ -1768,7 +1769,7 @@ public class CALL extends SCPObject {
 							ret = CTIConst.RET_SUCC;
 						}
 					} else {
-						setLastError(14, "CALL",
+						setLastError(CTIMsgConst.EC_TIMEOUT, "CALL",
 								"inviteCallToConf");
 						SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 						ret = CTIConst.RET_FAIL;
@@ -1792,13 +1793,13 @@ public class CALL extends SCPObject {
 	public int kickCallFromConf(CONF conf, CALL call) {
 		int ret = CTIConst.RET_FAIL;
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 2138);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_CALL_KICKCALLFROMCONF);
 			req.putParamField("CallID", String.valueOf(callID));
 			req.putParamField("ConfID", String.valueOf(conf.confID));
 			// conf and call are dereferenced before sending, so both must be non-null.
 			req.putParamField("KickedCallID", String.valueOf(call.callID));
 			if (SCPMANAGER.ctiEngine.sendMessage(req) == false) {
-				setLastError(1, "CALL",
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "CALL",
 						"kickCallFromConf");
 				SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				ret = CTIConst.RET_FAIL;
@@ -1816,7 +1817,7 @@ public class CALL extends SCPObject {
 							ret = CTIConst.RET_SUCC;
 						}
 					} else {
-						setLastError(14, "CALL",
+						setLastError(CTIMsgConst.EC_TIMEOUT, "CALL",
 								"kickCallFromConf");
 						SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 						ret = CTIConst.RET_FAIL;
@@ -1839,11 +1840,11 @@ public class CALL extends SCPObject {
 	public int deleteConf(CONF conf) {
 		int ret = CTIConst.RET_FAIL;
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 2139);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_CALL_DELETECONF);
 			req.putParamField("CallID", String.valueOf(callID));
 			req.putParamField("ConfID", String.valueOf(conf.confID));
 			if (SCPMANAGER.ctiEngine.sendMessage(req) == false) {
-				setLastError(1, "CALL",
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "CALL",
 						"deleteConf");
 				SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				ret = CTIConst.RET_FAIL;
@@ -1861,7 +1862,7 @@ public class CALL extends SCPObject {
 							ret = CTIConst.RET_SUCC;
 						}
 					} else {
-						setLastError(14, "CALL",
+						setLastError(CTIMsgConst.EC_TIMEOUT, "CALL",
 								"deleteConf");
 						SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 						ret = CTIConst.RET_FAIL;
@@ -1886,13 +1887,13 @@ public class CALL extends SCPObject {
 	public int sendFsk(String fskData, int fskFormat) {
 		int ret = CTIConst.RET_FAIL;
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 2144);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_CALL_SENDFSK);
 			req.putParamField("CallID", String.valueOf(callID));
 			// The format value is sent in a field named FaxFormat.
 			req.putParamField("FskData", fskData);
 			req.putParamField("FaxFormat", String.valueOf(fskFormat));
 			if (SCPMANAGER.ctiEngine.sendMessage(req) == false) {
-				setLastError(1, "CALL", "sendFsk");
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "CALL", "sendFsk");
 				SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				ret = CTIConst.RET_FAIL;
 			} else {
@@ -1909,7 +1910,7 @@ public class CALL extends SCPObject {
 							ret = CTIConst.RET_SUCC;
 						}
 					} else {
-						setLastError(14, "CALL",
+						setLastError(CTIMsgConst.EC_TIMEOUT, "CALL",
 								"sendFax");
 						SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 						ret = CTIConst.RET_FAIL;
@@ -1938,14 +1939,14 @@ public class CALL extends SCPObject {
 		// place, so callers test for -1.
 		int ret = -1;
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 2145);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_CALL_RECEIVEFSK);
 			req.putParamField("CallID", String.valueOf(callID));
 			// The preferred format is sent in a field named PreferredFaxFormat.
 			req.putParamField("PreferredFaxFormat",
 					String.valueOf(preferredFskFormat));
 			req.putParamField("TimeOut", String.valueOf(timeOut));
 			if (SCPMANAGER.ctiEngine.sendMessage(req) == false) {
-				setLastError(1, "CALL",
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "CALL",
 						"receiveFsk");
 				SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 			} else {
@@ -1964,7 +1965,7 @@ public class CALL extends SCPObject {
 									.valueOf(ctiRspMsg.getParamField("TaskID"));
 						}
 					} else {
-						setLastError(14, "CALL",
+						setLastError(CTIMsgConst.EC_TIMEOUT, "CALL",
 								"receiveFsk");
 						SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 					}
@@ -1994,7 +1995,7 @@ public class CALL extends SCPObject {
 			String name, String passwd) {
 		int ret = CTIConst.RET_FAIL;
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 2142);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_CALL_LOGIN);
 			req.putParamField("CallID", String.valueOf(callID));
 			req.putParamField("AgentID", String.valueOf(AgentID));
 			req.putParamField("AgentDN", AgentDN);
@@ -2014,7 +2015,7 @@ public class CALL extends SCPObject {
 			// The password is placed in the request as plain field text.
 			req.putParamField("Passwd", passwd);
 			if (SCPMANAGER.ctiEngine.sendMessage(req) == false) {
-				setLastError(1, "CALL", "login");
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "CALL", "login");
 				SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				ret = CTIConst.RET_FAIL;
 			} else {
@@ -2031,7 +2032,7 @@ public class CALL extends SCPObject {
 							ret = CTIConst.RET_SUCC;
 						}
 					} else {
-						setLastError(14, "CALL",
+						setLastError(CTIMsgConst.EC_TIMEOUT, "CALL",
 								"login");
 						SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 						ret = CTIConst.RET_FAIL;
@@ -2054,11 +2055,11 @@ public class CALL extends SCPObject {
 	public int logout(int AgentID) {
 		int ret = CTIConst.RET_FAIL;
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 2143);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_CALL_LOGOUT);
 			req.putParamField("CallID", String.valueOf(callID));
 			req.putParamField("AgentID", String.valueOf(AgentID));
 			if (SCPMANAGER.ctiEngine.sendMessage(req) == false) {
-				setLastError(1, "CALL", "logout");
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "CALL", "logout");
 				SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				ret = CTIConst.RET_FAIL;
 			} else {
@@ -2075,7 +2076,7 @@ public class CALL extends SCPObject {
 							ret = CTIConst.RET_SUCC;
 						}
 					} else {
-						setLastError(14, "CALL",
+						setLastError(CTIMsgConst.EC_TIMEOUT, "CALL",
 								"logout");
 						SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 						ret = CTIConst.RET_FAIL;
@@ -2106,7 +2107,7 @@ public class CALL extends SCPObject {
 			StringBuffer text, CTInteger val) {
 		int ret = CTIConst.RET_FAIL;
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 2146);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_CALL_RECEIVEASR);
 			req.putParamField("CallID", String.valueOf(callID));
 			// The field name here is "Timeout", not the "TimeOut" used by the DTMF and FSK
 			// requests.
@@ -2115,7 +2116,7 @@ public class CALL extends SCPObject {
 			req.putParamField("PlayTaskID", String.valueOf(playTaskID));
 			req.putParamField("GrammarName", grammar);
 			if (SCPMANAGER.ctiEngine.sendMessage(req) == false) {
-				setLastError(1, "CALL",
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "CALL",
 						"receiveASR");
 				SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				ret = CTIConst.RET_FAIL;
@@ -2143,7 +2144,7 @@ public class CALL extends SCPObject {
 							ret = CTIConst.RET_SUCC;
 						}
 					} else {
-						setLastError(14, "CALL",
+						setLastError(CTIMsgConst.EC_TIMEOUT, "CALL",
 								"receiveASR");
 						SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 						ret = CTIConst.RET_FAIL;
@@ -2167,10 +2168,10 @@ public class CALL extends SCPObject {
 		// send-failure, error-reply and timeout paths leave -1 in place.
 		int ret = -1;
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 2147);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_CALL_GETAGENTID);
 			req.putParamField("CallID", String.valueOf(callID));
 			if (SCPMANAGER.ctiEngine.sendMessage(req) == false) {
-				setLastError(1, "CALL",
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "CALL",
 						"getAgentID");
 				SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 			} else {
@@ -2187,7 +2188,7 @@ public class CALL extends SCPObject {
 							ret = Integer.valueOf(agentId);
 						}
 					} else {
-						setLastError(14, "CALL",
+						setLastError(CTIMsgConst.EC_TIMEOUT, "CALL",
 								"getAgentID");
 						SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 					}
@@ -2211,10 +2212,10 @@ public class CALL extends SCPObject {
 		// non-exception failure paths leave -1.
 		int ret = -1;
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 2155);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_CALL_GETCALLTYPE);
 			req.putParamField("CallID", String.valueOf(callID));
 			if (SCPMANAGER.ctiEngine.sendMessage(req) == false) {
-				setLastError(1, "CALL",
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "CALL",
 						"getCallType");
 				SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 			} else {
@@ -2231,7 +2232,7 @@ public class CALL extends SCPObject {
 							ret = Integer.valueOf(callType);
 						}
 					} else {
-						setLastError(14, "CALL",
+						setLastError(CTIMsgConst.EC_TIMEOUT, "CALL",
 								"getCallType");
 						SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 					}
@@ -2255,10 +2256,10 @@ public class CALL extends SCPObject {
 	public int getRecordFile(StringBuffer recordfile) {
 		int ret = CTIConst.RET_FAIL;
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 2156);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_CALL_GETRECORDFILE);
 			req.putParamField("CallID", String.valueOf(callID));
 			if (SCPMANAGER.ctiEngine.sendMessage(req) == false) {
-				setLastError(1, "CALL",
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "CALL",
 						"getRecordFile");
 				SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				ret = CTIConst.RET_FAIL;
@@ -2281,7 +2282,7 @@ public class CALL extends SCPObject {
 							ret = CTIConst.RET_SUCC;
 						}
 					} else {
-						setLastError(14, "CALL",
+						setLastError(CTIMsgConst.EC_TIMEOUT, "CALL",
 								"getRecordFile");
 						SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 						ret = CTIConst.RET_FAIL;
@@ -2305,11 +2306,11 @@ public class CALL extends SCPObject {
 	public int sendDTMF(String dtmf) {
 		int ret = CTIConst.RET_FAIL;
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 2157);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_CALL_SENDDTMF);
 			req.putParamField("CallID", String.valueOf(callID));
 			req.putParamField("DTMFs", dtmf);
 			if (SCPMANAGER.ctiEngine.sendMessage(req) == false) {
-				setLastError(1, "CALL", "sendDTMF");
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "CALL", "sendDTMF");
 				SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				ret = CTIConst.RET_FAIL;
 			} else {
@@ -2327,7 +2328,7 @@ public class CALL extends SCPObject {
 							ret = CTIConst.RET_SUCC;
 						}
 					} else {
-						setLastError(14, "CALL",
+						setLastError(CTIMsgConst.EC_TIMEOUT, "CALL",
 								"sendDTMF");
 						SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 						ret = CTIConst.RET_FAIL;
@@ -2351,11 +2352,11 @@ public class CALL extends SCPObject {
 	public int sipSendInfo(String data) {
 		int ret = CTIConst.RET_FAIL;
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 2159);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_CALL_SIPSENDINFO);
 			req.putParamField("CallID", String.valueOf(callID));
 			req.putParamField("Text", data);
 			if (SCPMANAGER.ctiEngine.sendMessage(req) == false) {
-				setLastError(1, "CALL",
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "CALL",
 						"sipSendInfo");
 				SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				ret = CTIConst.RET_FAIL;
@@ -2374,7 +2375,7 @@ public class CALL extends SCPObject {
 							ret = CTIConst.RET_SUCC;
 						}
 					} else {
-						setLastError(14, "CALL",
+						setLastError(CTIMsgConst.EC_TIMEOUT, "CALL",
 								"sipSendInfo");
 						SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 						ret = CTIConst.RET_FAIL;
@@ -2402,10 +2403,10 @@ public class CALL extends SCPObject {
 			StringBuffer bnosrc, CTInteger dntype) {
 		int ret = CTIConst.RET_FAIL;
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 2158);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_CALL_GETEXTCALLINFO);
 			req.putParamField("CallID", String.valueOf(callID));
 			if (SCPMANAGER.ctiEngine.sendMessage(req) == false) {
-				setLastError(1, "CALL",
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "CALL",
 						"getExtCallInfo");
 				SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				ret = CTIConst.RET_FAIL;
@@ -2435,7 +2436,7 @@ public class CALL extends SCPObject {
 							ret = CTIConst.RET_SUCC;
 						}
 					} else {
-						setLastError(14, "CALL",
+						setLastError(CTIMsgConst.EC_TIMEOUT, "CALL",
 								"getExtCallInfo");
 
 						SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);

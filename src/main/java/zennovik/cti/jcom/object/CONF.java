@@ -3,6 +3,7 @@ package zennovik.cti.jcom.object;
 import java.util.Vector;
 
 import zennovik.cti.jcom.CTIConst;
+import zennovik.cti.jcom.CTIMsgConst;
 import zennovik.cti.jcom.msg.CTIRemoteReq;
 
 /**
@@ -29,11 +30,11 @@ public class CONF extends SCPObject{
 	{
 		try
 		{
-			CTIRemoteReq req = new CTIRemoteReq(this, 2310);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_CONF_GETOPCALL);
 			req.putParamField("ConfID", String.valueOf(confID));
 			if(!SCPMANAGER.ctiEngine.sendMessage(req))
 			{
-				setLastError(1, "CONF", "getOPCall");
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "CONF", "getOPCall");
 				// The pending request is unregistered when the send fails, so no late reply is
 				// routed to this object.
 				SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
@@ -44,10 +45,10 @@ public class CONF extends SCPObject{
 				if(CTIConst.ASYNC_MODE) return req.msgID;
 				else
 				{
-					// WaitIt returns false on timeout or interrupt, which is reported as error 14.
+					// WaitIt returns false on timeout or interrupt, which is reported as EC_TIMEOUT.
 					if(!WaitIt(60))
 					{
-						setLastError(14, "CONF", "getOPCall");
+						setLastError(CTIMsgConst.EC_TIMEOUT, "CONF", "getOPCall");
 						// Unregister after a timeout so a reply arriving later is not delivered to
 						// this object.
 						SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
@@ -87,12 +88,12 @@ public class CONF extends SCPObject{
 	{
 		try
 		{
-			CTIRemoteReq req = new CTIRemoteReq(this, 2311);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_CONF_SETOPCALL);
 			req.putParamField("ConfID", String.valueOf(confID));
 			req.putParamField("CallID", String.valueOf(opCall.callID));
 			if(!SCPMANAGER.ctiEngine.sendMessage(req))
 			{
-				setLastError(1, "CONF", "setOPCall");
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "CONF", "setOPCall");
 				SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				return CTIConst.RET_FAIL;
 			}
@@ -103,7 +104,7 @@ public class CONF extends SCPObject{
 				{
 					if(!WaitIt(60))
 					{
-						setLastError(14, "CONF", "setOPCall");
+						setLastError(CTIMsgConst.EC_TIMEOUT, "CONF", "setOPCall");
 						SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 						return CTIConst.RET_FAIL;
 					}
@@ -135,13 +136,13 @@ public class CONF extends SCPObject{
 	{
 		try
 		{
-			CTIRemoteReq req = new CTIRemoteReq(this, 2313);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_CONF_SETMEMBERATTR);
 			req.putParamField("ConfID", String.valueOf(confID));
 			req.putParamField("CallID", String.valueOf(call.callID));
 			req.putParamField("Attr", String.valueOf(attr));
 			if(!SCPMANAGER.ctiEngine.sendMessage(req))
 			{
-				setLastError(1, "CONF", "setMemberAttr");
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "CONF", "setMemberAttr");
 				SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				return CTIConst.RET_FAIL;
 			}
@@ -152,7 +153,7 @@ public class CONF extends SCPObject{
 				{
 					if(!WaitIt(60))
 					{
-						setLastError(14, "CONF", "setMemberAttr");
+						setLastError(CTIMsgConst.EC_TIMEOUT, "CONF", "setMemberAttr");
 						SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 						return CTIConst.RET_FAIL;
 					}
@@ -191,12 +192,12 @@ public class CONF extends SCPObject{
 		int result = -1;
 		try
 		{
-			CTIRemoteReq req = new CTIRemoteReq(this, 2312);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_CONF_GETMEMBERATTR);
 			req.putParamField("ConfID", String.valueOf(confID));
 			req.putParamField("CallID", String.valueOf(call.callID));
 			if(!SCPMANAGER.ctiEngine.sendMessage(req))
 			{
-				setLastError(1, "CONF", "getMemberAttr");
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "CONF", "getMemberAttr");
 				SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 			}
 			else
@@ -206,7 +207,7 @@ public class CONF extends SCPObject{
 				{
 					if(!WaitIt(60))
 					{
-						setLastError(14, "CONF", "getMemberAttr");
+						setLastError(CTIMsgConst.EC_TIMEOUT, "CONF", "getMemberAttr");
 						SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 					}
 					else
@@ -250,11 +251,11 @@ public class CONF extends SCPObject{
 		ctiMultiRspList.clear();
 		try
 		{
-			CTIRemoteReq req = new CTIRemoteReq(this, 2314);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_CONF_GETCALLLIST);
 			req.putParamField("ConfID", String.valueOf(confID));
 			if(!SCPMANAGER.ctiEngine.sendMessage(req))
 			{
-				setLastError(1, "CONF", "getCallList");
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "CONF", "getCallList");
 				SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				return CTIConst.RET_FAIL;
 			}
@@ -265,7 +266,7 @@ public class CONF extends SCPObject{
 				{
 					if(!WaitIt(60))
 					{
-						setLastError(14, "CONF", "getCallList");
+						setLastError(CTIMsgConst.EC_TIMEOUT, "CONF", "getCallList");
 						SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 						return CTIConst.RET_FAIL;
 					}
@@ -321,13 +322,13 @@ public class CONF extends SCPObject{
 	{
 		try
 		{
-			CTIRemoteReq req = new CTIRemoteReq(this, 2315);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_CONF_SETPARAM);
 			req.putParamField("ConfID", String.valueOf(confID));
 			req.putParamField("ParamName", paramname);
 			req.putParamField("ParamValue", paramvalue);
 			if(!SCPMANAGER.ctiEngine.sendMessage(req))
 			{
-				setLastError(1, "CONF", "setParam");
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "CONF", "setParam");
 				SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				return CTIConst.RET_FAIL;
 			}
@@ -338,7 +339,7 @@ public class CONF extends SCPObject{
 				{
 					if(!WaitIt(60))
 					{
-						setLastError(14, "CONF", "setParam");
+						setLastError(CTIMsgConst.EC_TIMEOUT, "CONF", "setParam");
 						SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 						return CTIConst.RET_FAIL;
 					}
@@ -374,12 +375,12 @@ public class CONF extends SCPObject{
 	{
 		try
 		{
-			CTIRemoteReq req = new CTIRemoteReq(this, 2316);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_CONF_GETPARAM);
 			req.putParamField("ConfID", String.valueOf(confID));
 			req.putParamField("ParamName", paramName);
 			if(!SCPMANAGER.ctiEngine.sendMessage(req))
 			{
-				setLastError(1, "CONF", "getParam");
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "CONF", "getParam");
 				SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				return CTIConst.RET_FAIL;
 			}
@@ -390,7 +391,7 @@ public class CONF extends SCPObject{
 				{
 					if(!WaitIt(60))
 					{
-						setLastError(14, "CONF", "getParam");
+						setLastError(CTIMsgConst.EC_TIMEOUT, "CONF", "getParam");
 						SCPMANAGER.ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 						return CTIConst.RET_FAIL;
 					}

@@ -3,6 +3,7 @@ package zennovik.cti.jcom.object;
 import java.util.Vector;
 
 import zennovik.cti.jcom.CTIConst;
+import zennovik.cti.jcom.CTIMsgConst;
 import zennovik.cti.jcom.engine.CTIEngine;
 import zennovik.cti.jcom.engine.CTIEventListener;
 import zennovik.cti.jcom.engine.CTIEventThread;
@@ -86,12 +87,12 @@ public class SCPMANAGER extends SCPObject {
 	 */
 	public int querySysInfo(int requestID, StringBuffer sysinfo) {
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 900);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_QUERYSYSINFO);
 			req.putParamField("ID", String.valueOf(requestID));
-			// Shared request pattern used by every method below. If the send fails, set error 1
+			// Shared request pattern used by every method below. If the send fails, set EC_SOCKET_FAILED
 			// and drop the msgID mapping so no reply is routed to this request.
 			if (!ctiEngine.sendMessage(req)) {
-				setLastError(1, "SCPMANAGER", "querySysInfo");
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "SCPMANAGER", "querySysInfo");
 				ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				return CTIConst.RET_FAIL;
 			}
@@ -100,10 +101,10 @@ public class SCPMANAGER extends SCPObject {
 			// result to RET_SUCC.
 			if (CTIConst.ASYNC_MODE)
 				return req.msgID;
-			// If the wait fails, set error 14 and unmap the msgID, so a reply that arrives late is
+			// If the wait fails, set EC_TIMEOUT and unmap the msgID, so a reply that arrives late is
 			// not delivered to a request that has already given up.
 			if (!WaitIt(60)) {
-				setLastError(14, "SCPMANAGER", "querySysInfo");
+				setLastError(CTIMsgConst.EC_TIMEOUT, "SCPMANAGER", "querySysInfo");
 				ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				return CTIConst.RET_FAIL;
 			}
@@ -139,17 +140,17 @@ public class SCPMANAGER extends SCPObject {
 		// earlier list request are not merged into this result.
 		ctiMultiRspList.clear();
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 2010);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_MGR_GETCALLLIST);
 			req.putParamField("CallStatus", String.valueOf(callState));
 			if (!ctiEngine.sendMessage(req)) {
-				setLastError(1, "SCPMANAGER", "getCallList");
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "SCPMANAGER", "getCallList");
 				ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				return CTIConst.RET_FAIL;
 			}
 			if (CTIConst.ASYNC_MODE)
 				return req.msgID;
 			if (!WaitIt(60)) {
-				setLastError(14, "SCPMANAGER", "getCallList");
+				setLastError(CTIMsgConst.EC_TIMEOUT, "SCPMANAGER", "getCallList");
 				ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				return CTIConst.RET_FAIL;
 			}
@@ -210,19 +211,19 @@ public class SCPMANAGER extends SCPObject {
 		// Same multi-part handling as getCallList, with agent ids in AgentIDArray.
 		ctiMultiRspList.clear();
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 2011);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_MGR_GETAGENTLIST);
 			req.putParamField("AgentStatus", String.valueOf(agentStatus));
 			// A null acdDN is sent as an empty string rather than as null.
 			req.putParamField("AcdDN", acdDN == null ? "" : acdDN);
 			if (!ctiEngine.sendMessage(req)) {
-				setLastError(1, "SCPMANAGER", "getAgentList");
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "SCPMANAGER", "getAgentList");
 				ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				return CTIConst.RET_FAIL;
 			}
 			if (CTIConst.ASYNC_MODE)
 				return req.msgID;
 			if (!WaitIt(60)) {
-				setLastError(14, "SCPMANAGER", "getAgentList");
+				setLastError(CTIMsgConst.EC_TIMEOUT, "SCPMANAGER", "getAgentList");
 				ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				return CTIConst.RET_FAIL;
 			}
@@ -265,16 +266,16 @@ public class SCPMANAGER extends SCPObject {
 	public int getConfList(Vector conflist) {
 		ctiMultiRspList.clear();
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 2012);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_MGR_GETCONFLIST);
 			if (!ctiEngine.sendMessage(req)) {
-				setLastError(1, "SCPMANAGER", "getConfList");
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "SCPMANAGER", "getConfList");
 				ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				return CTIConst.RET_FAIL;
 			}
 			if (CTIConst.ASYNC_MODE)
 				return req.msgID;
 			if (!WaitIt(60)) {
-				setLastError(14, "SCPMANAGER", "getConfList");
+				setLastError(CTIMsgConst.EC_TIMEOUT, "SCPMANAGER", "getConfList");
 				ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				return CTIConst.RET_FAIL;
 			}
@@ -329,7 +330,7 @@ public class SCPMANAGER extends SCPObject {
 	 */
 	public int makeCall(String caller, String called, int group, boolean asyncMode, String uud, CTInteger taskID, CALL call) {
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 2015);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_MGR_MAKECALL);
 			// OriginalDN is always sent empty from this method.
 			req.putParamField("OriginalDN", "");
 			req.putParamField("CallingDN", caller);
@@ -340,14 +341,14 @@ public class SCPMANAGER extends SCPObject {
 			// CTIConst.ASYNC_MODE, which decides whether this method waits for the reply.
 			req.putParamField("IsAsync", asyncMode ? "1" : "0");
 			if (!ctiEngine.sendMessage(req)) {
-				setLastError(1, "SCPMANAGER", "makeCall");
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "SCPMANAGER", "makeCall");
 				ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				return CTIConst.RET_FAIL;
 			}
 			if (CTIConst.ASYNC_MODE)
 				return req.msgID;
 			if (!WaitIt(60)) {
-				setLastError(14, "SCPMANAGER", "makeCall");
+				setLastError(CTIMsgConst.EC_TIMEOUT, "SCPMANAGER", "makeCall");
 				ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				return CTIConst.RET_FAIL;
 			}
@@ -381,17 +382,17 @@ public class SCPMANAGER extends SCPObject {
 	public int getOriginalCall(int processid, CALL call) {
 		// Asks for the call linked to a process id (2016) and stores the returned CallID in call.
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 2016);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_MGR_GETORIGINALCALL);
 			req.putParamField("ProcessID", String.valueOf(processid));
 			if (!ctiEngine.sendMessage(req)) {
-				setLastError(1, "SCPMANAGER", "getOriginalCall");
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "SCPMANAGER", "getOriginalCall");
 				ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				return CTIConst.RET_FAIL;
 			}
 			if (CTIConst.ASYNC_MODE)
 				return req.msgID;
 			if (!WaitIt(60)) {
-				setLastError(14, "SCPMANAGER", "getOriginalCall");
+				setLastError(CTIMsgConst.EC_TIMEOUT, "SCPMANAGER", "getOriginalCall");
 				ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				return CTIConst.RET_FAIL;
 			}
@@ -423,18 +424,18 @@ public class SCPMANAGER extends SCPObject {
 	 */
 	public int findCallByParam(String paramName, String paramValue, CALL call) {
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 2017);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_MGR_FINDCALLBYPARAM);
 			req.putParamField("ParamName", paramName);
 			req.putParamField("ParamValue", paramValue);
 			if (!ctiEngine.sendMessage(req)) {
-				setLastError(1, "SCPMANAGER", "findCallByParam");
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "SCPMANAGER", "findCallByParam");
 				ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				return CTIConst.RET_FAIL;
 			}
 			if (CTIConst.ASYNC_MODE)
 				return req.msgID;
 			if (!WaitIt(60)) {
-				setLastError(14, "SCPMANAGER", "findCallByParam");
+				setLastError(CTIMsgConst.EC_TIMEOUT, "SCPMANAGER", "findCallByParam");
 				ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				return CTIConst.RET_FAIL;
 			}
@@ -466,17 +467,17 @@ public class SCPMANAGER extends SCPObject {
 	 */
 	public int findCallByCallID(int callid, CALL call) {
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 2018);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_MGR_FINDCALLBYID);
 			req.putParamField("CallID", String.valueOf(callid));
 			if (!ctiEngine.sendMessage(req)) {
-				setLastError(1, "SCPMANAGER", "findCallByID");
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "SCPMANAGER", "findCallByID");
 				ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				return CTIConst.RET_FAIL;
 			}
 			if (CTIConst.ASYNC_MODE)
 				return req.msgID;
 			if (!WaitIt(60)) {
-				setLastError(14, "SCPMANAGER", "findCallByID");
+				setLastError(CTIMsgConst.EC_TIMEOUT, "SCPMANAGER", "findCallByID");
 				ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				return CTIConst.RET_FAIL;
 			}
@@ -509,18 +510,18 @@ public class SCPMANAGER extends SCPObject {
 	 */
 	public int findAgentByParam(String paramName, String paramValue, AGENT agent) {
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 2019);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_MGR_FINDAGENTBYPARAM);
 			req.putParamField("ParamName", paramName);
 			req.putParamField("ParamValue", paramValue);
 			if (!ctiEngine.sendMessage(req)) {
-				setLastError(1, "SCPMANAGER", "findAgentByParam");
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "SCPMANAGER", "findAgentByParam");
 				ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				return CTIConst.RET_FAIL;
 			}
 			if (CTIConst.ASYNC_MODE)
 				return req.msgID;
 			if (!WaitIt(60)) {
-				setLastError(14, "SCPMANAGER", "findAgentByParam");
+				setLastError(CTIMsgConst.EC_TIMEOUT, "SCPMANAGER", "findAgentByParam");
 				ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				return CTIConst.RET_FAIL;
 			}
@@ -550,17 +551,17 @@ public class SCPMANAGER extends SCPObject {
 	 */
 	public int findAgentByAgentID(int agentid, AGENT agent) {
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 2020);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_MGR_FINDAGENTBYID);
 			req.putParamField("AgentID", String.valueOf(agentid));
 			if (!ctiEngine.sendMessage(req)) {
-				setLastError(1, "SCPMANAGER", "findAgentByID");
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "SCPMANAGER", "findAgentByID");
 				ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				return CTIConst.RET_FAIL;
 			}
 			if (CTIConst.ASYNC_MODE)
 				return req.msgID;
 			if (!WaitIt(60)) {
-				setLastError(14, "SCPMANAGER", "findAgentByID");
+				setLastError(CTIMsgConst.EC_TIMEOUT, "SCPMANAGER", "findAgentByID");
 				ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				return CTIConst.RET_FAIL;
 			}
@@ -586,18 +587,18 @@ public class SCPMANAGER extends SCPObject {
 	 */
 	public int findConfByParam(String paramName, String paramValue, CONF conf) {
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 2021);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_MGR_FINDCONFBYPARAM);
 			req.putParamField("ParamName", paramName);
 			req.putParamField("ParamValue", paramValue);
 			if (!ctiEngine.sendMessage(req)) {
-				setLastError(1, "SCPMANAGER", "findConfByParam");
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "SCPMANAGER", "findConfByParam");
 				ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				return CTIConst.RET_FAIL;
 			}
 			if (CTIConst.ASYNC_MODE)
 				return req.msgID;
 			if (!WaitIt(60)) {
-				setLastError(14, "SCPMANAGER", "findConfByParam");
+				setLastError(CTIMsgConst.EC_TIMEOUT, "SCPMANAGER", "findConfByParam");
 				ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				return CTIConst.RET_FAIL;
 			}
@@ -622,17 +623,17 @@ public class SCPMANAGER extends SCPObject {
 	 */
 	public int findConfByConfID(int confid, CONF conf) {
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 2022);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_MGR_FINDCONFBYID);
 			req.putParamField("ConfID", String.valueOf(confid));
 			if (!ctiEngine.sendMessage(req)) {
-				setLastError(1, "SCPMANAGER", "findConfByConfID");
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "SCPMANAGER", "findConfByConfID");
 				ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				return CTIConst.RET_FAIL;
 			}
 			if (CTIConst.ASYNC_MODE)
 				return req.msgID;
 			if (!WaitIt(60)) {
-				setLastError(14, "SCPMANAGER", "findConfByConfID");
+				setLastError(CTIMsgConst.EC_TIMEOUT, "SCPMANAGER", "findConfByConfID");
 				ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				return CTIConst.RET_FAIL;
 			}
@@ -667,11 +668,11 @@ public class SCPMANAGER extends SCPObject {
 		// Same clearing rule as getCallList, because this reply can also arrive in several parts.
 		ctiMultiRspList.clear();
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 2037);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_MGR_GETDNLIST);
 			req.putParamField("DNType", String.valueOf(dnType));
 			req.putParamField("DNStatus", String.valueOf(dnStat));
 			if (!ctiEngine.sendMessage(req)) {
-				setLastError(1, "SCPMANAGER", "getDNList");
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "SCPMANAGER", "getDNList");
 				ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				return CTIConst.RET_FAIL;
 			}
@@ -683,7 +684,7 @@ public class SCPMANAGER extends SCPObject {
 			if (CTIConst.ASYNC_MODE)
 				return req.msgID;
 			if (!WaitIt(60)) {
-				setLastError(14, "SCPMANAGER", "getDNList");
+				setLastError(CTIMsgConst.EC_TIMEOUT, "SCPMANAGER", "getDNList");
 				ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				return CTIConst.RET_FAIL;
 			}
@@ -737,17 +738,17 @@ public class SCPMANAGER extends SCPObject {
 	 */
 	public int getDNStatus(String dn, CTInteger status) {
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 2038);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_MGR_GETDNSTATUS);
 			req.putParamField("DN", dn);
 			if (!ctiEngine.sendMessage(req)) {
-				setLastError(1, "SCPMANAGER", "getDNStatus");
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "SCPMANAGER", "getDNStatus");
 				ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				return CTIConst.RET_FAIL;
 			}
 			if (CTIConst.ASYNC_MODE)
 				return req.msgID;
 			if (!WaitIt(60)) {
-				setLastError(14, "SCPMANAGER", "getDNStatus");
+				setLastError(CTIMsgConst.EC_TIMEOUT, "SCPMANAGER", "getDNStatus");
 				ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				return CTIConst.RET_FAIL;
 			}
@@ -780,18 +781,18 @@ public class SCPMANAGER extends SCPObject {
 	 */
 	public int sendAgentMessage(int agentid, String text) {
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 2039);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_MGR_SENDAGENTMESSAGE);
 			req.putParamField("DestAgentID", String.valueOf(agentid));
 			req.putParamField("Text", text);
 			if (!ctiEngine.sendMessage(req)) {
-				setLastError(1, "SCPMANAGER", "sendAgentMessage");
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "SCPMANAGER", "sendAgentMessage");
 				ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				return CTIConst.RET_FAIL;
 			}
 			if (CTIConst.ASYNC_MODE)
 				return req.msgID;
 			if (!WaitIt(60)) {
-				setLastError(14, "SCPMANAGER", "sendAgentMessage");
+				setLastError(CTIMsgConst.EC_TIMEOUT, "SCPMANAGER", "sendAgentMessage");
 				ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				return CTIConst.RET_FAIL;
 			}
@@ -831,7 +832,7 @@ public class SCPMANAGER extends SCPObject {
 	 */
 	public int login(String agentdn, int agentid, String acdarry, String skillarry, boolean isMonitor, boolean isSilent, String domain, String password) {
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 2040);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_MGR_LOGIN);
 			req.putParamField("AgentDN", agentdn);
 			req.putParamField("AgentID", String.valueOf(agentid));
 			req.putParamField("AcdArray", acdarry);
@@ -841,14 +842,14 @@ public class SCPMANAGER extends SCPObject {
 			req.putParamField("Name", domain);
 			req.putParamField("Passwd", password);
 			if (!ctiEngine.sendMessage(req)) {
-				setLastError(1, "SCPMANAGER", "login");
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "SCPMANAGER", "login");
 				ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				return CTIConst.RET_FAIL;
 			}
 			if (CTIConst.ASYNC_MODE)
 				return req.msgID;
 			if (!WaitIt(60)) {
-				setLastError(14, "SCPMANAGER", "login");
+				setLastError(CTIMsgConst.EC_TIMEOUT, "SCPMANAGER", "login");
 				ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				return CTIConst.RET_FAIL;
 			}
@@ -874,18 +875,18 @@ public class SCPMANAGER extends SCPObject {
 	 */
 	public int logout(String agentdn) {
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 2041);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_MGR_LOGOUT);
 			// String.valueOf turns a null agentdn into the text "null" instead of throwing.
 			req.putParamField("AgentDN", String.valueOf(agentdn));
 			if (!ctiEngine.sendMessage(req)) {
-				setLastError(1, "SCPMANAGER", "logout");
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "SCPMANAGER", "logout");
 				ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				return CTIConst.RET_FAIL;
 			}
 			if (CTIConst.ASYNC_MODE)
 				return req.msgID;
 			if (!WaitIt(60)) {
-				setLastError(14, "SCPMANAGER", "logout");
+				setLastError(CTIMsgConst.EC_TIMEOUT, "SCPMANAGER", "logout");
 				ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				return CTIConst.RET_FAIL;
 			}
@@ -910,18 +911,18 @@ public class SCPMANAGER extends SCPObject {
 		// -1 is the failure value returned on every error path below.
 		int count = -1;
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 2045);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_MGR_GETAGENTCOUNT);
 			req.putParamField("AcdDN", acdDN == null ? "" : acdDN);
 			req.putParamField("AgentStatus", String.valueOf(nType));
 			if (!ctiEngine.sendMessage(req)) {
-				setLastError(1, "SCPMANAGER", "getAgentCount");
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "SCPMANAGER", "getAgentCount");
 				ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				return count;
 			}
 			if (CTIConst.ASYNC_MODE)
 				return req.msgID;
 			if (!WaitIt(60)) {
-				setLastError(14, "SCPMANAGER", "getAgentCount");
+				setLastError(CTIMsgConst.EC_TIMEOUT, "SCPMANAGER", "getAgentCount");
 				ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				return count;
 			}
@@ -946,18 +947,18 @@ public class SCPMANAGER extends SCPObject {
 	public int getDNCount(int nType, int nStatus) {
 		int count = -1;
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 2044);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_MGR_GETDNCOUNT);
 			req.putParamField("DNType", String.valueOf(nType));
 			req.putParamField("DNStatus", String.valueOf(nStatus));
 			if (!ctiEngine.sendMessage(req)) {
-				setLastError(1, "SCPMANAGER", "getDNCount");
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "SCPMANAGER", "getDNCount");
 				ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				return count;
 			}
 			if (CTIConst.ASYNC_MODE)
 				return req.msgID;
 			if (!WaitIt(60)) {
-				setLastError(14, "SCPMANAGER", "getDNCount");
+				setLastError(CTIMsgConst.EC_TIMEOUT, "SCPMANAGER", "getDNCount");
 				ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				return count;
 			}
@@ -985,21 +986,21 @@ public class SCPMANAGER extends SCPObject {
 	public int getAcdQueLen(String acdDN) {
 		int count = -1;
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 2046);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_MGR_GETACDQUELEN);
 			// An empty or null acdDN returns -1 without anything being sent. The request object
 			// created above is simply dropped.
 			if (acdDN == null || acdDN.equals(""))
 				return count;
 			req.putParamField("AcdDN", acdDN);
 			if (!ctiEngine.sendMessage(req)) {
-				setLastError(1, "SCPMANAGER", "getAcdQueLen");
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "SCPMANAGER", "getAcdQueLen");
 				ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				return count;
 			}
 			if (CTIConst.ASYNC_MODE)
 				return req.msgID;
 			if (!WaitIt(60)) {
-				setLastError(14, "SCPMANAGER", "getAcdQueLen");
+				setLastError(CTIMsgConst.EC_TIMEOUT, "SCPMANAGER", "getAcdQueLen");
 				ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				return count;
 			}
@@ -1030,20 +1031,20 @@ public class SCPMANAGER extends SCPObject {
 	 */
 	public int createConf(int confattr, int partyattr, CONF conf) {
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 2047);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_MGR_CREATECONF);
 			// CallID "-1" is always sent, so the conference is not tied to any existing call.
 			req.putParamField("CallID", "-1");
 			req.putParamField("ConfAttr", String.valueOf(confattr));
 			req.putParamField("PartyAttr", String.valueOf(partyattr));
 			if (!ctiEngine.sendMessage(req)) {
-				setLastError(1, "SCPMANAGER", "createConf");
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "SCPMANAGER", "createConf");
 				ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				return CTIConst.RET_FAIL;
 			}
 			if (CTIConst.ASYNC_MODE)
 				return req.msgID;
 			if (!WaitIt(60)) {
-				setLastError(14, "SCPMANAGER", "createConf");
+				setLastError(CTIMsgConst.EC_TIMEOUT, "SCPMANAGER", "createConf");
 				ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				return CTIConst.RET_FAIL;
 			}
@@ -1073,19 +1074,19 @@ public class SCPMANAGER extends SCPObject {
 	 */
 	public int deleteConf(CONF conf) {
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 2048);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_MGR_DELETECONF);
 			// Only conf.confID is sent. A null conf throws NullPointerException, which is caught
 			// and ends in RET_FAIL.
 			req.putParamField("ConfID", String.valueOf(conf.confID));
 			if (!ctiEngine.sendMessage(req)) {
-				setLastError(1, "SCPMANAGER", "deleteConf");
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "SCPMANAGER", "deleteConf");
 				ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				return CTIConst.RET_FAIL;
 			}
 			if (CTIConst.ASYNC_MODE)
 				return req.msgID;
 			if (!WaitIt(60)) {
-				setLastError(14, "SCPMANAGER", "deleteConf");
+				setLastError(CTIMsgConst.EC_TIMEOUT, "SCPMANAGER", "deleteConf");
 				ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				return CTIConst.RET_FAIL;
 			}
@@ -1114,7 +1115,7 @@ public class SCPMANAGER extends SCPObject {
 	 */
 	public int sipRegister(String dn, String authName, String authPasswd, String hostname, int nMode) {
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 2049);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_MGR_SIPREGISTER);
 			req.putParamField("DN", dn);
 			req.putParamField("Name", authName);
 			req.putParamField("Passwd", authPasswd);
@@ -1122,14 +1123,14 @@ public class SCPMANAGER extends SCPObject {
 			// nMode is sent as given, with no check against the documented values 0 and 1.
 			req.putParamField("OpMode", String.valueOf(nMode));
 			if (!ctiEngine.sendMessage(req)) {
-				setLastError(1, "SCPMANAGER", "sipRegister");
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "SCPMANAGER", "sipRegister");
 				ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				return CTIConst.RET_FAIL;
 			}
 			if (CTIConst.ASYNC_MODE)
 				return req.msgID;
 			if (!WaitIt(60)) {
-				setLastError(14, "SCPMANAGER", "sipRegister");
+				setLastError(CTIMsgConst.EC_TIMEOUT, "SCPMANAGER", "sipRegister");
 				ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				return CTIConst.RET_FAIL;
 			}
@@ -1152,19 +1153,19 @@ public class SCPMANAGER extends SCPObject {
 	 */
 	public int getSIPRegistInfo(String dn, StringBuffer contact, CTBoolean isExist) {
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 2050);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_MGR_GETSIPREGISTINFO);
 			if (dn == null || dn.equals(""))
 				return CTIConst.RET_FAIL;
 			req.putParamField("DN", dn);
 			if (!ctiEngine.sendMessage(req)) {
-				setLastError(1, "SCPMANAGER", "getSIPRegistInfo");
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "SCPMANAGER", "getSIPRegistInfo");
 				ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				return CTIConst.RET_FAIL;
 			}
 			if (CTIConst.ASYNC_MODE)
 				return req.msgID;
 			if (!WaitIt(60)) {
-				setLastError(14, "SCPMANAGER", "getSIPRegistInfo");
+				setLastError(CTIMsgConst.EC_TIMEOUT, "SCPMANAGER", "getSIPRegistInfo");
 				ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				return CTIConst.RET_FAIL;
 			}
@@ -1198,9 +1199,9 @@ public class SCPMANAGER extends SCPObject {
 	public int getGroupList(StringBuffer groupIDArray, StringBuffer freeArray, StringBuffer busyArray, StringBuffer badArray) {
 		ctiMultiRspList.clear();
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 2051);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_MGR_GETGROUPLIST);
 			if (!ctiEngine.sendMessage(req)) {
-				setLastError(1, "SCPMANAGER", "GetGroupList");
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "SCPMANAGER", "GetGroupList");
 				ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				return CTIConst.RET_FAIL;
 			}
@@ -1213,7 +1214,7 @@ public class SCPMANAGER extends SCPObject {
 			if (CTIConst.ASYNC_MODE)
 				return req.msgID;
 			if (!WaitIt(60)) {
-				setLastError(14, "SCPMANAGER", "GetGroupList");
+				setLastError(CTIMsgConst.EC_TIMEOUT, "SCPMANAGER", "GetGroupList");
 				ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				return CTIConst.RET_FAIL;
 			}
@@ -1278,11 +1279,11 @@ public class SCPMANAGER extends SCPObject {
 	public int getAcdQueItems(String acdDN, StringBuffer anoArray, StringBuffer bnoArray, StringBuffer uudArray) {
 		ctiMultiRspList.clear();
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 2054);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_MGR_GETACDQUEITEMS);
 			// acdDN is sent as given, with no null or empty check, unlike getAcdQueLen.
 			req.putParamField("AcdDN", acdDN);
 			if (!ctiEngine.sendMessage(req)) {
-				setLastError(1, "SCPMANAGER", "getAcdQueItems");
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "SCPMANAGER", "getAcdQueItems");
 				ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				return CTIConst.RET_FAIL;
 			}
@@ -1294,7 +1295,7 @@ public class SCPMANAGER extends SCPObject {
 			if (CTIConst.ASYNC_MODE)
 				return req.msgID;
 			if (!WaitIt(60)) {
-				setLastError(14, "SCPMANAGER", "getAcdQueItems");
+				setLastError(CTIMsgConst.EC_TIMEOUT, "SCPMANAGER", "getAcdQueItems");
 				ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				return CTIConst.RET_FAIL;
 			}
@@ -1351,20 +1352,20 @@ public class SCPMANAGER extends SCPObject {
 	 */
 	public int getCTIConfig(String name, String funcName, StringBuffer data) {
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 2053);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_MGR_GETCTICONFIG);
 			// name and funcName use the same field names that setCTIConfig writes, so a value
 			// stored under a name and key pair is read back with the same pair.
 			req.putParamField("Name", name);
 			req.putParamField("FuncName", funcName);
 			if (!ctiEngine.sendMessage(req)) {
-				setLastError(1, "SCPMANAGER", "getCTIConfig");
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "SCPMANAGER", "getCTIConfig");
 				ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				return CTIConst.RET_FAIL;
 			}
 			if (CTIConst.ASYNC_MODE)
 				return req.msgID;
 			if (!WaitIt(60)) {
-				setLastError(14, "SCPMANAGER", "getCTIConfig");
+				setLastError(CTIMsgConst.EC_TIMEOUT, "SCPMANAGER", "getCTIConfig");
 				ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				return CTIConst.RET_FAIL;
 			}
@@ -1396,21 +1397,21 @@ public class SCPMANAGER extends SCPObject {
 	 */
 	public int setCTIConfig(String name, String key, String val) {
 		try {
-			CTIRemoteReq req = new CTIRemoteReq(this, 2052);
+			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_MGR_SETCTICONFIG);
 			req.putParamField("Name", name);
 			// The key argument is sent in the FuncName field, which is the field getCTIConfig's
 			// funcName reads.
 			req.putParamField("FuncName", key);
 			req.putParamField("Data", val);
 			if (!ctiEngine.sendMessage(req)) {
-				setLastError(1, "SCPMANAGER", "setCTIConfig");
+				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "SCPMANAGER", "setCTIConfig");
 				ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				return CTIConst.RET_FAIL;
 			}
 			if (CTIConst.ASYNC_MODE)
 				return req.msgID;
 			if (!WaitIt(60)) {
-				setLastError(14, "SCPMANAGER", "setCTIConfig");
+				setLastError(CTIMsgConst.EC_TIMEOUT, "SCPMANAGER", "setCTIConfig");
 				ctiEngine.removeReqMsgIDObjectMap(req.msgID);
 				return CTIConst.RET_FAIL;
 			}
