@@ -18,8 +18,8 @@ public class DBHAThread extends Thread{
     private int lastBeatNumber=0;
     public volatile boolean terminated=false;
 
-    public DBHAThread(DBHASink haEngine){
-    	theHA=haEngine;
+    public DBHAThread(DBHASink haSink){
+    	theHA=haSink;
     }
     public void switchToMaster(){
     	setMasterRequest();
@@ -49,7 +49,7 @@ public class DBHAThread extends Thread{
 
     public void run(){
         while (!terminated){
-        	if (getMasterRequestuest()){
+        	if (getMasterRequest()){
                 clearMasterRequest();
                 setMasterFlag();
                 lastBeatNumber=0;
@@ -57,7 +57,7 @@ public class DBHAThread extends Thread{
             	if (this.theHA.haEventListener!=null) theHA.haEventListener.onSwitchToMaster();
                 SCPMANAGER.ctiLog.debug("HADB","主动切换成主服务, HOSTID="+hostID);
         	}
-            if (getSlaveRequestuest()){
+            if (getSlaveRequest()){
                 clearSlaveRequest();
                 clearMasterFlag();
                 lastBeatStr="";
@@ -108,7 +108,7 @@ public class DBHAThread extends Thread{
         }catch (Exception e){
         }
     }
-    private synchronized boolean getMasterRequestuest(){
+    private synchronized boolean getMasterRequest(){
     	return masterRequest;
     }
     private synchronized void setMasterRequest(){
@@ -117,7 +117,7 @@ public class DBHAThread extends Thread{
     private synchronized void clearMasterRequest(){
     	masterRequest=false;
     }
-    private synchronized boolean getSlaveRequestuest(){
+    private synchronized boolean getSlaveRequest(){
     	return this.slaveRequest;
     }
     private synchronized void setSlaveRequest(){

@@ -13,7 +13,7 @@ public class UDPHASink {
 	public boolean heartbeatOk=true;
 	public UDPHAThread theHAThread=null;
 	public UDPSockThread theSockThread=null;
-	private Vector RemoteNodeList=new Vector();
+	private Vector remoteNodeList=new Vector();
 	private long lastSendTime=0;
 	private long lastRecvTime=0;
 	public int nodeType;
@@ -36,14 +36,14 @@ public class UDPHASink {
 		peerAddr=peeraddr;
 	}
 	public boolean addRemoteNode(String ipaddr,int port,int nodetype){
-		RemoteNodeList.add(new NodeInfo(nodetype,ipaddr,port,false));
+		remoteNodeList.add(new NodeInfo(nodetype,ipaddr,port,false));
 		return true;
 	}
 	public boolean removeRemoteNode(String ipaddr,int port){
-		for (int i=0;i<RemoteNodeList.size();i++){
-			NodeInfo ni=(NodeInfo)RemoteNodeList.elementAt(i);
+		for (int i=0;i<remoteNodeList.size();i++){
+			NodeInfo ni=(NodeInfo)remoteNodeList.elementAt(i);
 			if (ni.ipAddr.equals(ipaddr) && ni.port==port){
-				RemoteNodeList.remove(i);
+				remoteNodeList.remove(i);
 				break;
 			}
 		}
@@ -54,10 +54,10 @@ public class UDPHASink {
 			isMaster=master;
 			if (isMaster){
 				theSockThread.udpClient.sendUDPData(peerAddr,peerPort,HBMASTERSTR);
-				sendMaterChangedMsg(nodeType,localAddr,localPort,peerAddr,peerPort);
+				sendMasterChangedMsg(nodeType,localAddr,localPort,peerAddr,peerPort);
 			} else {
 				theSockThread.udpClient.sendUDPData(peerAddr,peerPort,HBSLAVESTR);
-				sendMaterChangedMsg(nodeType,peerAddr,peerPort,localAddr,localPort);
+				sendMasterChangedMsg(nodeType,peerAddr,peerPort,localAddr,localPort);
 			}
 			broadCastRemoteInform();
 		}
@@ -68,8 +68,8 @@ public class UDPHASink {
 			buf=HBINFORM+"\t"+nodeType+"\t"+localAddr+"\t"+localPort+"\t"+peerAddr+"\t"+peerPort;
 		else 
 			buf=HBINFORM+"\t"+nodeType+"\t"+peerAddr+"\t"+peerPort+"\t"+localAddr+"\t"+localPort;
-		for (int i=0;i<RemoteNodeList.size();i++){
-			NodeInfo ni=(NodeInfo)RemoteNodeList.elementAt(i);
+		for (int i=0;i<remoteNodeList.size();i++){
+			NodeInfo ni=(NodeInfo)remoteNodeList.elementAt(i);
 			if (ni.ipAddr.length()>0){
 				theSockThread.udpClient.sendUDPData(ni.ipAddr,ni.port,buf);
 			}
@@ -129,8 +129,8 @@ public class UDPHASink {
         		}
         		if (!peerip.equals(masterip) && !peerip.equals(slaveip)) return;
         		boolean masterchanged=false;
-        		for (int i=0;i<RemoteNodeList.size();i++){
-        			NodeInfo ni=(NodeInfo)RemoteNodeList.elementAt(i);
+        		for (int i=0;i<remoteNodeList.size();i++){
+        			NodeInfo ni=(NodeInfo)remoteNodeList.elementAt(i);
         			if (ni.ipAddr.equals(masterip) && ni.port==masterport) {
         				if (!ni.isMaster) masterchanged=true;
         				ni.isMaster=true;
@@ -141,12 +141,12 @@ public class UDPHASink {
         			}
         		}
         		if (masterchanged)
-        			sendMaterChangedMsg(nodetype,masterip,masterport,slaveip,slaveport);
+        			sendMasterChangedMsg(nodetype,masterip,masterport,slaveip,slaveport);
         	} 
         }
 	}
 	
-	private void sendMaterChangedMsg(int nodetype, String masterip, int masterport, String slaveip, int slaveport) {
+	private void sendMasterChangedMsg(int nodetype, String masterip, int masterport, String slaveip, int slaveport) {
 		if (nodetype==CTIConst.NT_CTINODE)
 			SCPMANAGER.mainSCPManager.setCTIAddress(masterip, masterport);
 		
