@@ -27,13 +27,13 @@ public class CTIEventAdapter
   {
   }
 
-  public void confCreated(int pid, CONF conf, CALL firstCall, int confType) {
+  public void confCreated(int pid, CONF conf, CALL firstCall, int attr) {
   }
 
-  public void addedToConf(int pid, CONF conf, CALL call, int confType) {
+  public void addedToConf(int pid, CONF conf, CALL call, int attr) {
   }
 
-  public void leaveFromConf(int pid, CONF conf, CALL call, boolean released) {
+  public void leaveFromConf(int pid, CONF conf, CALL call, boolean isKicked) {
   }
 
   public void confDeleted(int pid, CONF conf) {
@@ -45,19 +45,19 @@ public class CTIEventAdapter
   public void agentServiceOver(int pid, CALL call) {
   }
 
-  public void fskData(int pid, CALL call, String dtmfData, int dtmfLen, int ctiLen)
+  public void fskData(int pid, CALL call, String fskData, int fskFormat, int taskid)
   {
   }
 
-  public void acdRouted(int pid, CALL call, String addr, int cid, String pstn)
+  public void acdRouted(int pid, CALL call, String acdDN, int agentID, String agentDN)
   {
   }
 
-  public void agentMessage(int pid, int tid, String pubReg, String msg)
+  public void agentMessage(int pid, int agentID, String agentDN, String text)
   {
   }
 
-  public void ctiMasterChanged(int nmid, String addr1, int port1, String addr2, int port2)
+  public void ctiMasterChanged(int nodetype, String masterIP, int masterPort, String slaveIP, int slavePort)
   {
   }
 

@@ -34,7 +34,7 @@ public abstract interface CTIEventListener
 
   public abstract void agentMessage(int pid, int agentID, String agentDN, String text);
   
-  public abstract void ctiMasterChanged(int nodetype, String false_ip, int port1, String true_ip, int port2);
+  public abstract void ctiMasterChanged(int nodetype, String masterIP, int masterPort, String slaveIP, int slavePort);
   
   public abstract void responseReceived(int reqid,int funcCode, int errorType, int errCode, CTIBaseMessage msg);
 }
