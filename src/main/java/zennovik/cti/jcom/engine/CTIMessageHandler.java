@@ -54,7 +54,9 @@ public class CTIMessageHandler{
 					optype=cmdid;
 					// A nonzero error type with a zero cause is reported as EC_OPFAIL, so a failure never
 					// reaches the listener as cause 0.
-					taskid=Integer.valueOf(baseMsg.getParamField("IntParam"));					int errtype=Integer.valueOf(baseMsg.getParamField("ErrorType"));					int errcause=Integer.valueOf(baseMsg.getParamField("ErrorCause"));
+					taskid=Integer.valueOf(baseMsg.getParamField("IntParam"));
+					int errtype=Integer.valueOf(baseMsg.getParamField("ErrorType"));
+					int errcause=Integer.valueOf(baseMsg.getParamField("ErrorCause"));
 					if (thd!=null){
 						if (thd.thdSCPManager.ctiEventListener!=null) if(errtype==0) thd.thdSCPManager.ctiEventListener.asyncFinished(baseMsg.processID, new CALL(callid), optype,taskid,CTIConst.RET_SUCC);
 						else thd.thdSCPManager.ctiEventListener.asyncFinished(baseMsg.processID, new CALL(callid), optype,taskid,errcause==0?CTIMsgConst.EC_OPFAIL:errcause);
@@ -77,26 +79,31 @@ public class CTIMessageHandler{
 					callid1=Integer.valueOf(baseMsg.getParamField("CallID1"));
 					callid2=Integer.valueOf(baseMsg.getParamField("CallID2"));
 					if (thd!=null){
-						if (thd.thdSCPManager.ctiEventListener!=null) thd.thdSCPManager.ctiEventListener.callRouted(baseMsg.processID, new CALL(callid1), new CALL(callid2));						if (thd.thdSCPManager.thdEventListener!=null) thd.thdSCPManager.thdEventListener.callRouted(thd, new CALL(callid1),new CALL(callid2));
+						if (thd.thdSCPManager.ctiEventListener!=null) thd.thdSCPManager.ctiEventListener.callRouted(baseMsg.processID, new CALL(callid1), new CALL(callid2));
+						if (thd.thdSCPManager.thdEventListener!=null) thd.thdSCPManager.thdEventListener.callRouted(thd, new CALL(callid1),new CALL(callid2));
 					}else{
 						if (SCPMANAGER.mainSCPManager.ctiEventListener!=null) SCPMANAGER.mainSCPManager.ctiEventListener.callRouted(baseMsg.processID, new CALL(callid1), new CALL(callid2));
 					}
-					break;				case CTIMsgConst.INF_CTI_UNROUTED:
+					break;
+				case CTIMsgConst.INF_CTI_UNROUTED:
 					callid1=Integer.valueOf(baseMsg.getParamField("CallID1"));
 					callid2=Integer.valueOf(baseMsg.getParamField("CallID2"));
 					if (thd!=null){
-						if (thd.thdSCPManager.ctiEventListener!=null) thd.thdSCPManager.ctiEventListener.callUnrouted(baseMsg.processID, new CALL(callid1),new CALL(callid2));						if (thd.thdSCPManager.thdEventListener!=null) thd.thdSCPManager.thdEventListener.callUnrouted(thd, new CALL(callid1), new CALL(callid2));
+						if (thd.thdSCPManager.ctiEventListener!=null) thd.thdSCPManager.ctiEventListener.callUnrouted(baseMsg.processID, new CALL(callid1),new CALL(callid2));
+						if (thd.thdSCPManager.thdEventListener!=null) thd.thdSCPManager.thdEventListener.callUnrouted(thd, new CALL(callid1), new CALL(callid2));
 					}else{
 						if (SCPMANAGER.mainSCPManager.ctiEventListener!=null) SCPMANAGER.mainSCPManager.ctiEventListener.callUnrouted(baseMsg.processID, new CALL(callid1), new CALL(callid2));
 					}
 					break;
 				case CTIMsgConst.INF_CTI_CALLINCOME:
-				callid1=Integer.valueOf(baseMsg.getParamField("CallID"));
+					callid1=Integer.valueOf(baseMsg.getParamField("CallID"));
 					String ano,bno,uud;
 					ano=baseMsg.getParamField("Ano");
-					bno=baseMsg.getParamField("Bno");					uud=baseMsg.getParamField("UUD");
+					bno=baseMsg.getParamField("Bno");
+					uud=baseMsg.getParamField("UUD");
 					if (thd!=null){
-						if (thd.thdSCPManager.ctiEventListener!=null) thd.thdSCPManager.ctiEventListener.callIncome(baseMsg.processID, new CALL(callid1), ano,bno,uud);						if (thd.thdSCPManager.thdEventListener!=null) thd.thdSCPManager.thdEventListener.callIncome(thd, new CALL(callid1), ano,bno,uud);
+						if (thd.thdSCPManager.ctiEventListener!=null) thd.thdSCPManager.ctiEventListener.callIncome(baseMsg.processID, new CALL(callid1), ano,bno,uud);
+						if (thd.thdSCPManager.thdEventListener!=null) thd.thdSCPManager.thdEventListener.callIncome(thd, new CALL(callid1), ano,bno,uud);
 					}else{
 						if (SCPMANAGER.mainSCPManager.ctiEventListener!=null) SCPMANAGER.mainSCPManager.ctiEventListener.callIncome(baseMsg.processID, new CALL(callid1), ano,bno,uud);
 					}
@@ -120,7 +127,8 @@ public class CTIMessageHandler{
 					}else{
 						if (SCPMANAGER.mainSCPManager.ctiEventListener!=null) SCPMANAGER.mainSCPManager.ctiEventListener.confCreated(baseMsg.processID, new CONF(confid), new CALL(callid1), partyAttr);
 					}
-					break;				case CTIMsgConst.INF_CTI_ADDEDTOCONF:
+					break;
+				case CTIMsgConst.INF_CTI_ADDEDTOCONF:
 					confid=Integer.valueOf(baseMsg.getParamField("ConfID"));
 					int addedcallid=Integer.valueOf(baseMsg.getParamField("AddedCallID"));
 					partyAttr=Integer.valueOf(baseMsg.getParamField("PartyAttr"));
@@ -130,7 +138,8 @@ public class CTIMessageHandler{
 					}else{
 						if (SCPMANAGER.mainSCPManager.ctiEventListener!=null) SCPMANAGER.mainSCPManager.ctiEventListener.addedToConf(baseMsg.processID, new CONF(confid), new CALL(addedcallid), partyAttr);
 					}
-					break;				case CTIMsgConst.INF_CTI_LEAVEFROMCONF:
+					break;
+				case CTIMsgConst.INF_CTI_LEAVEFROMCONF:
 					confid=Integer.valueOf(baseMsg.getParamField("ConfID"));
 					int leftcallid=Integer.valueOf(baseMsg.getParamField("LeftCallID"));
 					item=baseMsg.getParamField("IsKicked");
@@ -152,9 +161,12 @@ public class CTIMessageHandler{
 					}else{
 						if (SCPMANAGER.mainSCPManager.ctiEventListener!=null) SCPMANAGER.mainSCPManager.ctiEventListener.confDeleted(baseMsg.processID, new CONF(confid));
 					}
-					break;				case CTIMsgConst.INF_CTI_CONFMASTERCHANGED:					int newOpCallid;
+					break;
+				case CTIMsgConst.INF_CTI_CONFMASTERCHANGED:
+					int newOpCallid;
 					confid=Integer.valueOf(baseMsg.getParamField("ConfID"));
-					newOpCallid=Integer.valueOf(baseMsg.getParamField("MasterCallID"));					if (thd!=null){
+					newOpCallid=Integer.valueOf(baseMsg.getParamField("MasterCallID"));
+					if (thd!=null){
 						if (thd.thdSCPManager.ctiEventListener!=null) thd.thdSCPManager.ctiEventListener.confMasterChanged(baseMsg.processID, new CONF(confid), new CALL(newOpCallid));
 						if (thd.thdSCPManager.thdEventListener!=null) thd.thdSCPManager.thdEventListener.confMasterChanged(thd, new CONF(confid), new CALL(newOpCallid));
 					}else{
@@ -236,12 +248,12 @@ public class CTIMessageHandler{
 						|| reqMsgObject.cmdID == CTIMsgConst.CMD_MGR_GETGROUPLIST
 						|| reqMsgObject.cmdID == CTIMsgConst.CMD_MGR_GETACDQUEITEMS
 						|| reqMsgObject.cmdID == CTIMsgConst.CMD_CONF_GETCALLLIST) {
-					CTIBaseMessage RspMsg = new CTIBaseMessage();
-					RspMsg.putCTIMessageStr(msgStr);
+					CTIBaseMessage packageMsg = new CTIBaseMessage();
+					packageMsg.putCTIMessageStr(msgStr);
 					reqMsgObject.reqObject.ctiMultiRspList.add(msgStr);
 					// Only "0" means more packages follow; any other value, including a missing
 					// field's value, ends the collection.
-					if (!RspMsg.getParamField("IsLastPackage").equals("0"))
+					if (!packageMsg.getParamField("IsLastPackage").equals("0"))
 						finished = true;
 					else
 						finished = false;

@@ -39,8 +39,8 @@ public class CALL extends SCPObject {
 		int ret = CTIConst.RET_FAIL;
 		try {
 			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_CALL_SETPROCESSID);
-			req.putParamField("CallID", new String(String.valueOf(callID)));
-			req.putParamField("ProcessID", new String(String.valueOf(pid)));
+			req.putParamField("CallID", String.valueOf(callID));
+			req.putParamField("ProcessID", String.valueOf(pid));
 			// When sending fails, the request is removed from the engine's message-ID map.
 			// Otherwise the entry would stay registered even though no reply will ever arrive for
 			// it.
@@ -93,7 +93,7 @@ public class CALL extends SCPObject {
 		int ret = -1;
 		try {
 			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_CALL_GETPROCESSID);
-			req.putParamField("CallID", new String(String.valueOf(callID)));
+			req.putParamField("CallID", String.valueOf(callID));
 			if (SCPMANAGER.ctiEngine.sendMessage(req) == false) {
 				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "CALL",
 						"getProcessID");

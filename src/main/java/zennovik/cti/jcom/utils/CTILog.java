@@ -84,7 +84,6 @@ public class CTILog {
     private String getDateString()
     {
         Date dt = new Date();
-        long ll= dt.getTime();
 
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // Timestamps are always written in Shanghai time, whatever the host zone.
