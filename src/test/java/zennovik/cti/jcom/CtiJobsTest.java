@@ -37,7 +37,7 @@ public class CtiJobsTest {
     }
 
     @Test
-    public void c1ConnectSwitchServerSysInfoAndConfig() throws Exception {
+    public void connectSwitchServerSysInfoAndConfig() throws Exception {
         SCPMANAGER mgr = manager();
         StringBuffer info = new StringBuffer();
         assertEquals(0, mgr.querySysInfo(7, info));
@@ -66,7 +66,7 @@ public class CtiJobsTest {
     }
 
     @Test
-    public void c2MakeCallAndCallInformation() {
+    public void makeCallAndCallInformation() {
         SCPMANAGER mgr = manager();
         assertEquals(0, mgr.login("7201", 201, "8201", "1", false, false, "dom", "pw"));
         CALL c = new CALL();
@@ -98,7 +98,7 @@ public class CtiJobsTest {
     }
 
     @Test
-    public void c3ListsAndLookups() throws Exception {
+    public void listsAndLookups() throws Exception {
         SCPMANAGER mgr = manager();
         CALL a = call("6301", "4300"), b = call("6302", "4300"), c = call("6303", "4300");
         assertEquals(0, b.answer());
@@ -154,7 +154,7 @@ public class CtiJobsTest {
     }
 
     @Test
-    public void c4AgentLoginStatusParamsAndMessage() throws Exception {
+    public void agentLoginStatusParamsAndMessage() throws Exception {
         SCPMANAGER mgr = manager();
         assertEquals(0, mgr.login("7401", 401, "8401", "1;2", true, false, "sales", "pw"));
         assertEquals(-1, mgr.login("7409", 401, "8401", "", false, false, "sales", "pw"));
@@ -182,7 +182,7 @@ public class CtiJobsTest {
     }
 
     @Test
-    public void c5AnswerHookForwardConnectAndSend() throws Exception {
+    public void answerHookForwardConnectAndSend() throws Exception {
         SCPMANAGER mgr = manager();
         assertEquals(0, mgr.login("7501", 501, "8501", "1", false, false, "d", "pw"));
         CALL c1 = call("6501", "4500"), c2 = call("6502", "4500"), c3 = call("6503", "4500");
@@ -216,7 +216,7 @@ public class CtiJobsTest {
     }
 
     @Test
-    public void c6MediaFaxFskAndAsr() throws Exception {
+    public void mediaFaxFskAndAsr() throws Exception {
         CALL a = call("6601", "4600"), b = call("6602", "4600");
         assertEquals(0, a.connectCall(b));
         int t1 = b.play(false, true, "welcome.wav");
@@ -255,7 +255,7 @@ public class CtiJobsTest {
     }
 
     @Test
-    public void c7Conferences() throws Exception {
+    public void conferences() throws Exception {
         SCPMANAGER mgr = manager();
         CONF m = new CONF();
         assertEquals(0, mgr.createConf(1, 2, m));
@@ -298,7 +298,7 @@ public class CtiJobsTest {
     }
 
     @Test
-    public void c8SipRegistration() {
+    public void sipRegistration() {
         SCPMANAGER mgr = manager();
         assertEquals(0, mgr.sipRegister("9801", "u9801", "pw", "sip.local", 0));
         assertEquals(0, mgr.sipRegister("9801", "u9801", "pw", "sip.local", 1));   // heartbeat
@@ -315,7 +315,7 @@ public class CtiJobsTest {
     }
 
     @Test
-    public void c9EventsReachMainAndThreadListeners() throws Exception {
+    public void eventsReachMainAndThreadListeners() throws Exception {
         SCPMANAGER mgr = manager();
         assertEquals(0, mgr.login("7901", 901, "8901", "", false, false, "d", "pw"));
         CALL in = call("6901", "7901");
