@@ -701,7 +701,7 @@ public class CALL extends SCPObject {
 	 * @param SkillIndex
 	 *            技能索引号
 	 * @param UUD
-	 * @param priorty
+	 * @param priority
 	 * @param preferredAgentID
 	 * @param failOnAllBusy
 	 * @param voxFileName
@@ -709,7 +709,7 @@ public class CALL extends SCPObject {
 	 * @param queueLen
 	 * @return int 异步模式返回任务标志; 同步模式返回:<code>CTIConst</code>
 	 */
-	public int forwardEx(String DN, int SkillIndex, String UUD, int priorty,
+	public int forwardEx(String DN, int SkillIndex, String UUD, int priority,
 			int preferredAgentID, boolean failOnAllBusy, String voxFileName,
 			CTInteger agentCount, CTInteger queueLen) {
 		int ret = CTIConst.RET_FAIL;
@@ -721,7 +721,7 @@ public class CALL extends SCPObject {
 			req.putParamField("CalledDN", DN);
 			req.putParamField("ForwardSkillIndex", String.valueOf(SkillIndex));
 			req.putParamField("UUD", UUD);
-			req.putParamField("Priorty", String.valueOf(priorty));
+			req.putParamField("Priorty", String.valueOf(priority));
 			req.putParamField("PreferredAgentID",
 					String.valueOf(preferredAgentID));
 			if (failOnAllBusy == true) {

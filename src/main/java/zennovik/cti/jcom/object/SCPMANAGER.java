@@ -816,9 +816,9 @@ public class SCPMANAGER extends SCPObject {
 	 *            Agent小号
 	 * @param agentid
 	 *            agentid
-	 * @param acdarry
+	 * @param acdArray
 	 *            acd以; 分割的数组
-	 * @param skillarry
+	 * @param skillArray
 	 *            技能以; 分割的数组
 	 * @param isMonitor
 	 *            是否监控模式
@@ -830,13 +830,13 @@ public class SCPMANAGER extends SCPObject {
 	 *            座席密码
 	 * @return 操作的结果状态 RET_SUCC:操作成功 RET_FAIL :操作失败
 	 */
-	public int login(String agentdn, int agentid, String acdarry, String skillarry, boolean isMonitor, boolean isSilent, String domain, String password) {
+	public int login(String agentdn, int agentid, String acdArray, String skillArray, boolean isMonitor, boolean isSilent, String domain, String password) {
 		try {
 			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_MGR_LOGIN);
 			req.putParamField("AgentDN", agentdn);
 			req.putParamField("AgentID", String.valueOf(agentid));
-			req.putParamField("AcdArray", acdarry);
-			req.putParamField("SkillArray", skillarry);
+			req.putParamField("AcdArray", acdArray);
+			req.putParamField("SkillArray", skillArray);
 			req.putParamField("IsMonitor", isMonitor ? "1" : "0");
 			req.putParamField("IsSilentMode", isSilent ? "1" : "0");
 			req.putParamField("Name", domain);
@@ -907,13 +907,13 @@ public class SCPMANAGER extends SCPObject {
 	 * Returns a count, not RET_SUCC/RET_FAIL. The value is -1 on send failure, timeout, server
 	 * error or parse failure, and the msgID in async mode.
 	 */
-	public int getAgentCount(String acdDN, int nType) {
+	public int getAgentCount(String acdDN, int agentStatus) {
 		// -1 is the failure value returned on every error path below.
 		int count = -1;
 		try {
 			CTIRemoteReq req = new CTIRemoteReq(this, CTIMsgConst.CMD_MGR_GETAGENTCOUNT);
 			req.putParamField("AcdDN", acdDN == null ? "" : acdDN);
-			req.putParamField("AgentStatus", String.valueOf(nType));
+			req.putParamField("AgentStatus", String.valueOf(agentStatus));
 			if (!ctiEngine.sendMessage(req)) {
 				setLastError(CTIMsgConst.EC_SOCKET_FAILED, "SCPMANAGER", "getAgentCount");
 				ctiEngine.removeReqMsgIDObjectMap(req.msgID);
