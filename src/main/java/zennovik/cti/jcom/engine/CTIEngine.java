@@ -29,7 +29,6 @@ public class CTIEngine extends Thread {
 	while (true) {
 		if (this.terminate)
 			break;
-		String s;
 		int n = 0;
 		try {
 			if (!SCPMANAGER.ctiConn.connected) {
@@ -53,9 +52,7 @@ public class CTIEngine extends Thread {
 			ex.printStackTrace();
 		}		
 		try {
-			s = new String(input,0,n,StandardCharsets.ISO_8859_1);   // one char a byte, so a character split across reads stays whole
-			strReadBuffer+= s;
-			s = "";
+			strReadBuffer+= new String(input,0,n,StandardCharsets.ISO_8859_1);   // one char a byte, so a character split across reads stays whole
 			String msgStr;
 			do {
 				msgStr = parseMessage();			
@@ -150,10 +147,10 @@ public class CTIEngine extends Thread {
 			msgBts[i] = begBts[i];
 		}
 		for (i = 0; i < txtlen; i++) {
-			msgBts[(beglen + i)] = (byte)(txtBts[i] ^ chs[(i % numlen)]);
+			msgBts[beglen + i] = (byte)(txtBts[i] ^ chs[i % numlen]);
 		}
 		for (i = 0; i < endlen; i++) {
-			msgBts[(beglen + txtlen + i)] = endBts[i];
+			msgBts[beglen + txtlen + i] = endBts[i];
 		}
 		return msgBts;
 	}
