@@ -239,7 +239,7 @@ public class Page1 extends Page {
 
 			ImageLoader.getInstance().displayImage(getImagePath(data), vh.img, BitmapUtil.PAGE_OPTIONS);
 			// The avatar URL is built from the user id, e.g. user 42 gives user_42.jpg.
-			ImageLoader.getInstance().displayImage(UrlValues.HOST + "data/pic/user_" + data.getUserId() + ".jpg", vh.pic,
+			ImageLoader.getInstance().displayImage(UrlValues.USER_IMG_URL + "user_" + data.getUserId() + ".jpg", vh.pic,
 					BitmapUtil.PAGE_OPTIONS, mUserImgListener);
 			return convertView;
 		}

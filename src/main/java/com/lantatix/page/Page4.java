@@ -289,11 +289,11 @@ public class Page4 extends Page {
 			// ends up bound to the newest Video object.
 			final Video video = new Video(context);
 			video.setmTextureView(vh.textureView);
-			video.setPath(UrlValues.HOST + "data/product/video/"+data.getUserId()+"_"+data.getProductId()+".mp4");
+			video.setPath(UrlValues.PRODUCT_VIDEO_URL+data.getUserId()+"_"+data.getProductId()+".mp4");
 			video.setmProgressBar(vh.progressBar);
 			video.setmImg(vh.img);
 			video.setmParent(vh.videoLayout);
-			iLoader.displayImage(UrlValues.HOST + "data/pic/user_"+data.getUserId()+".jpg", vh.userImg, BitmapUtil.PAGE_OPTIONS,uill);
+			iLoader.displayImage(UrlValues.USER_IMG_URL + "user_"+data.getUserId()+".jpg", vh.userImg, BitmapUtil.PAGE_OPTIONS,uill);
 			iLoader.displayImage(data.getProductPic()+"_400x400.jpg", vh.img,BitmapUtil.PAGE_OPTIONS);
 			vh.videoLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -527,7 +527,7 @@ public class Page4 extends Page {
 			String day = time.substring(8, 10);
 			// This path has to match the one built in addData for the download service, so both
 			// must change together.
-			video.setPath(UrlValues.HOST + "data/product/video/" + year + "/"
+			video.setPath(UrlValues.PRODUCT_VIDEO_URL + year + "/"
 					+ month + "/" + day + "/"
 					+ Util.getMD5(data.getUserId() + "-" + year + "-" + month
 							+ "-" + day) + "-"
@@ -535,7 +535,7 @@ public class Page4 extends Page {
 			video.setmProgressBar(vh.progressBar);
 			video.setmImg(vh.img);
 			video.setmParent(vh.videoLayout);
-			iLoader.displayImage(UrlValues.HOST + "data/pic/user_"+data.getUserId()+".jpg", vh.userImg, BitmapUtil.PAGE_OPTIONS,uill);
+			iLoader.displayImage(UrlValues.USER_IMG_URL + "user_"+data.getUserId()+".jpg", vh.userImg, BitmapUtil.PAGE_OPTIONS,uill);
 			// The poster image is the video URL with .jpg appended.
 			iLoader.displayImage(video.getPath()+".jpg", vh.img, BitmapUtil.PAGE_OPTIONS);
 			vh.videoLayout.setOnClickListener(new View.OnClickListener() {
@@ -650,7 +650,7 @@ public class Page4 extends Page {
 								// Every item added starts a DownService request for its video. For
 								// type 0 the URL is built from user id and product id, the same
 								// way as in Page4Adapter.getView.
-								it.putExtra("url", UrlValues.HOST + "data/product/video/"+dusp.getUserId()+"_"+dusp.getProductId()+".mp4");
+								it.putExtra("url", UrlValues.PRODUCT_VIDEO_URL+dusp.getUserId()+"_"+dusp.getProductId()+".mp4");
 								context.startService(it);
 							}else{
 								pageAdapter1.getDatas().add(dusp);
@@ -661,7 +661,7 @@ public class Page4 extends Page {
 								String month = time.substring(5, 7);
 								String day = time.substring(8, 10);
 								Intent it = new Intent(context, DownService.class);
-								it.putExtra("url", UrlValues.HOST + "data/product/video/" + year + "/"
+								it.putExtra("url", UrlValues.PRODUCT_VIDEO_URL + year + "/"
 										+ month + "/" + day + "/"
 										+ Util.getMD5(dusp.getUserId() + "-" + year + "-" + month
 												+ "-" + day) + "-"

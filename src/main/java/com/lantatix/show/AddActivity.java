@@ -90,7 +90,7 @@ public class AddActivity extends Activity {
 		AsyncHttpClient httpClient = new AsyncHttpClient();
 		// A 50000 ms timeout allows for slow video uploads.
 		httpClient.setTimeout(50000);
-		httpClient.post(UrlValues.HOST + "dodo/addVideoShowProduct", params,
+		httpClient.post(UrlValues.ADD_PRODUCT_AND_VIDEO, params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onProgress(int bytesWritten, int totalSize) {

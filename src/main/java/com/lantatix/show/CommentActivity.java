@@ -269,7 +269,7 @@ public class CommentActivity extends Activity {
 				ImageView img = (ImageView) view.findViewById(R.id.item_pic);
 
 				ImageLoader.getInstance().displayImage(
-						UrlValues.HOST + "data/pic/user_"
+						UrlValues.USER_IMG_URL + "user_"
 								+ list.get(position).userId + ".jpg", img,
 						userOptions, new UserPicLoading());
 				cache.put(position, view);

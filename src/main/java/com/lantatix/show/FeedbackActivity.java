@@ -63,7 +63,7 @@ public class FeedbackActivity extends Activity {
 								values.add(Values.USER_ID + "");
 								values.add(comment.getText().toString());
 								JsonRequest jsonRequest = new JsonRequest();
-								jsonRequest.generalRequest(UrlValues.HOST + "dodo/feedback", keys, values);
+								jsonRequest.generalRequest(UrlValues.ADD_USER_FEEDBACK, keys, values);
 							};
 						}.start();
 					}

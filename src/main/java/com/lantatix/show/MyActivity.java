@@ -278,7 +278,7 @@ public class MyActivity extends Activity {
         // onResume also runs after returning from the login screen, so the avatar and nickname are
         // reloaded here.
         if (Values.IS_LOGIN) {
-            mLoader.displayImage(UrlValues.HOST + "data/pic/user_" + Values.USER_ID + ".jpg", pic,
+            mLoader.displayImage(UrlValues.USER_IMG_URL + "user_" + Values.USER_ID + ".jpg", pic,
                             BitmapUtil.PAGE_OPTIONS, new UserPicLoading());
             UserInfo dodoUserInfo = new UserInfo();
             dodoUserInfo.setId(Values.USER_ID);

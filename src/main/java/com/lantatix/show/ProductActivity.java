@@ -160,7 +160,7 @@ public class ProductActivity extends Activity {
 		.build();
 		String p = userProduct.getProductPrice()+"";
 		moneyBtn.setText("￥"+p.substring(0,p.lastIndexOf("."))+"  ");
-		mLoader.displayImage(UrlValues.HOST + "data/pic/user_"+userProduct.getUserId()+".jpg", userPic, userOptions, new UserPicLoading());
+		mLoader.displayImage(UrlValues.USER_IMG_URL + "user_"+userProduct.getUserId()+".jpg", userPic, userOptions, new UserPicLoading());
 		mLoader.displayImage(userProduct.getProductPic().indexOf("taobao")>0?userProduct.getProductPic()+BitmapUtil.PRODUCT_IMG_SIZE:userProduct.getProductPic() , imgPic, imgOptions, new ImgLoading());
 		File file = new File(Values.USER_LIKE_DIRS + "/." + Util.getMD5(String.valueOf(userProduct.getId())));
 		likePath = file.getAbsolutePath();

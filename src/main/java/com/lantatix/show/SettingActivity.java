@@ -59,7 +59,7 @@ public class SettingActivity extends Activity {
 					public void run() {
 						if (msg.arg2 == 0) {
 							String filename = new Md5FileNameGenerator()
-									.generate(UrlValues.HOST + "data/pic/user_"
+									.generate(UrlValues.USER_IMG_URL + "user_"
 											+ Values.USER_ID + ".jpg");
 							File f = new File(Values.USER_IMG_DIRS + "/",
 									filename);
@@ -245,7 +245,7 @@ public class SettingActivity extends Activity {
 		super.onResume();
 		if (Values.IS_LOGIN) {
 			mLoader.displayImage(
-					UrlValues.HOST + "data/pic/user_" + Values.USER_ID
+					UrlValues.USER_IMG_URL + "user_" + Values.USER_ID
 							+ ".jpg", pic, opt, new UserPicLoading());
 			name.setEnabled(true);
 			UserInfo dodoUserInfo = new UserInfo();
@@ -333,7 +333,7 @@ public class SettingActivity extends Activity {
 		}
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setTimeout(15000);
-		client.post(UrlValues.HOST + "dodo/upload", params,
+		client.post(UrlValues.UPLOAD_PIC, params,
 				new AsyncHttpResponseHandler() {
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {

@@ -39,7 +39,7 @@ public class GeneralCommentData {
 				message.arg1 = 1;
 				message.arg2 = isMore;
 				message.obj = commentsDataJson(jsonRequest.generalRequest(
-						UrlValues.HOST + "dodo/getComments", paramsName, paramsValue));
+						UrlValues.GET_COMMENTS, paramsName, paramsValue));
 				h.sendMessage(message);
 			};
 		}.start();
@@ -67,7 +67,7 @@ public class GeneralCommentData {
 				Message message = new Message();
 				message.arg1 = 2;
 				message.arg2 = addCommentJson(jsonRequest.generalRequest(
-						UrlValues.HOST + "dodo/addComment", paramsName, paramsValue));
+						UrlValues.ADD_COMMENT, paramsName, paramsValue));
 				h.sendMessage(message);
 			}
 		}.start();

@@ -29,7 +29,7 @@ public class GeneralGrouponData {
 	public void generalGrouponsData(final Handler h, final int page, final int isMore) {
 		RequestParams params = new RequestParams();
 		params.put("page", String.valueOf(page));
-		HttpUtil.get(UrlValues.HOST + "dodo/getGroupons", params,
+		HttpUtil.get(UrlValues.GET_GROUPONS, params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -72,7 +72,7 @@ public class GeneralGrouponData {
 				ArrayList<String> paramsValue = new ArrayList<String>();
 				paramsValue.add(String.valueOf(id));
 
-				jsonRequest.generalRequest(UrlValues.HOST + "dodo/addGrouponClickNum", paramsName,
+				jsonRequest.generalRequest(UrlValues.ADD_GROUPON_CLICK_NUM, paramsName,
 						paramsValue);
 			}
 		}.start();

@@ -32,7 +32,7 @@ public class GeneralMatchData {
 
 				Message message = new Message();
 				message.obj = matchsDataJson(jsonRequest.generalRequest(
-						UrlValues.HOST + "dodo/getMatchs", paramsName, paramsValue));
+						UrlValues.GET_MATCHS, paramsName, paramsValue));
 				h.sendMessage(message);
 			};
 		}.start();

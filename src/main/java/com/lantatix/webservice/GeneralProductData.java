@@ -35,7 +35,7 @@ public class GeneralProductData {
 		params.put("page", String.valueOf(page));
 		params.put("isHot", String.valueOf(isHot));
 
-		HttpUtil.get(UrlValues.HOST + "dodo/getUserProducts", params,
+		HttpUtil.get(UrlValues.GET_PAGE1_PRODUCTS, params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -84,12 +84,12 @@ public class GeneralProductData {
 		if (urlType.equals("类型")) {
 			params.put("type", type);
 			params.put("page", String.valueOf(page));
-			url = UrlValues.HOST + "dodo/getProducts";
+			url = UrlValues.GET_PRODUCTS;
 		}
 		if (type.equals("0")) {
 			params.put("str", urlType);
 			params.put("page", String.valueOf(page));
-			url = UrlValues.HOST + "dodo/getSearchProducts";
+			url = UrlValues.GET_SEARCH_PRODUCTS;
 		}
 
 		HttpUtil.get(url, params, new AsyncHttpResponseHandler() {
@@ -127,7 +127,7 @@ public class GeneralProductData {
 		RequestParams params = new RequestParams();
 		params.put("page", String.valueOf(page));
 
-		HttpUtil.get(UrlValues.HOST + "dodo/getMatchProducts", params,
+		HttpUtil.get(UrlValues.GET_PAGE2_PRODUCTS, params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -180,7 +180,7 @@ public class GeneralProductData {
 				// The raw response goes straight to the parser, which returns an empty list when
 				// the text is not a JSON object with CODE 0.
 				message.obj = productDataJson(jr.generalRequest(
-						UrlValues.HOST + "dodo/getUserLikeProducts", paramsName,
+						UrlValues.GET_USER_LIKE_PRODUCTS, paramsName,
 						paramsValue));
 				handler.sendMessage(message);
 			}
@@ -206,7 +206,7 @@ public class GeneralProductData {
 				message.arg2 = isMore;
 				// This is the same flow as generalUserLikeProductData; only the endpoint differs.
 				message.obj = productDataJson(jr.generalRequest(
-						UrlValues.HOST + "dodo/getUserShareProducts", paramsName,
+						UrlValues.GET_USER_ADD_PRODUCTS, paramsName,
 						paramsValue));
 				handler.sendMessage(message);
 			}
@@ -290,7 +290,7 @@ public class GeneralProductData {
 		RequestParams params = new RequestParams();
 		params.put("id", String.valueOf(id));
 
-		HttpUtil.get(UrlValues.HOST + "dodo/getProduct", params,
+		HttpUtil.get(UrlValues.GET_PAGE1_PRODUCT, params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -365,7 +365,7 @@ public class GeneralProductData {
 		RequestParams params = new RequestParams();
 		params.put("page", String.valueOf(page));
 
-		HttpUtil.get(UrlValues.HOST + "dodo/getVideoProducts", params,
+		HttpUtil.get(UrlValues.GET_PAGE4_PRODUCTS, params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -403,7 +403,7 @@ public class GeneralProductData {
 		RequestParams params = new RequestParams();
 		params.put("page", String.valueOf(page));
 
-		HttpUtil.get(UrlValues.HOST + "dodo/getVideoShowProducts", params,
+		HttpUtil.get(UrlValues.GET_PAGE4_PRODUCTS_MJX, params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

@@ -40,7 +40,7 @@ public class GeneralProductLikeData {
 				paramsValue.add(productId);
 				paramsValue.add(shareUserId);
 				JsonRequest jr = new JsonRequest();
-				String json = jr.generalRequest(UrlValues.HOST + "dodo/addProductLike",
+				String json = jr.generalRequest(UrlValues.ADD_PRODUCT_LIKE,
 						paramsName, paramsValue);
 				dataJson(json, productId, shareUserId, PATH);
 			}

@@ -49,7 +49,7 @@ public class GeneralQudaoData {
 				paramsValue.add(userQudao.from);
 
 				JsonRequest jr = new JsonRequest();
-				String json = jr.generalRequest(UrlValues.HOST + "dodo/qudao", paramsName,
+				String json = jr.generalRequest(UrlValues.ADD_QUDAO, paramsName,
 						paramsValue);
 				qudaoJson(json, userQudao);
 
@@ -68,7 +68,7 @@ public class GeneralQudaoData {
 				TextUtils.isEmpty(userQudao.model) ? "null" : userQudao.model);
 
 		// Sends the same name, deviceid and model as generalQudao, without from.
-		HttpUtil.get(UrlValues.HOST + "dodo/networking", params,
+		HttpUtil.get(UrlValues.ADD_NETWORKING_INFO, params,
 				new AsyncHttpResponseHandler() {
 
 					// A failed request is dropped silently. Retries only happen from
