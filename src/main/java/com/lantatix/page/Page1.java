@@ -3,6 +3,7 @@ package com.lantatix.page;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Message;
@@ -87,7 +88,7 @@ public class Page1 extends Page {
 		mLayoutInflater = LayoutInflater.from(mContext); // 获取容器实例
 		mPageList.getRefreshableView().setNumColumns(2); // 设置分页的列数
 		// Fully transparent selector, so tapping an item shows no highlight.
-		mPageList.getRefreshableView().setSelector(new ColorDrawable(0x00000000)); // 设置分页点击的颜色
+		mPageList.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT)); // 设置分页点击的颜色
 		mPageList.getRefreshableView().setGravity(Gravity.CENTER); // 设置对齐的方式
 		mPageList.getRefreshableView().setStretchMode(GridView.STRETCH_COLUMN_WIDTH); // 设置单位拉伸模式
 		mPageList.getRefreshableView().setVerticalSpacing(Util.dip2px(mContext, 5)); // 设置垂直方向距离

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
@@ -88,7 +89,7 @@ public class Page3 extends Page {
 
 	private void init(){		
 		pageGridView.getRefreshableView().setNumColumns(1);
-		pageGridView.getRefreshableView().setSelector(new ColorDrawable(0));
+		pageGridView.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
 		pageGridView.getRefreshableView().setGravity(Gravity.CENTER);
 		pageGridView.getRefreshableView().setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
 		pageGridView.getRefreshableView().setHorizontalSpacing(Util.dip2px(context, 10));		

@@ -3,6 +3,7 @@ package com.lantatix.show;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -94,7 +95,7 @@ public class AlbumActivity extends Activity {
 		Values.PRODUCT_PAGE = 0;
 		productList = (PullToRefreshGridView) findViewById(R.id.album_gridview);
 		productList.getRefreshableView().setNumColumns(2);
-		productList.getRefreshableView().setSelector(new ColorDrawable(0x00000000));
+		productList.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
 		productList.getRefreshableView().setGravity(Gravity.CENTER);
 		productList.getRefreshableView().setStretchMode(
 				GridView.STRETCH_COLUMN_WIDTH);

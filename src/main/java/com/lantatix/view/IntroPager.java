@@ -1,6 +1,7 @@
 package com.lantatix.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.PagerAdapter;
@@ -60,7 +61,7 @@ public class IntroPager extends ViewPager {
 				TextView start = new TextView(getContext());
 				start.setText("开始使用");
 				start.setTextSize(20);
-				start.setTextColor(0xFFFFFFFF);
+				start.setTextColor(Color.WHITE);
 				start.setBackgroundColor(0xFFE0457B);
 				start.setPadding(40, 20, 40, 20);
 				start.setOnClickListener(new View.OnClickListener() {
