@@ -378,7 +378,7 @@ public class Page4 extends Page {
 			// Cuts the price string at its last dot, so a price of 12.5 is shown as the yuan sign
 			// followed by 12. A string with no dot makes lastIndexOf return -1 and substring
 			// throw.
-			vh.buy.setText("\uffe5"+price.substring(0,price.lastIndexOf(".")));
+			vh.buy.setText("￥"+price.substring(0,price.lastIndexOf(".")));
 			vh.buy.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -399,7 +399,7 @@ public class Page4 extends Page {
 			});
 			// The play count shown is a random number from 0 to 1999, drawn again on every bind,
 			// so it changes as the row scrolls.
-			vh.count.setText(Html.fromHtml("<font color=\"#FF9FC9\">"+new Random().nextInt(2000)+"</font>\u64ad\u653e"));
+			vh.count.setText(Html.fromHtml("<font color=\"#FF9FC9\">"+new Random().nextInt(2000)+"</font>播放"));
 			return convertView;
 		}
 

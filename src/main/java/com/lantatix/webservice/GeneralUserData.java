@@ -135,11 +135,11 @@ public class GeneralUserData {
 			}
 			if (jsonObj.getInt("CODE") == 1) {
 				message.arg1 = 1;
-				return "\u5e10\u53f7\u6216\u8005\u5bc6\u7801\u9519\u8bef";
+				return "帐号或者密码错误";
 			}
 			if (jsonObj.getInt("CODE") == 2) {
 				message.arg1 = 2;
-				return "\u767b\u5f55\u4fe1\u606f\u4e0d\u5b8c\u6574";
+				return "登录信息不完整";
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

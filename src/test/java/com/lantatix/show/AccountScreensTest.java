@@ -100,7 +100,7 @@ public class AccountScreensTest {
 		type(login, R.id.edit_userpwd, "wrong1");
 		login.findViewById(R.id.login_btn).performClick();
 		assertTrue(ShowServerFixture.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 5000));
-		assertEquals("\u5e10\u53f7\u6216\u8005\u5bc6\u7801\u9519\u8bef", ShadowToast.getTextOfLatestToast());
+		assertEquals("帐号或者密码错误", ShadowToast.getTextOfLatestToast());
 		assertFalse(Values.IS_LOGIN);
 
 		type(login, R.id.edit_userpwd, "mei123");

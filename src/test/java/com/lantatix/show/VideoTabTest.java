@@ -241,7 +241,7 @@ public class VideoTabTest {
 
 		int reports = received("qudao").size();
 		TextView price = (TextView) row.findViewById(R.id.item_price);
-		assertEquals("\uffe549", price.getText().toString());
+		assertEquals("￥49", price.getText().toString());
 		price.performClick();
 		Intent buy = shadowOf(main).getNextStartedActivity();
 		assertEquals(ProductBuyActivity.class.getName(), buy.getComponent().getClassName());

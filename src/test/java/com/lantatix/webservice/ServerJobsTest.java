@@ -178,7 +178,7 @@ public class ServerJobsTest {
 		users.generalLoginUser(h, user(name, "wrong99", null));
 		Message wrong = h.next();
 		assertEquals(1, wrong.arg1);
-		assertEquals("\u5e10\u53f7\u6216\u8005\u5bc6\u7801\u9519\u8bef", wrong.obj);
+		assertEquals("帐号或者密码错误", wrong.obj);
 		users.generalLoginUser(h, user(name, "", null));
 		assertEquals(2, h.next().arg1);
 
