@@ -35,7 +35,7 @@ abstract class Page implements PageImpl {
 			super(looper);
 		}
 
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			addData(msg);
 		}
 	}

@@ -219,7 +219,7 @@ public class Page2 extends Page{
 			UserProduct data = list.get(position);
 			ViewHolder vh;
 			if(view == null){
-				view = (RelativeLayout) mLayoutInflater.inflate(R.layout.page2_item_layout, null);
+				view = mLayoutInflater.inflate(R.layout.page2_item_layout, null);
 				vh = new ViewHolder();
 				vh.pic = (ImageView) view.findViewById(R.id.item_img);
 				vh.matchCount = (TextView) view.findViewById(R.id.item_match_count);

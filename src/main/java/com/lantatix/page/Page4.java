@@ -412,7 +412,7 @@ public class Page4 extends Page {
 		}
 		
 		public void goneVideo(){
-			if(this != null && tempDODOVideo != null){
+			if(tempDODOVideo != null){
 				MediaPlayer mMediaPlayer = tempDODOVideo.getMediaPlayer();
 				if(mMediaPlayer != null){
 					tempDODOVideo.changeStateRelease();
@@ -600,7 +600,7 @@ public class Page4 extends Page {
 		}
 		
 		public void goneVideo(){
-			if(this != null && tempDODOVideo != null){
+			if(tempDODOVideo != null){
 				MediaPlayer mMediaPlayer = tempDODOVideo.getMediaPlayer();
 				if(mMediaPlayer != null){
 					tempDODOVideo.changeStateRelease();

@@ -28,7 +28,7 @@ import xxoo.xxoo.show.R;
  * AddActivity on "ok".
  */
 public class PreviewActivity extends Activity implements 
-        android.view.SurfaceHolder.Callback {
+        SurfaceHolder.Callback {
 
     private SurfaceView surfaceView = null;
     private MediaPlayer mediaPlayer = null;

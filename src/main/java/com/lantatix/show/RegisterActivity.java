@@ -114,7 +114,7 @@ public class RegisterActivity extends Activity {
 	 */
 	@SuppressLint("HandlerLeak")
 	Handler h = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.arg1 == 0) {
 				runOnUiThread(new Runnable() {
