@@ -22,16 +22,16 @@ abstract class Page implements PageImpl {
 		HandlerThread ht = new HandlerThread("page");
 		ht.start();
 		// getLooper() blocks until the started thread has a looper, so start() must come first.
-		h = new UIHandler(ht.getLooper());
+		h = new PageHandler(ht.getLooper());
 	}
 
 	@SuppressLint("HandlerLeak")
-	private class UIHandler extends Handler {
-		public UIHandler() {
+	private class PageHandler extends Handler {
+		public PageHandler() {
 			super();
 		}
 
-		public UIHandler(Looper looper) {
+		public PageHandler(Looper looper) {
 			super(looper);
 		}
 

@@ -25,7 +25,7 @@ public class CameraManager {
 	private boolean mPreviewing=false;
 	private int mCameraId=0;
 	private Context mContext=null;
-	private boolean mHasCamera=false;
+	private boolean mHasFrontCamera=false;
 	
 	static{
 		CAMERA_NUMBER=Camera.getNumberOfCameras();	
@@ -190,11 +190,11 @@ public class CameraManager {
 			result = (360 - result) % 360;
 			// Records as a side effect whether the current camera faces front, which
 			// hasFrontCamera reports.
-			mHasCamera=true;
+			mHasFrontCamera=true;
 		} else {
 			// Back camera: e.g. orientation 90 at rotation 0 gives 90.
 			result = (info.orientation - degrees + 360) % 360;
-			mHasCamera=false;
+			mHasFrontCamera=false;
 		}
 		return result;
 	}
@@ -204,7 +204,7 @@ public class CameraManager {
 	 * @return
 	 */
 	public boolean hasFrontCamera(){
-		return mHasCamera;
+		return mHasFrontCamera;
 	}
 
 	

@@ -127,7 +127,7 @@ public class MainActivity extends SlidingActivity {
 
 	private SlidingMenu sm;
 	private View tempV = null;
-	private EditText seachEdit;
+	private EditText searchEdit;
 	
 	private View addProductBtn=null;
 	private FrameLayout panelView = null;
@@ -209,7 +209,7 @@ public class MainActivity extends SlidingActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(MainActivity.this, AlbumActivity.class);
 		    	intent.putExtra("type", 0);
-		    	intent.putExtra("urlType", seachEdit.getText().toString());
+		    	intent.putExtra("urlType", searchEdit.getText().toString());
 		    	startActivity(intent);
 			}
 		});
@@ -499,7 +499,7 @@ public class MainActivity extends SlidingActivity {
 		mLayoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 		panelView = (FrameLayout)mLayoutInflater.inflate(R.layout.frame_menu, null);
-		seachEdit = (EditText)panelView.findViewById(R.id.seach_edit);
+		searchEdit = (EditText)panelView.findViewById(R.id.seach_edit);
 
 		tab1 = (LinearLayout) findViewById(R.id.page1);
 		tab2 = (LinearLayout) findViewById(R.id.page2);
@@ -881,7 +881,7 @@ public class MainActivity extends SlidingActivity {
 			if (msg.arg1 == 101) {
 				// 加载屏幕工具径
 				Util.loadScreenSize(MainActivity.this);
-				FileUtil.creatAppResFiles();
+				FileUtil.createAppResFiles();
 				// 检测网络类型
 				HttpUtil.checkNetworkType(MainActivity.this);
 				// 加载数据库版本号,检测更新

@@ -25,7 +25,7 @@ public class FileUtil {
 	}
 
 	/** 建立应用的目录 */
-	public static void creatAppResFiles() {
+	public static void createAppResFiles() {
 		new File(getSDPath() + "/dodo").mkdirs();
 		new File(Values.USER_LIKE_DIRS).mkdirs();
 		new File(Values.USER_VIDEO_DIRS).mkdirs();

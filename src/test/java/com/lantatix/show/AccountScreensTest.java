@@ -40,7 +40,7 @@ public class AccountScreensTest {
 	@Before
 	public void startAsTheAppDoes() {
 		Util.loadScreenSize(RuntimeEnvironment.getApplication());
-		FileUtil.creatAppResFiles();
+		FileUtil.createAppResFiles();
 	}
 
 	@After

@@ -79,7 +79,7 @@ public class ProductScreensTest {
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		Util.loadScreenSize(app);
-		FileUtil.creatAppResFiles();
+		FileUtil.createAppResFiles();
 		HttpUtil.checkNetworkType(app);
 		ImageLoader loader = ImageLoader.getInstance();
 		if (loader.isInited()) {

@@ -127,7 +127,7 @@ public class RecordeJobsTest {
 	@Test
 	public void recordPreviewAndPublishABuyerShow() throws Exception {
 		Util.loadScreenSize(RuntimeEnvironment.getApplication());
-		FileUtil.creatAppResFiles();
+		FileUtil.createAppResFiles();
 		// the devices: a back camera with a flash, and a microphone that hears a tone in real time
 		Camera.CameraInfo back = new Camera.CameraInfo();
 		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -324,7 +324,7 @@ public class RecordeJobsTest {
 	@Test
 	public void aPauseWaitsForTheFrameInHandAndItsImageIsFreed() throws Exception {
 		Util.loadScreenSize(RuntimeEnvironment.getApplication());
-		FileUtil.creatAppResFiles();
+		FileUtil.createAppResFiles();
 		Camera.CameraInfo back = new Camera.CameraInfo();
 		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		back.orientation = 90;

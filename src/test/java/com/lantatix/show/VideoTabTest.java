@@ -85,7 +85,7 @@ public class VideoTabTest {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		app.getSharedPreferences("phone", 0).edit().putBoolean("firststart", false).commit();
 		imgSize = BitmapUtil.PRODUCT_IMG_SIZE;
-		FileUtil.creatAppResFiles();
+		FileUtil.createAppResFiles();
 	}
 
 	@After

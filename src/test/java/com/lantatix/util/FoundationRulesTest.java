@@ -24,7 +24,7 @@ public class FoundationRulesTest {
 
 	@Test
 	public void userFileWrittenAsLoginDoesReadsBackAndChangesInPlace() throws Exception {
-		FileUtil.creatAppResFiles();
+		FileUtil.createAppResFiles();
 		String path = Values.USER_INFO_FILE;
 		FileWriter w = new FileWriter(path, false);
 		w.write("[User]\t\nname=\t\npwd=\t\nnickname=\t\nid=\t\n");

@@ -215,7 +215,7 @@ public class ServerJobsTest {
 		List<UserComment> listed = h.list();
 		assertTrue(listed.stream().anyMatch(c -> text.equals(c.commentContent) && "小美".equals(c.nickName)));
 
-		FileUtil.creatAppResFiles();
+		FileUtil.createAppResFiles();
 		File marker = new File(Values.USER_LIKE_DIRS + "/." + Util.getMD5("10"));
 		marker.delete();
 		new GeneralProductLikeData().generalProductLike("10", "2");
@@ -256,7 +256,7 @@ public class ServerJobsTest {
 
 	@Test
 	public void downServiceFetchesAVideoIntoTheVideoFolder() {
-		FileUtil.creatAppResFiles();
+		FileUtil.createAppResFiles();
 		HttpUtil.NETWORK_STATE = 1;
 		String url = ShowServerFixture.host() + "data/product/video/1_38612345603.mp4";
 		File video = new File(Values.USER_VIDEO_DIRS + "/" + Util.getMD5(url) + ".mp4");
