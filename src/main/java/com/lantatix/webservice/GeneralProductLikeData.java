@@ -27,7 +27,7 @@ public class GeneralProductLikeData {
 	public void generalProductLike(final String productId, final String shareUserId) {
 		// The marker name is a dot followed by the MD5 of productId, which makes it a hidden file
 		// inside USER_LIKE_DIRS.
-		final String PATH = Values.USER_LIKE_DIRS
+		final String likePath = Values.USER_LIKE_DIRS
 				+ "/."
 				+ Util.getMD5(productId);
 		new Thread() {
@@ -42,14 +42,14 @@ public class GeneralProductLikeData {
 				JsonRequest jr = new JsonRequest();
 				String json = jr.generalRequest(UrlValues.ADD_PRODUCT_LIKE,
 						paramsName, paramsValue);
-				dataJson(json, productId, shareUserId, PATH);
+				dataJson(json, productId, shareUserId, likePath);
 			}
 
 		}.start();
 	}
 
 	// 解析商品喜欢数据json
-	private void dataJson(String json, String productId, String shareUserId, String PATH) {
+	private void dataJson(String json, String productId, String shareUserId, String likePath) {
 		// An empty response resends the same request on a new thread, at most MAX_RETRIES times.
 		if (TextUtils.isEmpty(json) && retries++ < MAX_RETRIES) {
 			generalProductLike(productId, shareUserId);
@@ -60,14 +60,14 @@ public class GeneralProductLikeData {
 				// CODE 1 removes the marker, and CODE 0 creates it. Both steps check first, so
 				// repeating a result leaves the file as it is.
 				if (code == 1) {
-					File file = new File(PATH);
+					File file = new File(likePath);
 					if (file.exists()) {
 						System.out.println("delete like file");
 						file.delete();
 					}
 				}
 				if (code == 0) {
-					File file = new File(PATH);
+					File file = new File(likePath);
 					if (!file.exists()) {
 						try {
 							System.out.println("create like file");

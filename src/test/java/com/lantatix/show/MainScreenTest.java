@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -94,7 +95,7 @@ public class MainScreenTest {
 	public void newerServerVersionOffersTheUpdateDownloadsItAndExitCloses() throws Exception {
 		File apk = new File(Values.USER_APP_DIRS, "mmk.apk");
 		apk.getParentFile().mkdirs();
-		java.nio.file.Files.write(apk.toPath(), "an earlier download".getBytes("UTF-8"));
+		Files.write(apk.toPath(), "an earlier download".getBytes("UTF-8"));
 		ShowServerFixture.server().version = 11;
 		start(false);
 		assertTrue(ShowServerFixture.idleUntil(() -> ShadowDialog.getLatestDialog() != null

@@ -104,6 +104,16 @@ public class RecordeJobsTest {
 		return (TextView) d.findViewById(id);
 	}
 
+	/** The screen size, the app's folders, and a back camera mounted at 90 degrees. */
+	static void screenFoldersAndBackCamera() {
+		Util.loadScreenSize(RuntimeEnvironment.getApplication());
+		FileUtil.createAppResFiles();
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		back.orientation = 90;
+		ShadowCamera.addCameraInfo(0, back);
+	}
+
 	/** The number of frames in a file the recorder wrote. */
 	static int frames(String path) throws Exception {
 		int frames = 0;
@@ -126,13 +136,8 @@ public class RecordeJobsTest {
 
 	@Test
 	public void recordPreviewAndPublishABuyerShow() throws Exception {
-		Util.loadScreenSize(RuntimeEnvironment.getApplication());
-		FileUtil.createAppResFiles();
+		screenFoldersAndBackCamera();
 		// the devices: a back camera with a flash, and a microphone that hears a tone in real time
-		Camera.CameraInfo back = new Camera.CameraInfo();
-		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-		back.orientation = 90;
-		ShadowCamera.addCameraInfo(0, back);
 		FeatureInfo flash = new FeatureInfo();
 		flash.name = PackageManager.FEATURE_CAMERA_FLASH;
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addSystemAvailableFeature(flash);
@@ -323,12 +328,7 @@ public class RecordeJobsTest {
 	 */
 	@Test
 	public void aPauseWaitsForTheFrameInHandAndItsImageIsFreed() throws Exception {
-		Util.loadScreenSize(RuntimeEnvironment.getApplication());
-		FileUtil.createAppResFiles();
-		Camera.CameraInfo back = new Camera.CameraInfo();
-		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-		back.orientation = 90;
-		ShadowCamera.addCameraInfo(0, back);
+		screenFoldersAndBackCamera();
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			@Override
 			public int readInShortArray(short[] data, int off, int n, boolean blocking) {

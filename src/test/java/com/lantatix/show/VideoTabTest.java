@@ -136,12 +136,18 @@ public class VideoTabTest {
 		assertTrue(until(() -> titles().equals(videos)));
 	}
 
-	@Test
-	public void aTapPlaysTheVideoTheNextPausesAndResumesAndAnotherTabReleasesIt() {
-		String url = VIDEOS + "1_38612345612.mp4";
+	/** Gives url's video a length, and keeps each media player made from now on. */
+	static List<MediaPlayer> playersFor(String url) {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(8000, 300));
 		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		return players;
+	}
+
+	@Test
+	public void aTapPlaysTheVideoTheNextPausesAndResumesAndAnotherTabReleasesIt() {
+		String url = VIDEOS + "1_38612345612.mp4";
+		List<MediaPlayer> players = playersFor(url);
 		start();
 		View row = inner().getChildAt(0);
 		View video = row.findViewById(R.id.item_video), img = row.findViewById(R.id.item_img),
@@ -175,9 +181,7 @@ public class VideoTabTest {
 	@Test
 	public void aVideoTappedBeforeItsSurfaceIsThereGetsItLaterAndIsReleased() {
 		String url = VIDEOS + "1_38612345612.mp4";
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(8000, 300));
-		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		List<MediaPlayer> players = playersFor(url);
 		start();
 		View row = inner().getChildAt(0);
 		View video = row.findViewById(R.id.item_video), img = row.findViewById(R.id.item_img);
